@@ -1,0 +1,8 @@
+package app.api
+
+/**
+ * Implementations reload their content when refresh is called.
+ */
+interface Refreshable {
+    fun refresh()
+}

@@ -1,0 +1,22 @@
+package app.api2
+
+import android.util.Log
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.functions.HttpsCallableResult
+import com.google.gson.Gson
+import com.belvania.data.model.response.UserResponseModel
+
+class UserCreateSuccessListener(
+    private val owner: BackendApiImpl.CreateUserCall
+) : OnSuccessListener<HttpsCallableResult> {
+    override fun onSuccess(result: HttpsCallableResult) {
+        Log.w("javaClass", "OnNewUser cloud functions success")
+        // A null payload throws here, so onError is not called for it.
+        val data = result.data!!
+        // Round-trip through JSON to map the callable's result onto the response model
+        val gson = Gson()
+        val model = gson.fromJson(gson.toJson(data), UserResponseModel::class.java)
+        // Only the user part of the response reaches the callback.
+        owner.callback.accept(model.user)
+    }
+}

@@ -1,0 +1,19 @@
+package app.context;
+
+import app.api2.ConnectivityMonitor;
+
+public final class ClockFactory implements h.a.a {
+  public final ContextHolder module;
+
+  public ClockFactory(ContextHolder module) {
+    this.module = module;
+  }
+
+  @Override
+  public Object get() {
+    // Returns a new ConnectivityMonitor per call. A null module throws NullPointerException here.
+    ConnectivityMonitor monitor = new ConnectivityMonitor(module.context);
+    e.d.d.m.w.h_2.n(monitor, "Cannot return null from a non-@Nullable @Provides method");
+    return monitor;
+  }
+}

@@ -1,0 +1,4 @@
+package app.di.factory;
+
+/** Marker interface without members. */
+public interface ModuleMarker {}

@@ -1,0 +1,240 @@
+package app.game.details
+
+import android.net.Uri
+import app.api.AdCallbacks
+import app.api.AnalyticsApi
+import app.api.AppInfoProvider
+import app.api.BackendApi
+import app.api.BoolCallback
+import app.api.BoolSource
+import app.api.PrefsApi
+import app.callback.Callback
+import app.callback.ErrorCallback
+import app.model.event.ClickEvent
+import app.scheduler.work.WorkManagerApi
+import app.ui.base.BasePresenter
+import com.belvania.data.error.NotFoundException
+import com.belvania.data.model.app.BaseViewModel
+import com.belvania.data.model.app.DisplayModel
+import com.belvania.data.model.app.TrackEventModel
+import com.belvania.data.model.app.UserGameInteractionModel
+import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
+import lib.util.StringUtils
+import java.security.InvalidParameterException
+import java.util.concurrent.atomic.AtomicBoolean
+
+class GameDetailsPresenter
+constructor(private val gamewayAPI: BackendApi,
+            val analyticsAPI: AnalyticsApi,
+            val adsAPI: AdCallbacks,
+            private val networkConnectionsAPI: BoolSource,
+            private val prefsAPI: PrefsApi,
+            private val deviceUtilsAPI: AppInfoProvider,
+            private val workManagerAPI: WorkManagerApi) : BasePresenter<GameDetailsView>(), BoolCallback {
+
+    private var displayModel: DisplayModel? = null
+
+    private var handlingClick = false
+    private var loading = false
+
+    var flagged = false
+    private var visible = true
+
+    private var lockFlag = AtomicBoolean(false)
+
+    /**
+     * Reloads the display when the state changes from false to true.
+     *
+     * @param visible Boolean - New state.
+     */
+    override fun onResult(visible: Boolean) {
+        // Reloads only on a hidden-to-visible transition. Since visible starts true, the first
+        // true result does nothing, and repeated true results do not reload.
+        if (!this.visible && visible) {
+            // if coming from invisible state -> visible
+            view?.setProgressVisible(false)
+            loadDisplay(true)
+        }
+        this.visible = visible
+    }
+
+    /**
+     * Gets the current [DisplayModel].
+     *
+     * @return [DisplayModel] or null if none has been loaded
+     */
+    fun getDisplayModel(): DisplayModel? = synchronized("LOCK") { displayModel }
+
+    /**
+     * Gets the [BaseViewModel] of the Display at specified position.
+     *
+     * @param position Int - Position of Display
+     * @return [BaseViewModel] of Display
+     */
+    fun getItem(position: Int): BaseViewModel {
+        // Throws until a fetch has stored a display. An out-of-range position throws from the
+        // index lookup.
+        val displayModel = getDisplayModel() ?: throw IllegalStateException("Getting position of item on null display object")
+        return displayModel.views[position]
+    }
+
+    fun handleClick(fullscreenAd: Boolean, url: String, event: TrackEventModel?) {
+        val isHandlingClick = synchronized("isHandlingClick") { handlingClick }
+        // Clicks that arrive while the flag is set are dropped. On the ad path the flag stays set
+        // until GameClickCallback or AdListener opens the game.
+        if (!isHandlingClick) {
+            setHandlingClick(true)
+
+            if (event != null) {
+                val params: MutableMap<String, Any?> = if (event.params == null) {
+                    HashMap()
+                } else {
+                    event.params
+                }!!
+                analyticsAPI.trackEvent(event.name, params)
+            }
+
+            if (fullscreenAd) {
+                view?.showDialog()
+                adsAPI.showInterstitial(GameClickCallback(this, url))
+            } else {
+                openGame(url)
+                // Without an ad the game opens synchronously, so the guard can be released at
+                // once.
+                setHandlingClick(false)
+            }
+        }
+    }
+
+    fun setHandlingClick(handlingClick: Boolean) {
+        synchronized("isHandlingClick") {
+            this.handlingClick = handlingClick
+        }
+    }
+
+    private fun setLoading(loading: Boolean) {
+        synchronized("isLoading") {
+            this.loading = loading
+        }
+    }
+
+    fun openGame(urlStr: String) {
+        try {
+            val gameId = if (urlStr.contains("market://details") || urlStr.contains("play.google.com/store/apps/details")) {
+                Uri.parse(urlStr).getQueryParameter("id")
+            } else {
+                null
+            }
+
+            if (StringUtils.isBlank(gameId)) {
+                throw InvalidParameterException("Does not contain a game")
+            }
+
+            if (gameId == null) {
+                throw NullPointerException()
+            }
+
+            // The interaction sync below is queued whether the game is launched or its store
+            // details are shown.
+            if (deviceUtilsAPI.isPackageInstalled(gameId)) {
+                view?.launchGame(gameId)
+            } else {
+                view?.loadItemDetails(gameId, Callback<String> { item ->
+                    view?.showAddedGame(gameId)
+                    val params: MutableMap<String, String> = HashMap()
+                    params[AnalyticsApi.AnalyticsParam.CONTENT_TYPE.value] = AnalyticsApi.ContentType.PLAY_STORE_GAME.value
+                    params[AnalyticsApi.AnalyticsParam.SCREEN.value] = AnalyticsApi.ScreenName.MORE.value
+                    analyticsAPI.trackEventWithParams(AnalyticsApi.Event.SELECT_CONTENT, params)
+                })
+            }
+
+            val model = UserGameInteractionModel(System.currentTimeMillis(),
+                    null,
+                    null,
+                    null,
+                    ClickEvent(System.currentTimeMillis(),
+                            AnalyticsApi.ScreenName.MORE.value))
+
+            /**
+             * Queue data sync to backend
+             */
+            workManagerAPI.enqueueOneTime(UserGameInteractionWorker::class.java, hashMapOf<String, Any?>(
+                    "gameId" to gameId
+            ).let {
+                it.putAll(model.toMap())
+                it
+            })
+
+        } catch (e: Exception) {
+            view?.showOpenError(urlStr)
+        }
+    }
+
+    fun loadDisplay(clear: Boolean) {
+        view?.runOnUi (Runnable {
+            Thread()
+            adsAPI.resetAd()
+            Thread()
+            adsAPI.loadAd()
+        })
+
+        // With clear false and a cached display, the cached content is shown and no fetch is made.
+        if (!clear && getDisplayModel() != null) {
+            view?.setLoadingIndicator(false)
+            view?.setProgressVisible(false)
+            view?.setContentVisible(true)
+            return
+        }
+
+        // The loading flag keeps a second fetch from starting while one is running. Both callbacks
+        // clear it.
+        val isLoading = synchronized("isLoading") { loading }
+        if (isLoading) {
+            return
+        }
+        synchronized("isLoading") {
+            loading = true
+        }
+
+        view?.setProgressVisible(false)
+        view?.setContentVisible(false)
+        view?.setLoadingIndicator(true)
+
+        Thread()
+        gamewayAPI.fetchDisplay(object : ErrorCallback<DisplayModel> {
+            override fun accept(display: DisplayModel?) {
+                if (display == null) {
+                    // A null result takes the error path, so the loading flag is still cleared.
+                    this.onError(NotFoundException("No DisplayModel returned"))
+                } else {
+                    synchronized("LOCK") {
+                        displayModel = display
+                    }
+                    view?.setLoadingIndicator(false)
+                    view?.setProgressVisible(false)
+                    view?.setContentVisible(true)
+                    view?.showContent()
+                    view?.setErrorVisible(false)
+                    setLoading(false)
+                }
+            }
+
+            override fun onError(t: Throwable) {
+                view?.setLoadingIndicator(false)
+                // When a display was already loaded, a failed refresh keeps showing it. Without
+                // one, the progress view is shown instead.
+                if (getDisplayModel() == null) {
+                    view?.setContentVisible(false)
+                    view?.setProgressVisible(true)
+                } else {
+                    view?.setProgressVisible(false)
+                    view?.setContentVisible(true)
+                    view?.showContent()
+                }
+                view?.setErrorVisible(false)
+                setLoading(false)
+            }
+        })
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.home.holders
+
+import android.view.View
+import app.callback.Callback
+
+class HolderClickListener(private val holder: BaseGameHolder,
+                          private val presenter: Callback<Any?>) : View.OnClickListener {
+
+    /**
+     * holder.e() is read when the click happens, not when the listener is bound.
+     */
+    override fun onClick(v: View?) {
+        presenter.accept(holder.e())
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.home.holders
+
+import android.view.View
+
+/**
+ * Adds nothing to BaseGameHolder beyond being a distinct holder type.
+ */
+open class TileHolder(itemView: View) : BaseGameHolder(itemView)

@@ -1,0 +1,64 @@
+package app.launcher
+
+import app.api.AnalyticsApi.ScreenName
+import app.callback.Callback
+import app.model.event.ClickEvent
+import com.belvania.data.model.app.UserGameInteractionModel
+import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
+import e.d.b.b.e.m.q
+
+class LaunchGameAction(
+        val presenter: LauncherPresenter,
+        private val position: Int,
+        val packageName: String
+) : Callback<Int> {
+
+    override fun accept(value: Int) {
+        // This name comes from the bind-time position and is what showMessage launches.
+        // packageName drives the install check and the analytics.
+        val displayMessage = presenter.getPackageName(position)
+
+        // If the package was removed, the list is force-reloaded and nothing is launched or
+        // logged.
+        if (!presenter.getDeviceUtilsApi().isInstalled(packageName)) {
+            presenter.loadPackageNames(true)
+        } else {
+            q.p(
+                    presenter.getGamewayApi(),
+                    packageName,
+                    false,
+                    true,
+                    GameLoadCallback(this),
+                    2,
+                    null
+            )
+
+            // Log event
+            val event = UserGameInteractionModel(
+                    System.currentTimeMillis(),
+                    null,
+                    null,
+                    null,
+                    ClickEvent(
+                            createdAt = System.currentTimeMillis(),
+                            screenName = ScreenName.LAUNCHER.value
+                    )
+            )
+            presenter.workManagerApi
+                    .enqueueOneTime(
+                            UserGameInteractionWorker::class.java,
+                            HashMap<String, Any>()
+                                    .apply {
+                                        // This is put before putAll, so a "gameId" key from
+                                        // event.toMap() would replace it.
+                                        put("gameId", packageName)
+                                        putAll(event.toMap())
+                                    }
+                    )
+
+            // Launch game
+            presenter.view?.showMessage(displayMessage)
+        }
+    }
+
+}

@@ -1,0 +1,124 @@
+package app.notify
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.Html
+
+import androidx.core.app.NotificationCompat
+
+import com.belvania.andi.R
+import com.belvania.firebase.SplashActivity
+
+import app.api.EventSink
+
+import e.d.b.b.e.m.q
+import e.d.b.b.e.q.h_2
+
+import java.util.Random
+
+class NotificationPresenter(private val context: Context): EventSink {
+
+	override fun sendEvent(title: String, message: String, url: String?, clue: String?) {
+
+		val defaultTitle = context.getString(R.string.default_notif_header)
+		val body = message
+
+		// intent to launch url (when clicked)
+		val intent: Intent
+		if (h_2.b(url)) {
+			// show launcher if no uri exists
+			intent = Intent(context, SplashActivity::class.java)
+		} else {
+			// show the relevant URL on the website.
+			intent = Intent()
+			// ACTION_VIEW with the URL as data lets the system choose which app opens it.
+			intent.data = Uri.parse(url)
+			intent.action = Intent.ACTION_VIEW
+		}
+
+		val intentFlags = 1
+		// Request code 1 is shared. Intents with equal action, data and component reuse one
+		// PendingIntent, and FLAG_UPDATE_CURRENT refreshes it.
+		val pending = PendingIntent.getActivity(context, intentFlags, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+
+		// defaults of the notify library
+		val notify = g.b.a.a(context)
+		val alerting = g.b.a.a.b.d
+		val header = g.b.a.a.b.b
+
+		// big text content
+		val content = g.b.a.c.c_2.a()
+		content.a_5 = title
+		content.b = body
+		content.e_4 = body
+
+		val builder = NotificationCompat.Builder(notify.a_5, alerting.b)
+		g.b.a.d.b_2().a(builder)
+
+		// header
+		builder.setColor(header.b)
+		builder.setSmallIcon(R.drawable.ic_notif_face_white)
+		builder.setSubText(defaultTitle)
+		builder.setShowWhen(header.d)
+
+		// meta
+		builder.setAutoCancel(true)
+		builder.setContentIntent(pending)
+		builder.setDeleteIntent(null)
+		builder.setCategory(null)
+		builder.setGroup(null)
+		builder.setLocalOnly(false)
+		builder.setOngoing(false)
+		builder.setTimeoutAfter(0L)
+
+		// The content text set here is later replaced by the HTML-styled version.
+		builder.setContentTitle(content.a_5)
+		builder.setContentText(content.b)
+		builder.setLargeIcon(content.c)
+
+		// alerting
+		g.b.a.d.a.a(alerting)
+		builder.setVisibility(alerting.a_5)
+		if (alerting.f != 0) {
+			// The light stays on for 500 ms and off for 2000 ms, and only when a colour is set.
+			builder.setLights(alerting.f, 500, 2000)
+		}
+		builder.setPriority(alerting.e_4)
+		// Vibration and sound are set only at priority 0 or higher. Lower priorities stay silent.
+		if (alerting.e_4 >= 0) {
+			val vibrationPattern = alerting.g
+			if (vibrationPattern.isNotEmpty()) {
+				builder.setVibrate(q.u(vibrationPattern))
+			}
+			builder.setSound(alerting.h)
+		}
+
+		// style
+		val text = (content.b ?: "").toString()
+		// The text is wrapped in a fixed dark-grey font tag. Markup inside the message is
+		// interpreted by Html.fromHtml.
+		builder.setContentText(Html.fromHtml("<font color='#3D3D3D'>$text</font>"))
+		// HTML collapses newlines, so they become <br> to keep the line breaks.
+		val bigText = content.e_4?.replace("\n".toRegex(), "<br>")
+		val style = NotificationCompat.BigTextStyle()
+		style.bigText(Html.fromHtml("<font color='#3D3D3D'>${content.d ?: content.a_5}</font><br>$bigText"))
+		builder.setStyle(style)
+
+		// show, stacked by key if one is set
+		val notificationManager = g.b.a.a.b.a_5!!
+		val extensions = builder.extras.getBundle("io.karn.notify.EXTENSIONS") ?: Bundle()
+		val stackKey = extensions.getCharSequence("stack_key", null)
+		val randomId = Random(System.currentTimeMillis()).nextInt()
+		// With a stack key, the tag and id both come from the key, so a later notification with
+		// the same key replaces this one. Without a key, each random id gives a separate
+		// notification.
+		if (stackKey != null) {
+			notificationManager.notify(stackKey.toString(), stackKey.hashCode(), builder.build())
+		} else {
+			notificationManager.notify(randomId, builder.build())
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package app.packages
+
+/**
+ *
+ * @property packageName String
+ * @param firstInstallTime Long
+ */
+class AppInfo(
+    val packageName: String,
+    firstInstallTime: Long
+)

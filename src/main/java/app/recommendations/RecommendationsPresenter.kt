@@ -1,0 +1,136 @@
+package app.recommendations
+
+import com.belvania.data.error.NotFoundException
+import com.belvania.data.model.app.RecommendationsModel
+import app.api.AdCallbacks
+import app.api.AnalyticsApi
+import app.api.BackendApi
+import app.api.BoolCallback
+import app.api.BoolSource
+import app.api.PrefsApi
+import app.api.AppInfoProvider
+import app.callback.ErrorCallback
+import app.config.PreferenceKey
+import app.scheduler.work.WorkManagerApi
+import app.ui.base.store.GamewayPresenter
+
+/**
+ * Presenter for the recommendations screen. It also receives BoolCallback results and uses them to
+ * reload when the state becomes active again.
+ */
+class RecommendationsPresenter(
+        gamewayAPI: BackendApi,
+        analyticsAPI: AnalyticsApi,
+        adsAPI: AdCallbacks,
+        networkConnectionsAPI: BoolSource,
+        private val prefsAPI: PrefsApi,
+        private val deviceUtilsAPI: AppInfoProvider,
+        private val workManagerAPI: WorkManagerApi
+) : GamewayPresenter<RecommendationsView>(
+        gamewayAPI, analyticsAPI, adsAPI, networkConnectionsAPI
+), BoolCallback {
+
+    @JvmField
+    var recommendations: RecommendationsModel? = null
+    var isClickHandling = false
+    var isLoading = false
+    var isActive = true
+
+    /**
+     * Reloads only on an inactive-to-active transition. isActive is updated after the check, so
+     * repeated true results do nothing.
+     */
+    override fun onResult(active: Boolean) {
+        if (!isActive && active) {
+            view?.setLoadingVisible(false)
+            loadRecommendations(true)
+        }
+        isActive = active
+    }
+
+    fun getRecommendations(): RecommendationsModel? {
+        synchronized("LOCK") {
+            return recommendations
+        }
+    }
+
+    fun loadRecommendations(forceReload: Boolean) {
+        val recommendationsFlag = PreferenceKey.ForceReloadRecommendations
+        // A forced call skips the preference. Otherwise the stored flag decides, with false as its
+        // default: forceReload=false and no stored flag gives no reload.
+        val shouldReload = forceReload || prefsAPI.getBoolean(recommendationsFlag, forceReload)
+        // With no reload needed and data already held, the fetch is skipped. With nothing held,
+        // the call falls through and fetches anyway.
+        if (!shouldReload) {
+            if (getRecommendations() != null) {
+                view?.setContentVisible(false)
+                view?.setLoadingVisible(false)
+                view?.setRetryVisible(true)
+                return
+            }
+        }
+        // A load already in flight turns this call into a no-op.
+        synchronized("isHandlingClick") {
+            if (isLoading) {
+                return
+            }
+        }
+        synchronized("isLoading") {
+            isLoading = true
+        }
+        if (shouldReload) {
+            // Clears the stored flag so later non-forced calls reuse the held data.
+            prefsAPI.putBoolean(recommendationsFlag, false)
+        }
+        view?.setRetryVisible(false)
+        view?.setLoadingVisible(false)
+        view?.setContentVisible(true)
+        gamewayAPI.fetchRecommendations(object : ErrorCallback<RecommendationsModel> {
+            override fun accept(recommendations: RecommendationsModel?) {
+                // A null result goes through onError so that isLoading is still reset.
+                if (recommendations == null) {
+                    onError(NotFoundException("No recommendations found"))
+                    return
+                }
+                // Drop games that are already installed on the device
+                val groupsIterator = recommendations.groups.iterator()
+                while (groupsIterator.hasNext()) {
+                    val group = groupsIterator.next()
+                    val gamesIterator = group.games.iterator()
+                    while (gamesIterator.hasNext()) {
+                        val game = gamesIterator.next()
+                        if (deviceUtilsAPI.isPackageInstalled(game.platformAppId)) {
+                            // Removing through the iterator keeps the loop valid while the games
+                            // list is edited. A group whose games are all installed stays in the
+                            // list, empty.
+                            gamesIterator.remove()
+                        }
+                    }
+                }
+                synchronized("LOCK") {
+                    this@RecommendationsPresenter.recommendations = recommendations
+                }
+                view?.setLoadingVisible(false)
+                view?.setContentVisible(false)
+                view?.setRetryVisible(true)
+                view?.showContent()
+                view?.setErrorVisible(false)
+                // isLoading is cleared on both the success and error paths, so the next load is
+                // not blocked.
+                synchronized("isLoading") {
+                    isLoading = false
+                }
+            }
+
+            override fun onError(throwable: Throwable?) {
+                view?.setContentVisible(false)
+                view?.setRetryVisible(false)
+                view?.setLoadingVisible(true)
+                view?.setErrorVisible(false)
+                synchronized("isLoading") {
+                    isLoading = false
+                }
+            }
+        })
+    }
+}

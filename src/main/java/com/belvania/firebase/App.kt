@@ -1,0 +1,44 @@
+package com.belvania.firebase
+
+import android.content.Context
+import android.content.Intent
+import androidx.multidex.MultiDexApplication
+import app.modules.main.di.AppComponent
+import app.modules.main.di.AppComponentFactory
+import app.context.ContextHolder
+
+class App : MultiDexApplication() {
+
+    var appComponent: AppComponent? = null
+
+    companion object {
+        /**
+         * Does nothing when the package has no launch intent. NEW_TASK allows starting from a
+         * non-Activity context.
+         */
+        fun restart(context: Context) {
+            val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            intent?.run {
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+                context.startActivity(this)
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        appComponent = AppComponentFactory.builder()
+            .contextHolder(ContextHolder(applicationContext))
+            .build()
+
+        // Must follow the appComponent assignment, or the null-checked chain does nothing.
+        refreshAll()
+    }
+
+    private fun refreshAll() {
+        appComponent
+            ?.refreshable()
+            ?.refresh()
+    }
+}
