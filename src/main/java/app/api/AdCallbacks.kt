@@ -11,6 +11,9 @@ interface AdCallbacks {
     fun onDestroy()
     fun onClose()
     fun onReward()
+    fun onAdImpression()
+    fun resetAd()
+    fun loadAd()
     /**
      * Results are delivered through the given Consumer rather than returned.
      */

@@ -1,10 +1,43 @@
 package app.api
 
+import android.app.ActivityManager
+import android.content.Context
+import android.util.DisplayMetrics
+
 interface AppInfoProvider {
-    companion object {}
+    companion object {
+        /**
+         * The device figures ImageLoader scales images by.
+         */
+        val holder = DeviceFigures
+    }
 
     enum class Priority {
         LOW, MEDIUM, HIGH
+    }
+
+    object DeviceFigures {
+        /**
+         * Available memory as a percentage of the device's total memory.
+         */
+        val Context.availPercentage: Double
+            get() {
+                val memory = ActivityManager.MemoryInfo()
+                (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memory)
+                return memory.availMem * 100.0 / memory.totalMem
+            }
+
+        /**
+         * HIGH from xhdpi up, MEDIUM from hdpi, LOW below.
+         */
+        fun Context.getDensity(): Priority {
+            val dpi = resources.displayMetrics.densityDpi
+            return when {
+                dpi >= DisplayMetrics.DENSITY_XHIGH -> Priority.HIGH
+                dpi >= DisplayMetrics.DENSITY_HIGH -> Priority.MEDIUM
+                else -> Priority.LOW
+            }
+        }
     }
 
     fun getDeviceId(): String

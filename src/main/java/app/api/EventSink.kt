@@ -2,7 +2,7 @@ package app.api
 
 interface EventSink {
     /**
-     * All four event fields, including value, are passed as strings.
+     * title and message are shown; url and clue may be null.
      */
-    fun sendEvent(category : String, action : String, label : String, value : String)
+    fun sendEvent(title : String, message : String, url : String?, clue : String?)
 }

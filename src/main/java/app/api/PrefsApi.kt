@@ -7,24 +7,24 @@ interface PrefsApi {
     fun putBoolean(key: PreferenceKey, value: Boolean)
 
     /**
-     * Each getter takes the caller's fallback; getString2 also accepts null, used to detect
-     * missing values.
+     * Each getter takes the caller's fallback; getString and getStringSet also accept null, used
+     * to detect missing values.
      */
-    fun getBoolean2(key: PreferenceKey, defaultValue : Boolean) : Boolean
+    fun getBoolean(key: PreferenceKey, defaultValue : Boolean) : Boolean
 
     fun putInt(key: PreferenceKey, value: Int) : Int
 
-    fun getInt2(key: PreferenceKey, defaultValue : Int) : Int
+    fun getInt(key: PreferenceKey, defaultValue : Int) : Int
 
     fun putLong(key: PreferenceKey, value: Long)
 
-    fun getLong2(key: PreferenceKey, defaultValue : Long) : Long
+    fun getLong(key: PreferenceKey, defaultValue : Long) : Long
 
-    fun putString(key: PreferenceKey, value: String)
+    fun putString(key: PreferenceKey, value: String?)
 
-    fun getString2(key: PreferenceKey, defaultValue : String?) : String?
+    fun getString(key: PreferenceKey, defaultValue : String?) : String?
 
     fun putStringSet(key: PreferenceKey, value: Set<String>)
 
-    fun getStringSet2(key: PreferenceKey, defaultValue: Set<String>) : Set<String>
+    fun getStringSet(key: PreferenceKey, defaultValue: Set<String>?) : Set<String>?
 }

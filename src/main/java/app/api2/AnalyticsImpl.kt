@@ -9,17 +9,17 @@ import android.os.Parcelable
 import android.util.Log
 import android.util.Size
 import android.util.SizeF
-import app.api.AnalyticsAPI
+import app.api.AnalyticsApi
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.Serializable
 import java.util.HashMap
 
-class AnalyticsImpl(context: Context) : AnalyticsAPI {
+class AnalyticsImpl(context: Context) : AnalyticsApi {
 
     private var firebase = FirebaseAnalytics.getInstance(context)
 
-    override fun trackScreen(activity: Activity, screen : AnalyticsAPI.ScreenName) {
-        Log.v(AnalyticsAPI.AnalyticsConstants.tag, "trackScreen name=" + screen.value)
+    override fun trackScreen(activity: Activity, screen : AnalyticsApi.ScreenName) {
+        Log.v(AnalyticsApi.AnalyticsConstants.tag, "trackScreen name=" + screen.value)
         val bundle = Bundle()
         bundle.putString(
             FirebaseAnalytics.Param.SCREEN_NAME,
@@ -83,19 +83,19 @@ class AnalyticsImpl(context: Context) : AnalyticsAPI {
         }
 
         // Logged only after every parameter converted without throwing.
-        Log.v(AnalyticsAPI.AnalyticsConstants.tag, "trackEvent name=" + eventName + ", params=" + params)
+        Log.v(AnalyticsApi.AnalyticsConstants.tag, "trackEvent name=" + eventName + ", params=" + params)
         firebase.logEvent(eventName, bundle)
 
     }
 
-    override fun trackEventWithParams(event: AnalyticsAPI.AnalyticsEvent, params: Map<String, Any?>) {
+    override fun trackEventWithParams(event: AnalyticsApi.AnalyticsEvent, params: Map<String, Any?>) {
         trackEvent(event.value, params)
     }
 
     /**
      * Sends the event with an empty parameter Bundle.
      */
-    override fun trackSimpleEvent(event: AnalyticsAPI.AnalyticsEvent) {
+    override fun trackSimpleEvent(event: AnalyticsApi.AnalyticsEvent) {
         trackEventWithParams(
             event,
             HashMap()

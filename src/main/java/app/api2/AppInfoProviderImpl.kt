@@ -31,7 +31,7 @@ class AppInfoProviderImpl(
         // The lock stops two concurrent first calls from each storing a different id.
         synchronized(this) {
             // Only a null read triggers generation; a stored value is returned unchanged.
-            return prefsAPI.getString2(key, null) ?: kotlin.run  {
+            return prefsAPI.getString(key, null) ?: kotlin.run  {
                 val id = UUID.randomUUID().toString()
                 prefsAPI.putString(key, id)
                 id

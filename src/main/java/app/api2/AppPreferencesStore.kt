@@ -47,7 +47,7 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
     }
 
     override fun getString(appPref: PreferenceKey, defaultValue: String?): String? {
-        val value = prefs.b(appPref.name, null)
+        val value = prefs.b(appPref.name, defaultValue)
         Log.v(logTag, "getString() appPref=${appPref.name}, value=${value}")
         return value
     }
@@ -88,16 +88,14 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
     }
 
     /**
-     * The set is stored as a JSON list. A missing key gives an empty set. Each element becomes its
+     * The set is stored as a JSON list. A missing key gives defaultValue. Each element becomes its
      * toString text, so a number in the JSON comes back as text.
      */
-    override fun getStringSet(appPref: PreferenceKey, defaultValue: Set<String>?): Set<String> {
+    override fun getStringSet(appPref: PreferenceKey, defaultValue: Set<String>?): Set<String>? {
         var stringSet = HashSet<String>()
-        val valueString = prefs.b(appPref.name, null)
-        if(valueString != null) {
-            jsonParser.fromJson(valueString, List::class.java).forEach {
-                stringSet.add(it.toString())
-            }
+        val valueString = prefs.b(appPref.name, null) ?: return defaultValue
+        jsonParser.fromJson(valueString, List::class.java).forEach {
+            stringSet.add(it.toString())
         }
         Log.v(logTag, "getStringSet() appPref=${appPref.name}, value=${stringSet}")
         return stringSet

@@ -72,8 +72,7 @@ class ConnectivityMonitor(val context: Context) : BroadcastReceiver(), BoolSourc
      * Gives false when there is no active network or no capabilities. On API 23+ it gives true
      * only for Wi-Fi, cellular or Ethernet transport.
      */
-    override val value: Boolean
-        get() {
+    override fun getValue(): Boolean {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // API 23
@@ -87,7 +86,7 @@ class ConnectivityMonitor(val context: Context) : BroadcastReceiver(), BoolSourc
             val networkInfo = cm.activeNetworkInfo ?: return false
             return cm.activeNetworkInfo!!.isConnected || networkInfo.type == ConnectivityManager.TYPE_WIFI ||
                     networkInfo.type == ConnectivityManager.TYPE_MOBILE || networkInfo.type == ConnectivityManager.TYPE_ETHERNET
-        }
+    }
 
     override fun removeCallback(listener: BoolCallback) {
         synchronized(lock) {
@@ -117,6 +116,6 @@ class ConnectivityMonitor(val context: Context) : BroadcastReceiver(), BoolSourc
      * The broadcast carries no state used here, so value is read again.
      */
     override fun onReceive(context: Context, intent: Intent?) {
-        notifyListeners(value)
+        notifyListeners(getValue())
     }
 }

@@ -1,6 +1,6 @@
 package app.api2
 
-import app.R
+import com.belvania.andi.R
 import app.api.RemoteConfigApi
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
@@ -15,7 +15,7 @@ class RemoteConfigImpl : RemoteConfigApi {
             minimumFetchIntervalInSeconds = 60 * 60 // 1 hour
         })
         config.setDefaultsAsync(R.xml.remote_config_defaults)
-        config.a()
+        config.fetchAndActivate()
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.detail
 
-import app.api.AdType
-import app.api.AnalyticsEvent
-import app.api.AnalyticsParam
-import app.api.RecommendationAction
+import app.api.AnalyticsApi.AdType
+import app.api.AnalyticsApi.AnalyticsEvent
+import app.api.AnalyticsApi.AnalyticsParam
+import app.api.AnalyticsApi.RecommendationAction
 import app.callback.Callback
 import java.util.HashMap
 

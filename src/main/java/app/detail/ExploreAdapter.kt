@@ -85,7 +85,7 @@ class ExploreAdapter(private val explorePresenter: ExplorePresenter) : RecyclerV
                     R.drawable.ic_profile_error)
 
             holder.itemView.findViewById<TextView>(R.id.txtTitle).text = model.name
-            holder.itemView.findViewById<TextView>(R.id.txtSubTitle).text = model.genre
+            holder.itemView.findViewById<TextView>(R.id.txtSubTitle).text = model.category
 
             holder.itemView.findViewById<ScaleRatingBar>(R.id.simpleRatingBar).rating = model.platformRating.toFloat()
 

@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import app.api.AnalyticsApi
-import app.api.ScreenName
+import app.api.AnalyticsApi.ScreenName
 import app.callback.Consumer
 import app.config.PreferenceKey
 import app.di.factory.AppComponent
@@ -143,7 +143,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
             val preferenceKey = PreferenceKey.FirstTimeExplore
             // The tutorial dialog appears on the first resume only. The flag is cleared before the
             // dialog is shown.
-            if (prefsAPI.getBoolean2(preferenceKey, true)) {
+            if (prefsAPI.getBoolean(preferenceKey, true)) {
                 prefsAPI.putBoolean(preferenceKey, false)
                 view?.hideEmptyState()
             }

@@ -2,16 +2,16 @@ package app.detail
 
 import android.util.Log
 import app.api.AdCallbacks
-import app.api.AdType
+import app.api.AnalyticsApi.AdType
 import app.api.AnalyticsApi
-import app.api.AnalyticsEvent
-import app.api.AnalyticsParam
+import app.api.AnalyticsApi.AnalyticsEvent
+import app.api.AnalyticsApi.AnalyticsParam
 import app.api.BackendApi
 import app.api.BoolCallback
 import app.api.BoolSource
-import app.api.GameAction
+import app.api.AnalyticsApi.GameAction
 import app.api.PrefsApi
-import app.api.RecommendationAction
+import app.api.AnalyticsApi.RecommendationAction
 import app.callback.ErrorCallback
 import app.config.PreferenceKey
 import app.model.SwipeDirection
@@ -160,7 +160,7 @@ class ExplorePresenter(
         }
 
         // liked more than 3 times, prompt not shown before, and at least the 10th swipe
-        if (likeCount.get() > 3 && !prefsAPI.getBoolean2(preferenceKey, false) && swipePosition >= 9) {
+        if (likeCount.get() > 3 && !prefsAPI.getBoolean(preferenceKey, false) && swipePosition >= 9) {
             // The flag is saved before the prompt is shown, so the prompt is not shown again. The
             // second flag makes recommendations reload.
             prefsAPI.putBoolean(preferenceKey, true)
@@ -172,7 +172,7 @@ class ExplorePresenter(
         if (gameModel is SwipeAdGameModel) {
             Log.d("d", "onGameCardSwiped advertSwiped, position=$swipePosition")
         } else {
-            Log.d("d", "onGameCardSwiped gameId=${gameModel.getPlatformAppId()}, direction=${swipeDirection.name}, position=$swipePosition")
+            Log.d("d", "onGameCardSwiped gameId=${gameModel.platformAppId}, direction=${swipeDirection.name}, position=$swipePosition")
 
             // Analytics
             val paramMap = gameModel.toAnalyticsMap()
@@ -182,7 +182,7 @@ class ExplorePresenter(
 
             val userGameInteraction = UserGameInteractionModel(System.currentTimeMillis(), null, null, swipeDirection.value, null)
             val workParams = HashMap<String, Any?>()
-            workParams["gameId"] = gameModel.getPlatformAppId()
+            workParams["gameId"] = gameModel.platformAppId
             workParams.putAll(userGameInteraction.toMap())
             workManagerAPI.enqueueOneTime(UserGameInteractionWorker::class.java, workParams)
 

@@ -1,9 +1,9 @@
 package app.detail
 
-import app.api.AnalyticsEvent
-import app.api.AnalyticsParam
-import app.api.GameAction
-import app.api.ScreenName
+import app.api.AnalyticsApi.AnalyticsEvent
+import app.api.AnalyticsApi.AnalyticsParam
+import app.api.AnalyticsApi.GameAction
+import app.api.AnalyticsApi.ScreenName
 import app.callback.Callback
 import app.model.event.ClickEvent
 import com.belvania.data.model.app.GameModel
@@ -31,9 +31,9 @@ class GameClickCallback(
             val userGameClickInteraction = UserGameInteractionModel(System.currentTimeMillis(), null, null, null,
                     ClickEvent(System.currentTimeMillis(), screen.value))
             // The result is only logged by SwipeGameClickCallback.
-            gamewayAPI.postInteraction(game.getPlatformAppId(), userGameClickInteraction, SwipeGameClickCallback())
+            gamewayAPI.postInteraction(game.platformAppId, userGameClickInteraction, SwipeGameClickCallback())
 
-            view?.openGame(game.getPlatformAppId(), GameClickCallbackDetail(presenter, game))
+            view?.openGame(game.platformAppId, GameClickCallbackDetail(presenter, game))
         }
     }
 }

@@ -20,7 +20,7 @@ class LaunchGameAction(
 
         // If the package was removed, the list is force-reloaded and nothing is launched or
         // logged.
-        if (!presenter.getDeviceUtilsApi().isInstalled(packageName)) {
+        if (!presenter.getDeviceUtilsApi().isPackageInstalled(packageName)) {
             presenter.loadPackageNames(true)
         } else {
             q.p(

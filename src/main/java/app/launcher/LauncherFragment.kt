@@ -109,7 +109,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
         )
 
         // Add network change listener
-        launcherPresenter.networkConnectionsApi.addListener(launcherPresenter)
+        launcherPresenter.networkConnectionsApi.addCallback(launcherPresenter)
 
         // Schedule the device apps check
         WorkScheduler.scheduleAppsCheck(launcherPresenter.prefsApi, launcherPresenter.workManagerApi)
@@ -129,7 +129,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
         super.onPause()
 
         // Remove network change listener
-        launcherPresenter.networkConnectionsApi.removeListener(launcherPresenter)
+        launcherPresenter.networkConnectionsApi.removeCallback(launcherPresenter)
 
         // Receivers
         requireContext().unregisterReceiver(launcherStartReceiver)

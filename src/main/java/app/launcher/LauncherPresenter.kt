@@ -76,7 +76,7 @@ class LauncherPresenter(private val gamewayApi: BackendApi,
             view?.setLoading(storedPackages == null)
             // When offline, the stored set is the only source, and with none saved only the error
             // state can be shown.
-            if (!networkConnectionsApi.value) {
+            if (!networkConnectionsApi.getValue()) {
                 if (storedPackages == null) {
                     view?.showError()
                 } else {

@@ -1,7 +1,7 @@
 package app.loader;
 
-import e.d.b.b.h.a.mo1;
-import e.d.b.b.h.a.nl;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.Future;
 
 public abstract class BackgroundTask {
     public volatile Thread worker;
@@ -14,8 +14,8 @@ public abstract class BackgroundTask {
     /**
      * Every call submits the same runnable instance, built once in the constructor.
      */
-    public final mo1<?> submit() {
-        return nl.b.s(runnable);
+    public final Future<?> submit() {
+        return ForkJoinPool.commonPool().submit(runnable);
     }
 
     public abstract void doWork();

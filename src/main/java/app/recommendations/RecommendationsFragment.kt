@@ -91,7 +91,7 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
      */
     override fun onPause() {
         super.onPause()
-        (presenter as RecommendationsPresenter).networkConnectionsAPI.removeListener(presenter as RecommendationsPresenter)
+        (presenter as RecommendationsPresenter).networkConnectionsAPI.removeCallback(presenter as RecommendationsPresenter)
     }
 
     override fun onResume() {
@@ -100,12 +100,12 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
         analyticsAPI.trackScreen(requireActivity(), AnalyticsApi.ScreenName.RECOMMENDATIONS)
 
         // Listen for connection changes while resumed
-        (presenter as RecommendationsPresenter).networkConnectionsAPI.addListener(presenter as RecommendationsPresenter)
+        (presenter as RecommendationsPresenter).networkConnectionsAPI.addCallback(presenter as RecommendationsPresenter)
 
         val connections = (presenter as RecommendationsPresenter).networkConnectionsAPI
         val recommendationsPresenter = presenter as RecommendationsPresenter
         // When connected, this loads with false, while pull-to-refresh passes true.
-        if (connections.isConnected()) {
+        if (connections.getValue()) {
             recommendationsPresenter.view?.setLoadingVisible(false)
             recommendationsPresenter.loadRecommendations(false)
         } else {

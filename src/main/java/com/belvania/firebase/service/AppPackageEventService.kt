@@ -121,7 +121,7 @@ class AppPackageEventService : Service() {
         pushNotifAPI.cancel(667)
         val title = getString(R.string.notif_app_package_event_title)
         val msg = getString(R.string.notif_app_package_event_desc)
-        this.pushNotifAPI.showNotification(this, title, msg, 667, NotificationApi.Channel.GameLauncherService, true)
+        this.pushNotifAPI.showNotification(this, title, msg, 667, NotificationApi.NotificationChannelType.GameLauncherService, true)
 
         // A null intent ends the service at once through handleError.
         if (intent == null) {

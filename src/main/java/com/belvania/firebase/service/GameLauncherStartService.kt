@@ -55,7 +55,7 @@ class GameLauncherStartService : Service() {
         pushNotifAPI.cancel(666)
         val title = getString(R.string.notif_game_launcher_start_service_title)
         val msg = getString(R.string.notif_game_launcher_start_service_desc)
-        this.pushNotifAPI.showNotification(this, title, msg, 666, NotificationApi.Channel.GameLauncherService, true)
+        this.pushNotifAPI.showNotification(this, title, msg, 666, NotificationApi.NotificationChannelType.GameLauncherService, true)
         sendNextBatch()
         // After a kill the system may recreate the service with a null intent. The intent is never
         // read, so that restart just sends a new batch.

@@ -55,7 +55,7 @@ class AppsCheckerWorker(
 
         // With no stored map, every installed app is uploaded. Otherwise only the difference from
         // the stored map is reported.
-        val storedAppsStr = prefsAPI.getString2(PreferenceKey.DeviceApps, null)
+        val storedAppsStr = prefsAPI.getString(PreferenceKey.DeviceApps, null)
         if (storedAppsStr == null) {
             Log.d("AppsCheckerWorker", "No apps stored")
 
@@ -87,7 +87,7 @@ class AppsCheckerWorker(
             val batchNumPref = PreferenceKey.LastUserDeviceAppBatchNum
             // The full upload path starts from an empty in-memory map.
             deviceAppsMap.clear()
-            val lastBatchNum = prefsAPI.getInt2(batchNumPref, 0)
+            val lastBatchNum = prefsAPI.getInt(batchNumPref, 0)
 
             prefsAPI.putInt(batchNumPref, 1)
             val currentBatchNum = lastBatchNum + 1

@@ -1,8 +1,8 @@
-package app.callback
+package app.callback;
 
 /**
  * Declares its own accept and does not extend java.util.function.Consumer.
  */
-interface Consumer<T> {
-    fun accept(arg: T)
+public interface Consumer<T> {
+    void accept(T arg);
 }

@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * Analytics. Mostly Firebase based.
  */
-interface AnalyticsAPI {
+interface AnalyticsApi {
     fun trackScreen(activity: Activity, screenName: ScreenName)
     /**
      * Every value must be a type the implementation can put into a Bundle.
@@ -16,7 +16,7 @@ interface AnalyticsAPI {
 
     companion object AnalyticsConstants {
         // Shared log tag, taken from the interface's simple class name.
-        val tag = AnalyticsAPI::class.java.simpleName
+        val tag = AnalyticsApi::class.java.simpleName
     }
 
     // Parameters

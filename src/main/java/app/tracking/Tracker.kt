@@ -1,0 +1,6 @@
+package app.tracking
+
+/**
+ * Something that tracks; BaseTracker is its base.
+ */
+interface Tracker
