@@ -2,7 +2,7 @@ package app.context;
 
 import app.api2.AnalyticsImpl;
 
-public final class AppInfoFactory implements h.a.a {
+public final class AppInfoFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public AppInfoFactory(ContextHolder module) {
@@ -13,7 +13,7 @@ public final class AppInfoFactory implements h.a.a {
   public Object get() {
     // A null module throws NullPointerException here. Each call yields a new AnalyticsImpl.
     AnalyticsImpl analytics = new AnalyticsImpl(module.context);
-    e.d.d.m.w.h_2.n(analytics, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(analytics, "Cannot return null from a non-@Nullable @Provides method");
     return analytics;
   }
 }

@@ -2,7 +2,7 @@ package app.context;
 
 import app.api2.ConnectivityMonitor;
 
-public final class ClockFactory implements h.a.a {
+public final class ClockFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public ClockFactory(ContextHolder module) {
@@ -13,7 +13,7 @@ public final class ClockFactory implements h.a.a {
   public Object get() {
     // Returns a new ConnectivityMonitor per call. A null module throws NullPointerException here.
     ConnectivityMonitor monitor = new ConnectivityMonitor(module.context);
-    e.d.d.m.w.h_2.n(monitor, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(monitor, "Cannot return null from a non-@Nullable @Provides method");
     return monitor;
   }
 }

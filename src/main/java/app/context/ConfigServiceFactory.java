@@ -9,20 +9,20 @@ import app.api.RemoteConfigApi;
  * Produces a new GoogleAdsImpl on each get call, wired with the holder's context and three
  * providers.
  */
-public final class ConfigServiceFactory implements h.a.a {
+public final class ConfigServiceFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
-  public final h.a.a<RemoteConfigApi> remoteConfigProvider;
+  public final javax.inject.Provider<RemoteConfigApi> remoteConfigProvider;
 
-  public final h.a.a<PrefsApi> prefsProvider;
+  public final javax.inject.Provider<PrefsApi> prefsProvider;
 
-  public final h.a.a<AnalyticsApi> analyticsProvider;
+  public final javax.inject.Provider<AnalyticsApi> analyticsProvider;
 
   public ConfigServiceFactory(
       ContextHolder module,
-      h.a.a<RemoteConfigApi> remoteConfigProvider,
-      h.a.a<PrefsApi> prefsProvider,
-      h.a.a<AnalyticsApi> analyticsProvider) {
+      javax.inject.Provider<RemoteConfigApi> remoteConfigProvider,
+      javax.inject.Provider<PrefsApi> prefsProvider,
+      javax.inject.Provider<AnalyticsApi> analyticsProvider) {
     this.module = module;
     this.remoteConfigProvider = remoteConfigProvider;
     this.prefsProvider = prefsProvider;
@@ -37,7 +37,7 @@ public final class ConfigServiceFactory implements h.a.a {
     // module.context is read only after the providers have run. A null module throws
     // NullPointerException here.
     GoogleAdsImpl ads = new GoogleAdsImpl(module.context, remoteConfig, prefs, analytics);
-    e.d.d.m.w.h_2.n(ads, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(ads, "Cannot return null from a non-@Nullable @Provides method");
     return ads;
   }
 }

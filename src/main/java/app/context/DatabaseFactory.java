@@ -2,7 +2,7 @@ package app.context;
 
 import app.scheduler.work.WorkManagerImpl;
 
-public final class DatabaseFactory implements h.a.a {
+public final class DatabaseFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public DatabaseFactory(ContextHolder module) {
@@ -12,7 +12,7 @@ public final class DatabaseFactory implements h.a.a {
   @Override
   public Object get() {
     WorkManagerImpl workManager = new WorkManagerImpl(module.context);
-    e.d.d.m.w.h_2.n(workManager, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(workManager, "Cannot return null from a non-@Nullable @Provides method");
     return workManager;
   }
 }

@@ -5,7 +5,7 @@ import app.navigation.dialog.LottieDialogManager;
 /**
  * Supplies a new LottieDialogManager on each get call. The holder's context is never read.
  */
-public final class ImageHelperFactory implements h.a.a {
+public final class ImageHelperFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public ImageHelperFactory(ContextHolder module) {
@@ -19,7 +19,7 @@ public final class ImageHelperFactory implements h.a.a {
       throw new NullPointerException();
     }
     LottieDialogManager manager = new LottieDialogManager();
-    e.d.d.m.w.h_2.n(manager, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
     return manager;
   }
 }

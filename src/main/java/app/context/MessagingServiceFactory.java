@@ -2,7 +2,7 @@ package app.context;
 
 import com.belvania.firebase.messaging.MyFirebaseMessagingService;
 
-public final class MessagingServiceFactory implements h.a.a {
+public final class MessagingServiceFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public MessagingServiceFactory(ContextHolder module) {
@@ -17,7 +17,7 @@ public final class MessagingServiceFactory implements h.a.a {
     }
     // The service is created directly with new on each call. The holder's context is never read.
     MyFirebaseMessagingService service = new MyFirebaseMessagingService();
-    e.d.d.m.w.h_2.n(service, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
     return service;
   }
 }

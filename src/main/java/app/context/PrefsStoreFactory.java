@@ -3,12 +3,12 @@ package app.context;
 import app.api.PrefsApi;
 import app.api2.AppInfoProviderImpl;
 
-public final class PrefsStoreFactory implements h.a.a {
+public final class PrefsStoreFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
-  public final h.a.a<PrefsApi> prefsProvider;
+  public final javax.inject.Provider<PrefsApi> prefsProvider;
 
-  public PrefsStoreFactory(ContextHolder module, h.a.a<PrefsApi> prefsProvider) {
+  public PrefsStoreFactory(ContextHolder module, javax.inject.Provider<PrefsApi> prefsProvider) {
     this.module = module;
     this.prefsProvider = prefsProvider;
   }
@@ -19,7 +19,7 @@ public final class PrefsStoreFactory implements h.a.a {
     // Each call builds a new AppInfoProviderImpl. Prefs are resolved first, so a null module fails
     // only after that provider runs.
     AppInfoProviderImpl appInfo = new AppInfoProviderImpl(module.context, prefs);
-    e.d.d.m.w.h_2.n(appInfo, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(appInfo, "Cannot return null from a non-@Nullable @Provides method");
     return appInfo;
   }
 }

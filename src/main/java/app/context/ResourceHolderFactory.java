@@ -2,7 +2,7 @@ package app.context;
 
 import app.notify.ForegroundNotifier;
 
-public final class ResourceHolderFactory implements h.a.a {
+public final class ResourceHolderFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public ResourceHolderFactory(ContextHolder module) {
@@ -14,7 +14,7 @@ public final class ResourceHolderFactory implements h.a.a {
     // A new ForegroundNotifier per call. A null module throws NullPointerException when its
     // context is read.
     ForegroundNotifier notifier = new ForegroundNotifier(module.context);
-    e.d.d.m.w.h_2.n(notifier, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(notifier, "Cannot return null from a non-@Nullable @Provides method");
     return notifier;
   }
 }

@@ -2,7 +2,7 @@ package app.context;
 
 import app.notify.NotificationPresenter;
 
-public final class ResourceProviderFactory implements h.a.a {
+public final class ResourceProviderFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public ResourceProviderFactory(ContextHolder module) {
@@ -14,7 +14,7 @@ public final class ResourceProviderFactory implements h.a.a {
     // A new NotificationPresenter per call. A null module throws NullPointerException when its
     // context is read.
     NotificationPresenter presenter = new NotificationPresenter(module.context);
-    e.d.d.m.w.h_2.n(presenter, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(presenter, "Cannot return null from a non-@Nullable @Provides method");
     return presenter;
   }
 }

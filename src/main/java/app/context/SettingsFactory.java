@@ -2,7 +2,7 @@ package app.context;
 
 import app.api2.RemoteConfigImpl;
 
-public final class SettingsFactory implements h.a.a {
+public final class SettingsFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public SettingsFactory(ContextHolder module) {
@@ -17,7 +17,7 @@ public final class SettingsFactory implements h.a.a {
     }
     // A new RemoteConfigImpl on every call. The holder is checked above but not otherwise read.
     RemoteConfigImpl remoteConfig = new RemoteConfigImpl();
-    e.d.d.m.w.h_2.n(remoteConfig, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(remoteConfig, "Cannot return null from a non-@Nullable @Provides method");
     return remoteConfig;
   }
 }

@@ -7,17 +7,17 @@ import app.api2.GameRepository;
 /**
  * Supplies a new GameRepository per get call, built from the holder's context and two providers.
  */
-public final class TokenManagerFactory implements h.a.a {
+public final class TokenManagerFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
-  public final h.a.a<AppInfoProvider> deviceUtilsProvider;
+  public final javax.inject.Provider<AppInfoProvider> deviceUtilsProvider;
 
-  public final h.a.a<StringCallback> tokenHelperProvider;
+  public final javax.inject.Provider<StringCallback> tokenHelperProvider;
 
   public TokenManagerFactory(
       ContextHolder module,
-      h.a.a<AppInfoProvider> deviceUtilsProvider,
-      h.a.a<StringCallback> tokenHelperProvider) {
+      javax.inject.Provider<AppInfoProvider> deviceUtilsProvider,
+      javax.inject.Provider<StringCallback> tokenHelperProvider) {
     this.module = module;
     this.deviceUtilsProvider = deviceUtilsProvider;
     this.tokenHelperProvider = tokenHelperProvider;
@@ -30,7 +30,7 @@ public final class TokenManagerFactory implements h.a.a {
     // Both providers are resolved before module.context is read, so a null module throws
     // NullPointerException only after they run.
     GameRepository repository = new GameRepository(module.context, deviceUtils, tokenHelper);
-    e.d.d.m.w.h_2.n(repository, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
     return repository;
   }
 }

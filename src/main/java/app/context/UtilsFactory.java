@@ -6,7 +6,7 @@ import app.api2.GsonSerializer;
  * Supplies a new GsonSerializer on every get call. Nothing from the holder is used beyond the null
  * check.
  */
-public final class UtilsFactory implements h.a.a {
+public final class UtilsFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
   public UtilsFactory(ContextHolder module) {
@@ -20,7 +20,7 @@ public final class UtilsFactory implements h.a.a {
       throw new NullPointerException();
     }
     GsonSerializer serializer = new GsonSerializer();
-    e.d.d.m.w.h_2.n(serializer, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(serializer, "Cannot return null from a non-@Nullable @Provides method");
     return serializer;
   }
 }

@@ -18,7 +18,7 @@ import app.ui.base.store.StoreFragment
 import com.belvania.andi.R
 import com.belvania.data.model.app.SwipeAdGameModel
 import com.belvania.firebase.App
-import com.belvania.firebase.ui.ActivityUIHelper
+import app.navigation.FeatureListener
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.CardStackListener
 import com.yuyakaido.android.cardstackview.Direction
@@ -82,7 +82,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
 
     override fun init() {
         val builder = AppComponent.builder()
-        builder.application((activity?.application as App).app)
+        builder.app((activity?.application as App).appComponent)
         val component = builder.build()
         component.inject(this)
     }
@@ -199,7 +199,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
             // the cast throws.
             override fun accept(t: ButtonResult) {
                 if (t == ButtonResult.POSITIVE) {
-                    (requireActivity() as ActivityUIHelper.ChangeTabAPI).onFeatureSelected(Feature.RECOMMENDATIONS)
+                    (requireActivity() as FeatureListener).onFeatureSelected(Feature.RECOMMENDATIONS)
                 }
             }
         })

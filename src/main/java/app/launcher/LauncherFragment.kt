@@ -42,13 +42,13 @@ class LauncherFragment : PresenterFragment(), LauncherView {
 
     override fun init() {
         val appComponent = AppComponent.builder()
-                .appModule((activity?.application as App).appModule)
+                .app((activity?.application as App).appComponent)
                 .build()
 
-        dialog = appComponent.provideNavigationComponent().dialogContract()
+        dialog = appComponent.dialog
 
         launcherPresenter = appComponent.getLauncherPresenterProvider().get()
-        analyticsAPI = appComponent.provideNavigationComponent().analyticsApi()
+        analyticsAPI = appComponent.analyticsApi
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

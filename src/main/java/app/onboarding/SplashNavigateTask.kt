@@ -6,7 +6,7 @@ class SplashNavigateTask(private val splashTask: SplashActivity.SplashTask) : Ru
     override fun run() {
         // The task may run after the activity closes, and navigation is skipped then.
         if (!splashTask.activity.isFinishing && !splashTask.activity.isDestroyed) {
-            SplashActivity.navigateNext(splashTask.activity)
+            splashTask.activity.navigateNext()
         }
     }
 }

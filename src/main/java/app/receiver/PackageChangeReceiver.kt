@@ -3,11 +3,12 @@ package app.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.util.Log
 import app.api.PrefsApi
 import app.api.Refreshable
 import app.config.PreferenceKey
-import app.di.factory.DaggerAppComponent
+import app.di.factory.AppComponent
 import app.model.InstallAction
 import com.belvania.firebase.App
 import com.belvania.firebase.service.AppPackageEventService
@@ -43,8 +44,8 @@ class PackageChangeReceiver(
         }
 
         // Build the dependency graph from the application's component
-        DaggerAppComponent.builder()
-                .dependency((context.applicationContext as App).component)
+        AppComponent.builder()
+                .app((context.applicationContext as App).appComponent)
                 .build()
 
 
@@ -61,7 +62,7 @@ class PackageChangeReceiver(
         when (intent.action) {
 
             Intent.ACTION_PACKAGE_ADDED,
-            Intent.ACTION_PACKAGE_INSTALL -> AppPackageEventService.handleError(this.context, packageName, InstallAction.INSTALL)
+            Intent.ACTION_PACKAGE_INSTALL -> AppPackageEventService.startPackageEvent(this.context, packageName, InstallAction.INSTALL)
 
             Intent.ACTION_PACKAGE_REMOVED,
             Intent.ACTION_PACKAGE_FULLY_REMOVED,
@@ -83,7 +84,7 @@ class PackageChangeReceiver(
         val games: Set<String>? = prefsAPI.getStringSet(PreferenceKey.LauncherPackageNames, null)
 
         if (games?.contains(packageName) == true) {
-            AppPackageEventService.handleError(context, packageName, InstallAction.UNINSTALL)
+            AppPackageEventService.startPackageEvent(context, packageName, InstallAction.UNINSTALL)
         } else {
             Log.w(tag, "Uninstalled package is not in the launcher games=$packageName")
         }
@@ -91,10 +92,15 @@ class PackageChangeReceiver(
 
 
     /**
-     * Empty body, so calling it has no effect.
+     * Registers this receiver for package added, removed and changed broadcasts.
      */
     override fun refresh() {
-
+        val filter = IntentFilter()
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED)
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+        filter.addAction(Intent.ACTION_PACKAGE_CHANGED)
+        filter.addDataScheme("package")
+        context.registerReceiver(this, filter)
     }
 
 }

@@ -15,7 +15,7 @@ import app.ui.base.store.StoreFragment
 import com.airbnb.lottie.LottieAnimationView
 import com.belvania.andi.R
 import com.belvania.firebase.App
-import com.belvania.firebase.ui.ActivityUIHelper
+import app.navigation.FeatureListener
 import javax.inject.Inject
 
 /**
@@ -149,14 +149,14 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
      * Throws ClassCastException if the host activity does not implement ChangeTabAPI.
      */
     override fun showNoConnection() {
-        (requireActivity() as ActivityUIHelper.ChangeTabAPI).onFeatureSelected(Feature.MORE)
+        (requireActivity() as FeatureListener).onFeatureSelected(Feature.MORE)
     }
 
     /**
      * Throws ClassCastException if the host activity does not implement ChangeTabAPI.
      */
     override fun showEmpty() {
-        (requireActivity() as ActivityUIHelper.ChangeTabAPI).onFeatureSelected(Feature.EXPLORE)
+        (requireActivity() as FeatureListener).onFeatureSelected(Feature.EXPLORE)
     }
 
 }

@@ -8,37 +8,38 @@ import app.api.AppInfoProvider;
 import app.api.BackendApi;
 import app.api.BoolSource;
 import app.api.PrefsApi;
+import app.context.ContextHolder;
 
 /**
  * Builds a new RecommendationsPresenter on every get call from seven providers. The module is
  * checked, but it is never passed to the presenter.
  */
-public final class CoreServiceFactory implements h.a.a {
-  public final ProvidersModule module;
+public final class CoreServiceFactory implements javax.inject.Provider {
+  public final ContextHolder module;
 
-  public final h.a.a<BackendApi> loggerProvider;
+  public final javax.inject.Provider<BackendApi> loggerProvider;
 
-  public final h.a.a<AnalyticsApi> analyticsProvider;
+  public final javax.inject.Provider<AnalyticsApi> analyticsProvider;
 
-  public final h.a.a<AdCallbacks> cacheProvider;
+  public final javax.inject.Provider<AdCallbacks> cacheProvider;
 
-  public final h.a.a<BoolSource> networkProvider;
+  public final javax.inject.Provider<BoolSource> networkProvider;
 
-  public final h.a.a<PrefsApi> prefsProvider;
+  public final javax.inject.Provider<PrefsApi> prefsProvider;
 
-  public final h.a.a<AppInfoProvider> deviceUtilsProvider;
+  public final javax.inject.Provider<AppInfoProvider> deviceUtilsProvider;
 
-  public final h.a.a<WorkManagerApi> storageProvider;
+  public final javax.inject.Provider<WorkManagerApi> storageProvider;
 
   public CoreServiceFactory(
-      ProvidersModule module,
-      h.a.a<BackendApi> loggerProvider,
-      h.a.a<AnalyticsApi> analyticsProvider,
-      h.a.a<AdCallbacks> cacheProvider,
-      h.a.a<BoolSource> networkProvider,
-      h.a.a<PrefsApi> prefsProvider,
-      h.a.a<AppInfoProvider> deviceUtilsProvider,
-      h.a.a<WorkManagerApi> storageProvider) {
+      ContextHolder module,
+      javax.inject.Provider<BackendApi> loggerProvider,
+      javax.inject.Provider<AnalyticsApi> analyticsProvider,
+      javax.inject.Provider<AdCallbacks> cacheProvider,
+      javax.inject.Provider<BoolSource> networkProvider,
+      javax.inject.Provider<PrefsApi> prefsProvider,
+      javax.inject.Provider<AppInfoProvider> deviceUtilsProvider,
+      javax.inject.Provider<WorkManagerApi> storageProvider) {
     this.module = module;
     this.loggerProvider = loggerProvider;
     this.analyticsProvider = analyticsProvider;
@@ -69,7 +70,7 @@ public final class CoreServiceFactory implements h.a.a {
     RecommendationsPresenter presenter =
         new RecommendationsPresenter(
             backend, analytics, adCallbacks, boolSource, prefs, deviceUtils, workManager);
-    e.d.d.m.w.h_2.n(presenter, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(presenter, "Cannot return null from a non-@Nullable @Provides method");
     return presenter;
   }
 }

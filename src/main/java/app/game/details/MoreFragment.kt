@@ -73,7 +73,7 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
     override fun init() {
         // Must run while attached to an activity whose application is App, otherwise the cast
         // throws.
-        val component = AppComponent.builder().setModule((activity?.application as App).appModule).build()
+        val component = AppComponent.builder().app((activity?.application as App).appComponent).build()
         component.inject(this)
     }
 

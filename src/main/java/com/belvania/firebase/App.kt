@@ -3,8 +3,7 @@ package com.belvania.firebase
 import android.content.Context
 import android.content.Intent
 import androidx.multidex.MultiDexApplication
-import app.modules.main.di.AppComponent
-import app.modules.main.di.AppComponentFactory
+import app.di.factory.AppComponent
 import app.context.ContextHolder
 
 class App : MultiDexApplication() {
@@ -28,7 +27,7 @@ class App : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        appComponent = AppComponentFactory.builder()
+        appComponent = AppComponent.builder()
             .contextHolder(ContextHolder(applicationContext))
             .build()
 

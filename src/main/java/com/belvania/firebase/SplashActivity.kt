@@ -12,7 +12,8 @@ import app.api.BackendApi
 import app.api.PrefsApi
 import app.callback.ErrorCallback
 import app.config.PreferenceKey
-import app.modules.main.di.AppComponentImpl
+import app.onboarding.SplashNavigateTask
+import app.di.factory.AppComponent
 import app.scheduler.WorkScheduler
 import app.scheduler.work.WorkManagerApi
 import java.util.concurrent.atomic.AtomicLong
@@ -32,8 +33,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val appComponent = AppComponentImpl.builder()
-            .appComponent((application as App).appComponent)
+        val appComponent = AppComponent.builder()
+            .app((application as App).appComponent)
             .build()
 
         gamewayAPI = appComponent.getBackendApi()
@@ -60,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
                 prefsAPI.putBoolean(PreferenceKey.HasSetupUserSuccess, true)
                 val navigateAfter =
                     splashDelay - (System.currentTimeMillis() - startTime.get())
-                Handler().postDelayed({ navigateNext() }, navigateAfter)
+                Handler().postDelayed(SplashNavigateTask(SplashTask(this)), navigateAfter)
             }
 
             override fun onError(throwable: Throwable) {
@@ -72,7 +73,7 @@ class SplashActivity : AppCompatActivity() {
         })
     }
 
-    private fun navigateNext() {
+    internal fun navigateNext() {
         // ShowTutorial defaults to true, so a first run goes to the tutorial. The apps check is
         // scheduled only on this branch.
         if (prefsAPI.getBoolean(PreferenceKey.ShowTutorial, true)) {
@@ -88,4 +89,9 @@ class SplashActivity : AppCompatActivity() {
             finish()
         }
     }
+
+    /**
+     * The activity a delayed SplashNavigateTask navigates from.
+     */
+    class SplashTask(val activity: SplashActivity)
 }

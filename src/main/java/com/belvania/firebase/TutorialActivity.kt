@@ -12,7 +12,7 @@ import app.api.AnalyticsApi
 import app.api.PrefsApi
 import app.config.PreferenceKey
 import app.onboarding.OnboardingSlideFragment
-import app.modules.main.di.AppComponentImpl
+import app.di.factory.AppComponent
 
 /**
  * Three-slide onboarding. Skip and Done both clear ShowTutorial and open MainActivity.
@@ -25,8 +25,8 @@ class TutorialActivity : AppIntro() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val appComponent = AppComponentImpl.builder()
-            .appComponent((application as App).appComponent)
+        val appComponent = AppComponent.builder()
+            .app((application as App).appComponent)
             .build()
 
         val backendApi = appComponent.getBackendApi()

@@ -23,7 +23,7 @@ import app.detail.ExploreFragment
 import app.launcher.LauncherFragment
 import app.game.details.MoreFragment
 import app.recommendations.RecommendationsFragment
-import app.client.main.di.AppComponent
+import app.di.factory.AppComponent
 import app.navigation.Feature
 import app.navigation.Feature.EXPLORE
 import app.navigation.Feature.LAUNCHER
@@ -183,10 +183,9 @@ class MainActivity : AppCompatActivity(), FeatureListener {
         // Must be assigned before the listener first runs at the end of onCreate, because the
         // Recommendations branch reads it.
         prefsAPI = AppComponent.builder()
-            .setAppModule((application as App).appModule)
+            .app((application as App).appComponent)
             .build()
-            .graph
-            .prefsApi()
+            .prefsApi
 
         setContentView(R.layout.activity_main)
 

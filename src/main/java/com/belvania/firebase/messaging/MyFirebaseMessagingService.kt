@@ -11,7 +11,7 @@ import app.api.BackendApi
 import app.api.StringCallback
 import app.callback.Consumer
 import app.callback.ErrorCallback
-import app.client.main.di.ServiceComponent
+import app.di.factory.AppComponent
 
 /**
  * Supplies the FCM token on request and reacts to token refreshes.
@@ -24,11 +24,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), StringCallback {
         super.onCreate()
 
         // Built in onCreate, which runs before onNewToken uses it.
-        gamewayAPI = ServiceComponent.builder()
-            .setAppModule((application as App).appModule)
+        gamewayAPI = AppComponent.builder()
+            .app((application as App).appComponent)
             .build()
-            .graph
-            .backendApi()
+            .backendApi
     }
 
     override fun onString(resultCallbackAPI: Consumer<String>) {
@@ -70,9 +69,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), StringCallback {
         }
     }
 
-    internal class UserUpdateCallback : ErrorCallback<Any?> {
-        override fun onSuccess(o: Any?) {
-            // The cast throws if the result is null or not a UserModel.
+    internal class UserUpdateCallback : ErrorCallback<UserModel?> {
+        override fun accept(o: UserModel?) {
+            // The cast throws if the result is null.
             val user = o as UserModel
             Log.w(TAG, "Updated user (new token)=" + user)
         }

@@ -13,7 +13,7 @@ import app.api.PrefsApi
 import app.callback.ErrorCallback
 import app.config.PreferenceKey
 import app.model.InstallAction
-import app.game.platform.di.AppComponent
+import app.di.factory.AppComponent
 import app.navigation.Feature
 import app.packages.AppUtils
 import com.belvania.andi.R
@@ -21,8 +21,8 @@ import com.belvania.data.model.app.GameModel
 import com.belvania.data.model.app.UserGameInteractionModel
 import com.belvania.data.model.app.UserGameModel
 import com.belvania.firebase.App
-import e.d.b.b.e.q.h_2
-import e.d.d.c_2
+import com.google.android.gms.common.util.Strings
+import com.google.firebase.FirebaseApp
 import java.util.HashSet
 
 class AppPackageEventService : Service() {
@@ -40,8 +40,8 @@ class AppPackageEventService : Service() {
         fun startPackageEvent(context: Context, packageName: String, packageEvent: InstallAction) {
             // Skip the event if it is already running for this package; installs and uninstalls are tracked separately
             val alreadyRunning = when (packageEvent) {
-                InstallAction.Install -> synchronized(installLock) { installingPackages.contains(packageName) }
-                InstallAction.Uninstall -> synchronized(uninstallLock) { uninstallingPackages.contains(packageName) }
+                InstallAction.INSTALL -> synchronized(installLock) { installingPackages.contains(packageName) }
+                InstallAction.UNINSTALL -> synchronized(uninstallLock) { uninstallingPackages.contains(packageName) }
                 else -> false
             }
             if (alreadyRunning) {
@@ -70,13 +70,13 @@ class AppPackageEventService : Service() {
          */
         private fun setRunningState(running: Boolean, packageName: String, packageEvent: InstallAction) {
             when(packageEvent) {
-                InstallAction.Install -> synchronized(installLock) {
+                InstallAction.INSTALL -> synchronized(installLock) {
                     when(running) {
                         true -> installingPackages.add(packageName)
                         false -> installingPackages.remove(packageName)
                     }
                 }
-                InstallAction.Uninstall -> synchronized(uninstallLock) {
+                InstallAction.UNINSTALL -> synchronized(uninstallLock) {
                     when(running) {
                         true -> uninstallingPackages.add(packageName)
                         false -> uninstallingPackages.remove(packageName)
@@ -100,7 +100,7 @@ class AppPackageEventService : Service() {
         super.onCreate()
 
         android.util.Log.d(TAG, "onCreate()")
-        c_2.h(this)
+        FirebaseApp.initializeApp(this)
         val container = (application as App).appComponent
         AppComponent.builder()
                 .app(container)
@@ -131,8 +131,8 @@ class AppPackageEventService : Service() {
             val packageName = intent.getStringExtra("packageName")
             val packageEventStr = intent.getStringExtra("packageEvent")
             // Events for this app's own package are rejected the same way as missing extras.
-            if (packageName == applicationContext.packageName || h_2.b(packageName)
-                    || h_2.b(packageEventStr)) {
+            if (packageName == applicationContext.packageName || Strings.isEmptyOrWhitespace(packageName)
+                    || Strings.isEmptyOrWhitespace(packageEventStr)) {
                 android.util.Log.e(TAG, "onStartCommand packageName or packageEventStr are empty")
                 handleError(null, null)
             } else {
@@ -157,12 +157,12 @@ class AppPackageEventService : Service() {
 
         Thread()
         when (packageEvent) {
-            InstallAction.Install -> {
+            InstallAction.INSTALL -> {
                 // get install time if possible
                 installTime = AppUtils.getFirstInstallTime(applicationContext, packageName, System.currentTimeMillis())
                 uninstallTime = null
             }
-            InstallAction.Uninstall -> {
+            InstallAction.UNINSTALL -> {
                 installTime = null
 
                 // Make sure this is a game in the launcher before recording the uninstall time
@@ -182,7 +182,7 @@ class AppPackageEventService : Service() {
 
         // The first timestamp is the time of posting. At most one of installTime and uninstallTime
         // is non-null.
-        gamewayAPI.postInteraction(packageName, UserGameInteractionModel(System.currentTimeMillis(), installTime, uninstallTime, null, null), object : ErrorCallback<UserGameModel>() {
+        gamewayAPI.postInteraction(packageName, UserGameInteractionModel(System.currentTimeMillis(), installTime, uninstallTime, null, null), object : ErrorCallback<UserGameModel> {
             override fun accept(response: UserGameModel?) {
                 if (response == null) {
                     // A null response is handled as a failure, so the service still stops.
@@ -207,7 +207,7 @@ class AppPackageEventService : Service() {
         android.util.Log.w(TAG, "Finished with success, packageName=$packageName, packageEvent=$packageEvent")
 
         when(packageEvent) {
-            InstallAction.Install -> {
+            InstallAction.INSTALL -> {
                 // Mark launcher apps as dirty, which will cause a refresh of the game launcher page
                 this.prefsAPI.putBoolean(PreferenceKey.LauncherGamesChanged, true)
 
@@ -220,7 +220,7 @@ class AppPackageEventService : Service() {
                 val notifBody = String.format(notifBodyTemplate, gameName)
                 localNotifAPI.sendEvent(notifTitle, notifBody, Feature.LAUNCHER.toUri(), null)
             }
-            InstallAction.Uninstall -> {
+            InstallAction.UNINSTALL -> {
                 // Remove the uninstalled package name from the cached launcher package names
                 val launcherPackageNamesKey = PreferenceKey.LauncherPackageNames
                 val cachedLauncherGamePackageNames:Set<String> = prefsAPI.getStringSet(launcherPackageNamesKey, HashSet()) ?: HashSet()
@@ -230,7 +230,7 @@ class AppPackageEventService : Service() {
                 prefsAPI.putStringSet(launcherPackageNamesKey, updatedLauncherGamePackageNames)
 
                 // A failed lookup is only logged, and the uninstall still counts as a success.
-                gamewayAPI.getGame(packageName, false, false, object : ErrorCallback<GameModel>() {
+                gamewayAPI.fetchGame(packageName, false, false, object : ErrorCallback<GameModel> {
                     override fun accept(game: GameModel?) {
                         if (game == null) {
                             onError(NullPointerException("Game not found for package=$packageName"))

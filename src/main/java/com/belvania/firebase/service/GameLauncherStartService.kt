@@ -8,12 +8,12 @@ import app.api.NotificationApi
 import app.api.PrefsApi
 import app.callback.ErrorCallback
 import app.config.PreferenceKey
-import app.game.platform.di.AppComponent
+import app.di.factory.AppComponent
 import app.packages.AppUtils
 import com.belvania.andi.R
 import com.belvania.data.model.response.UserDeviceAppsBatchResponseModel
 import com.belvania.firebase.App
-import e.d.d.c_2
+import com.google.firebase.FirebaseApp
 import java.util.HashMap
 
 class GameLauncherStartService : Service() {
@@ -34,7 +34,7 @@ class GameLauncherStartService : Service() {
         super.onCreate()
 
         android.util.Log.d(TAG, "onCreate()")
-        c_2.h(this)
+        FirebaseApp.initializeApp(this)
         val container = (application as App).appComponent
         AppComponent.builder()
                 .app(container)
@@ -95,7 +95,7 @@ class GameLauncherStartService : Service() {
             }
 
             // Send a group of interaction updates
-            gamewayAPI.uploadDeviceApps(packageNames, batchId, groupNumber, numGroups, object : ErrorCallback<UserDeviceAppsBatchResponseModel>() {
+            gamewayAPI.uploadDeviceApps(packageNames, batchId, groupNumber, numGroups, object : ErrorCallback<UserDeviceAppsBatchResponseModel> {
                 override fun accept(response: UserDeviceAppsBatchResponseModel?) {
                     if (response == null)
                         onError(NullPointerException("Null response from API"))

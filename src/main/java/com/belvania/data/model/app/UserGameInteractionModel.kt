@@ -13,7 +13,7 @@ class UserGameInteractionModel(
 ) : Serializable {
 
     companion object {
-        fun fromMap(map: Map<String, Any>): UserGameInteractionModel {
+        fun fromMap(map: Map<String, Any?>): UserGameInteractionModel {
             // createdAt must be present as a Long; a missing key or an Int value makes this cast
             // throw.
             val createdAt: Long = map["createdAt"] as Long

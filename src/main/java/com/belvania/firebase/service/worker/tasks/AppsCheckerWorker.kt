@@ -13,7 +13,7 @@ import app.callback.Consumer
 import app.callback.ErrorCallback
 import app.config.PreferenceKey
 import app.model.InstallAction
-import app.core.feature.di.AppComponent
+import app.di.factory.AppComponent
 import app.packages.AppInfo
 import app.packages.AppUtils
 import app.scheduler.work.callback.AppsBatchCallback
@@ -25,7 +25,6 @@ import com.belvania.data.model.app.UserGameInteractionModel
 import com.belvania.data.model.app.UserGameModel
 import com.belvania.firebase.App
 import com.belvania.firebase.service.worker.WorkerTaskAPI
-import e.d.b.b.e.m.q
 import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -42,13 +41,13 @@ class AppsCheckerWorker(
             .app((context.applicationContext as App).appComponent)
             .build()
 
-        val coreComponent = appComp.component
+        val coreComponent = appComp
 
-        prefsAPI = coreComponent.prefsApi()
-        jsonParserAPI = coreComponent.jsonSerializer()
-        gamewayAPI = coreComponent.backendApi()
-        storageAPI = coreComponent.eventSink()
-        deviceUtilsAPI = coreComponent.appInfoProvider()
+        prefsAPI = coreComponent.prefsApi
+        jsonParserAPI = coreComponent.jsonSerializer
+        gamewayAPI = coreComponent.backendApi
+        storageAPI = coreComponent.eventSink
+        deviceUtilsAPI = coreComponent.appInfoProvider
 
         // Recorded at the start of every run, before any outcome is known.
         prefsAPI.putLong(PreferenceKey.LastAppsCheckerWorkerRun, System.currentTimeMillis())
@@ -99,8 +98,8 @@ class AppsCheckerWorker(
             Log.d("AppsCheckerWorker", "Got device apps=" + deviceApps.size)
 
             // Upload the installed apps in groups of 10
-            val appBatches: List<List<AppInfo>> = q
-                .m(deviceApps, 10)
+            val appBatches: List<List<AppInfo>> = deviceApps
+                .chunked(10)
             val batchesNum = appBatches.size
             Log.d("AppsCheckerWorker", "Split into device app groups=$batchesNum")
             // The same timestamp is passed for every app in this run.

@@ -6,12 +6,12 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import app.api.BackendApi
 import app.callback.ErrorCallback
-import app.core.feature.di.AppComponent
+import app.di.factory.AppComponent
 import com.belvania.data.model.app.UserGameInteractionModel
 import com.belvania.data.model.app.UserGameModel
 import com.belvania.firebase.App
 import com.belvania.firebase.service.worker.WorkerTaskAPI
-import e.d.b.b.e.q.h_2
+import com.google.android.gms.common.util.Strings
 
 class UserGameInteractionWorker(
     private val context: Context,
@@ -24,9 +24,9 @@ class UserGameInteractionWorker(
         val appComp = AppComponent.builder()
             .app((context.applicationContext as App).appComponent)
             .build()
-        val coreComponent = appComp.component
+        val coreComponent = appComp
 
-        gamewayAPI = coreComponent.backendApi()
+        gamewayAPI = coreComponent.backendApi
         val gameId = params["gameId"] as String?
 
         val interactionModel: UserGameInteractionModel
@@ -40,12 +40,12 @@ class UserGameInteractionWorker(
         }
 
         // Checked after parsing, so an invalid model fails first even when gameId is also bad.
-        if (h_2.b(gameId)) {
+        if (Strings.isEmptyOrWhitespace(gameId)) {
             Log.e("UserGameInteractionWorker", "Error starting gameId=$gameId", null)
             callback.accept(Result.Failure())
         } else {
 
-            // The non-null assertion relies on the h_2.b check above rejecting the null case.
+            // The non-null assertion relies on the isEmptyOrWhitespace check above rejecting the null case.
             gamewayAPI.postInteraction(gameId!!,
                 interactionModel,
                 SwipeTrackingCallback(gameId, callback)
