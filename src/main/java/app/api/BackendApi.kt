@@ -27,7 +27,7 @@ interface BackendApi {
     /**
      * The apps map is sent in batches selected by offset and limit, tagged with sourceId.
      */
-    fun uploadDeviceApps(apps: java.util.HashMap<String, Long>, sourceId: String, offset: Int, limit: Int, callback: ErrorCallback<UserDeviceAppsBatchResponseModel>)
+    fun uploadDeviceApps(apps: java.util.HashMap<String, out Long?>, sourceId: String, offset: Int, limit: Int, callback: ErrorCallback<UserDeviceAppsBatchResponseModel>)
 
     fun isLoggedIn(): Boolean
     fun postInteraction(gameId: String, interaction: UserGameInteractionModel, code: ErrorCallback<UserGameModel>)

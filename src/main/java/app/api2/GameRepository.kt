@@ -105,7 +105,7 @@ class GameRepository(
                 FirestoreUtil.CollectionName.GAMES,
                 platformAppId,
                 GameModel::class.java,
-                object: ErrorCallback<GameModel?> {
+                object: ErrorCallback<GameModel> {
                     override fun accept(model: GameModel?) {
                         // A missing local document counts as an error, so it also takes the remote
                         // path.
@@ -156,7 +156,7 @@ class GameRepository(
     }
 
     override fun uploadDeviceApps(
-        platformAppIds: HashMap<String, Long>,
+        platformAppIds: HashMap<String, out Long?>,
         batchId: String,
         batchIndex: Int,
         batchSize: Int,
@@ -237,7 +237,7 @@ class GameRepository(
             onUserSignedIn(callback)
         }).addOnFailureListener(MAIN_THREAD, {
             Log.e("javaClass", "Create user error", it)
-            auth.d()
+            auth.signOut()
             callback.onError(it)
         })
     }
@@ -382,7 +382,7 @@ class GameRepository(
     }
 
     private class UserFetchCallback(private val callback: ErrorCallback<UserModel>)
-        : ErrorCallback<UserModel?> {
+        : ErrorCallback<UserModel> {
         override fun accept(model: UserModel?) {
             if (model == null) onError(NotFoundException("User not found"))
             else callback.accept(model)
@@ -438,7 +438,7 @@ class GameRepository(
      * Unwraps userGame. A null response reaches the caller as null, not as an error.
      */
     private class UserGameCallback(private val callback: ErrorCallback<UserGameModel>)
-        : ErrorCallback<UserGameResponseModel?> {
+        : ErrorCallback<UserGameResponseModel> {
         override fun accept(model: UserGameResponseModel?) {
             callback.accept(model?.userGame)
         }
@@ -452,7 +452,7 @@ class GameRepository(
      * Unwraps game. A null response reaches the caller as null, not as an error.
      */
     private class GameResponseCallback(private val callback: ErrorCallback<GameModel>)
-        : ErrorCallback<GameResponseModel?> {
+        : ErrorCallback<GameResponseModel> {
         override fun accept(model: GameResponseModel?) {
             callback.accept(model?.game)
         }
@@ -463,7 +463,7 @@ class GameRepository(
     }
 
     private class RecommendationsCallback(private val callback: ErrorCallback<RecommendationsModel>)
-        : ErrorCallback<RecommendationsResponseModel?> {
+        : ErrorCallback<RecommendationsResponseModel> {
         override fun accept(model: RecommendationsResponseModel?) {
             // Logs only when a response arrived. A null response is still passed on as null.
             model?.let { Log.d("javaClass", "got recommendations=${it.recommendations.groups.size}") }
@@ -521,6 +521,7 @@ class GameRepository(
                                 AboutViewModel::class.java
                             )
                         )
+                        null -> {}
                     }
                 }
 

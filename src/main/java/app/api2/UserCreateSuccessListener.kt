@@ -1,13 +1,15 @@
 package app.api2
 
 import android.util.Log
+import app.callback.ErrorCallback
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.functions.HttpsCallableResult
 import com.google.gson.Gson
+import com.belvania.data.model.app.UserModel
 import com.belvania.data.model.response.UserResponseModel
 
 class UserCreateSuccessListener(
-    private val owner: BackendApiImpl.CreateUserCall
+    private val callback: ErrorCallback<UserModel>
 ) : OnSuccessListener<HttpsCallableResult> {
     override fun onSuccess(result: HttpsCallableResult) {
         Log.w("javaClass", "OnNewUser cloud functions success")
@@ -17,6 +19,6 @@ class UserCreateSuccessListener(
         val gson = Gson()
         val model = gson.fromJson(gson.toJson(data), UserResponseModel::class.java)
         // Only the user part of the response reaches the callback.
-        owner.callback.accept(model.user)
+        callback.accept(model.user)
     }
 }

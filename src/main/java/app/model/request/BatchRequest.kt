@@ -10,7 +10,7 @@ import java.util.HashMap
 class BatchRequest(
     userId: String,
     val platform: String = "android",
-    val platformAppIds: HashMap<String, Long>,
+    val platformAppIds: HashMap<String, out Long?>,
     val batchId: String,
     val batchNum: Int,
     val totalBatches: Int
