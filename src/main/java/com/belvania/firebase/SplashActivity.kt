@@ -61,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
                 prefsAPI.putBoolean(PreferenceKey.HasSetupUserSuccess, true)
                 val navigateAfter =
                     splashDelay - (System.currentTimeMillis() - startTime.get())
-                Handler().postDelayed(SplashNavigateTask(SplashTask(this)), navigateAfter)
+                Handler().postDelayed(SplashNavigateTask(SplashTask(this@SplashActivity)), navigateAfter)
             }
 
             override fun onError(throwable: Throwable) {
