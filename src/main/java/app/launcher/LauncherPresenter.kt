@@ -90,7 +90,7 @@ class LauncherPresenter(private val gamewayApi: BackendApi,
                 loading.set(false)
                 return
             } else {
-                gamewayApi.fetchUser(object : ErrorCallback<UserModel?> {
+                gamewayApi.fetchUser(object : ErrorCallback<UserModel> {
                     override fun accept(value: UserModel?) {
                         // A null user goes through onError so the loading flag and spinner are
                         // reset too.

@@ -69,7 +69,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), StringCallback {
         }
     }
 
-    internal class UserUpdateCallback : ErrorCallback<UserModel?> {
+    internal class UserUpdateCallback : ErrorCallback<UserModel> {
         override fun accept(o: UserModel?) {
             // The cast throws if the result is null.
             val user = o as UserModel

@@ -56,7 +56,7 @@ class UserGameInteractionWorker(
     private class SwipeTrackingCallback(
         private val gameId: String,
         private val callback: ErrorCallback<ListenableWorker.Result?>
-    ) : ErrorCallback<UserGameModel?> {
+    ) : ErrorCallback<UserGameModel> {
 
         override fun accept(result: UserGameModel?) {
             Log.d("UserGameInteractionWorker", "Tracked user game swipe=$gameId")
