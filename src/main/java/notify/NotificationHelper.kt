@@ -15,7 +15,7 @@ import notify.style.NotificationDefaults
  */
 class NotificationHelper(context: Context) {
 
-    private var context: Context
+    var context: Context
 
     init {
         // Only the application context is kept, so the helper holds no reference to an Activity.

@@ -15,11 +15,11 @@ interface NotificationApi {
     }
 
     /**
-     * channel may be null; ongoing is passed through for the notification.
+     * ongoing is passed through for the notification.
      */
     fun showNotification(
         service: Service, title: String, message: String, id: Int,
-        channel: NotificationChannelType?, ongoing: Boolean
+        channel: NotificationChannelType, ongoing: Boolean
     )
 
     fun cancel(id: Int)

@@ -14,8 +14,12 @@ import com.belvania.firebase.SplashActivity
 
 import app.api.EventSink
 
-import e.d.b.b.e.m.q
-import e.d.b.b.e.q.h_2
+import com.google.android.gms.common.util.Strings
+
+import notify.NotificationHelper
+import notify.NotifyExtender
+import notify.channel.NotificationChannels
+import notify.style.Style
 
 import java.util.Random
 
@@ -28,7 +32,7 @@ class NotificationPresenter(private val context: Context): EventSink {
 
 		// intent to launch url (when clicked)
 		val intent: Intent
-		if (h_2.b(url)) {
+		if (Strings.isEmptyOrWhitespace(url)) {
 			// show launcher if no uri exists
 			intent = Intent(context, SplashActivity::class.java)
 		} else {
@@ -45,24 +49,24 @@ class NotificationPresenter(private val context: Context): EventSink {
 		val pending = PendingIntent.getActivity(context, intentFlags, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
 		// defaults of the notify library
-		val notify = g.b.a.a(context)
-		val alerting = g.b.a.a.b.d
-		val header = g.b.a.a.b.b
+		val notify = NotificationHelper(context)
+		val alerting = NotificationHelper.defaults.channel
+		val header = NotificationHelper.defaults.header
 
 		// big text content
-		val content = g.b.a.c.c_2.a()
-		content.a_5 = title
-		content.b = body
-		content.e_4 = body
+		val content = Style.BigTextStyle()
+		content.title = title
+		content.text = body
+		content.bigText = body
 
-		val builder = NotificationCompat.Builder(notify.a_5, alerting.b)
-		g.b.a.d.b_2().a(builder)
+		val builder = NotificationCompat.Builder(notify.context, alerting.channelKey)
+		builder.extend(NotifyExtender())
 
 		// header
-		builder.setColor(header.b)
+		builder.setColor(header.color)
 		builder.setSmallIcon(R.drawable.ic_notif_face_white)
 		builder.setSubText(defaultTitle)
-		builder.setShowWhen(header.d)
+		builder.setShowWhen(header.showTimestamp)
 
 		// meta
 		builder.setAutoCancel(true)
@@ -75,40 +79,40 @@ class NotificationPresenter(private val context: Context): EventSink {
 		builder.setTimeoutAfter(0L)
 
 		// The content text set here is later replaced by the HTML-styled version.
-		builder.setContentTitle(content.a_5)
-		builder.setContentText(content.b)
-		builder.setLargeIcon(content.c)
+		builder.setContentTitle(content.title)
+		builder.setContentText(content.text)
+		builder.setLargeIcon(content.largeIcon)
 
 		// alerting
-		g.b.a.d.a.a(alerting)
-		builder.setVisibility(alerting.a_5)
-		if (alerting.f != 0) {
+		NotificationChannels.create(alerting)
+		builder.setVisibility(alerting.lockScreenVisibility)
+		if (alerting.lightColor != 0) {
 			// The light stays on for 500 ms and off for 2000 ms, and only when a colour is set.
-			builder.setLights(alerting.f, 500, 2000)
+			builder.setLights(alerting.lightColor, 500, 2000)
 		}
-		builder.setPriority(alerting.e_4)
+		builder.setPriority(alerting.priority)
 		// Vibration and sound are set only at priority 0 or higher. Lower priorities stay silent.
-		if (alerting.e_4 >= 0) {
-			val vibrationPattern = alerting.g
+		if (alerting.priority >= 0) {
+			val vibrationPattern = alerting.vibrationPattern
 			if (vibrationPattern.isNotEmpty()) {
-				builder.setVibrate(q.u(vibrationPattern))
+				builder.setVibrate(vibrationPattern.toLongArray())
 			}
-			builder.setSound(alerting.h)
+			builder.setSound(alerting.sound)
 		}
 
 		// style
-		val text = (content.b ?: "").toString()
+		val text = (content.text ?: "").toString()
 		// The text is wrapped in a fixed dark-grey font tag. Markup inside the message is
 		// interpreted by Html.fromHtml.
 		builder.setContentText(Html.fromHtml("<font color='#3D3D3D'>$text</font>"))
 		// HTML collapses newlines, so they become <br> to keep the line breaks.
-		val bigText = content.e_4?.replace("\n".toRegex(), "<br>")
+		val bigText = content.bigText?.replace("\n".toRegex(), "<br>")
 		val style = NotificationCompat.BigTextStyle()
-		style.bigText(Html.fromHtml("<font color='#3D3D3D'>${content.d ?: content.a_5}</font><br>$bigText"))
+		style.bigText(Html.fromHtml("<font color='#3D3D3D'>${content.expandedText ?: content.title}</font><br>$bigText"))
 		builder.setStyle(style)
 
 		// show, stacked by key if one is set
-		val notificationManager = g.b.a.a.b.a_5!!
+		val notificationManager = NotificationHelper.defaults.notificationManager!!
 		val extensions = builder.extras.getBundle("io.karn.notify.EXTENSIONS") ?: Bundle()
 		val stackKey = extensions.getCharSequence("stack_key", null)
 		val randomId = Random(System.currentTimeMillis()).nextInt()

@@ -83,7 +83,7 @@ class WorkManagerImpl(private val context: Context) : WorkManagerApi {
 
                     // Only a String[] matches here; any other array type throws.
                     value.javaClass === Array<String>::class.java || value.javaClass === Array<String>::class.java ->
-                        data.putStringArray(key, value as Array<String?>?)
+                        data.putStringArray(key, value as Array<String?>)
 
                     else ->
                         throw IllegalArgumentException(

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class AppsBatchCallback(
         private val worker: AppsCheckerWorker,
         private val total: Int, private val completed: AtomicInteger,
-        private val callback: ErrorCallback<Map<String, String>>
+        private val callback: ErrorCallback<Map<String, Boolean>?>
 ) : ErrorCallback<UserDeviceAppsBatchResponseModel> {
 
     /**

@@ -14,7 +14,7 @@ import com.belvania.firebase.service.worker.tasks.AppsCheckerWorker
  */
 class GameUninstallCallback(
         private val worker: AppsCheckerWorker, private val packageName: String, private val callback: Consumer<Void?>
-) : ErrorCallback<GameModel?> {
+) : ErrorCallback<GameModel> {
 
     override fun accept(t: GameModel?) {
 
@@ -24,7 +24,7 @@ class GameUninstallCallback(
         } else {
 
             val notTitle = worker.applicationContext.getString(R.string.notif_game_uninstall_title)
-            val notMsg = worker.ctx.getString(R.string.notif_game_uninstall_msg)
+            val notMsg = worker.applicationContext.getString(R.string.notif_game_uninstall_msg)
             val notifBody = String.format(notMsg, t.name)
 
             worker.localNotifAPI.sendEvent(notTitle, notifBody, Feature.RECOMMENDATIONS.toUri(), null)

@@ -15,10 +15,10 @@ import com.belvania.firebase.service.worker.tasks.AppsCheckerWorker
  * once handling ends.
  */
 class GameUpdateCallback(
-        private val worker: AppsCheckerWorker, val callback: Consumer<Boolean>,
+        private val worker: AppsCheckerWorker, val callback: Consumer<Boolean?>,
         private val data: PackageEventData
 )
-    : ErrorCallback<UserGameModel?> {
+    : ErrorCallback<UserGameModel> {
 
     override fun accept(t: UserGameModel?) {
 
@@ -72,8 +72,8 @@ class GameUpdateCallback(
                     worker.prefsAPI.putStringSet(prefLauncherNames, newList)
 
                     // Notify about the uninstalled game
-                    worker.gamewayAPI.fetchGame(packageName,
-                            callback = GameUninstallCallback(worker, packageName, onResult))
+                    worker.gamewayAPI.fetchGame(packageName, false, false,
+                            GameUninstallCallback(worker, packageName, onResult))
                 }
             }
         }
