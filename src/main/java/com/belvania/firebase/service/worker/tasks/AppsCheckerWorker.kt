@@ -23,6 +23,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.belvania.data.model.app.UserGameInteractionModel
 import com.belvania.data.model.app.UserGameModel
+import com.belvania.data.model.response.UserDeviceAppsBatchResponseModel
 import com.belvania.firebase.App
 import com.belvania.firebase.service.worker.WorkerTaskAPI
 import java.lang.reflect.Type
@@ -46,7 +47,7 @@ class AppsCheckerWorker(
         prefsAPI = coreComponent.prefsApi
         jsonParserAPI = coreComponent.jsonSerializer
         gamewayAPI = coreComponent.backendApi
-        storageAPI = coreComponent.eventSink
+        localNotifAPI = coreComponent.eventSink
         deviceUtilsAPI = coreComponent.appInfoProvider
 
         // Recorded at the start of every run, before any outcome is known.
@@ -120,7 +121,7 @@ class AppsCheckerWorker(
 
                 // Each batch gets its own callback, but all of them share successCount and
                 // callback2. The run's result reaches the worker only through callback2.
-                val callback1: ErrorCallback<Boolean> = AppsBatchCallback(
+                val callback1: ErrorCallback<UserDeviceAppsBatchResponseModel> = AppsBatchCallback(
                     this,
                     batchesNum,
                     successCount,
@@ -268,12 +269,12 @@ class AppsCheckerWorker(
     lateinit var prefsAPI: PrefsApi
     lateinit var jsonParserAPI: JsonSerializer
     lateinit var gamewayAPI: BackendApi
-    lateinit var storageAPI: EventSink
+    lateinit var localNotifAPI: EventSink
     lateinit var deviceUtilsAPI: AppInfoProvider
     /**
      * Maps package name to its stored flag and is rebuilt on each run.
      */
-    private val deviceAppsMap = ConcurrentHashMap<String, Boolean>()
+    val deviceAppsMap = ConcurrentHashMap<String, Boolean>()
 
     /**
      * Overwrites the whole stored map in prefs, which makes the next run take the diff path.
@@ -289,7 +290,7 @@ class AppsCheckerWorker(
     /**
      * Copies entry by entry into a HashMap, so the copy is independent of later changes to apps.
      */
-    private fun copyAppMap(apps: ConcurrentHashMap<String, Boolean>): Map<String, Boolean> {
+    fun copyAppMap(apps: ConcurrentHashMap<String, Boolean>): Map<String, Boolean> {
 
         val copy = HashMap<String, Boolean>()
         for ((key, value) in apps) {
