@@ -39,11 +39,11 @@ class ExploreFragment : StoreFragment(), GameDetailView {
 
         override fun onCardDragging(direction: Direction?, ratio: Float) {}
 
-        override fun b() {}
+        override fun onCardRewound() {}
 
-        override fun e(view: View?, position: Int) {}
+        override fun onCardDisappeared(view: View?, position: Int) {}
 
-        override fun a(view: View?, position: Int) {
+        override fun onCardAppeared(view: View?, position: Int) {
             // Only a card whose model is a SwipeAdGameModel records an ad impression when this
             // callback fires; game cards do nothing here.
             if ((basePresenter() as ExplorePresenter).getGame(position) is SwipeAdGameModel) {
@@ -51,7 +51,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
             }
         }
 
-        override fun f() {}
+        override fun onCardCanceled() {}
 
         override fun onCardSwiped(cardDirection: Direction?) {
             // Top counts as UP, which the presenter treats as a like. Bottom maps to LEFT and is
@@ -174,10 +174,10 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         }
 
         // Layout manager for card display
-        val manager: CardStackLayoutManager = ExploreLayoutManager(requireContext(), swipeListener)
+        val manager: CardStackLayoutManager = CardStackLayoutManager(requireContext(), swipeListener)
 
         // config
-        manager.setDirections(Direction.k)
+        manager.setDirections(Direction.FREEDOM)
         manager.setVisibleCount(3)
         // swipeCard casts this to CardStackLayoutManager, so it must be set before any button is
         // pressed.
