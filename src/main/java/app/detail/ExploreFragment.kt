@@ -11,8 +11,8 @@ import app.config.PreferenceKey
 import app.di.factory.AppComponent
 import app.model.SwipeDirection
 import app.navigation.Feature
-import app.navigation.dialog.ButtonResult
-import app.navigation.dialog.DialogType
+import app.navigation.dialog.DialogContract.ButtonResult
+import app.navigation.dialog.DialogContract.DialogType
 import app.ui.base.BasePresenter
 import app.ui.base.store.StoreFragment
 import com.belvania.andi.R

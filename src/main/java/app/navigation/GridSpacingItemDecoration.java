@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Gives every column the same total horizontal inset. spanCount must be nonzero, since zero throws
  * ArithmeticException at the modulo.
  */
-public class GridSpacingItemDecoration extends RecyclerView.l_2 {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
   public int spanCount;
   public int spacing;
   public boolean includeEdge;
@@ -20,12 +20,9 @@ public class GridSpacingItemDecoration extends RecyclerView.l_2 {
   }
 
   @Override
-  public void d(
-      android.graphics.Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
-    RecyclerView.a0 holder = RecyclerView.K(view);
-
-    int position =
-        holder != null ? holder.e() : -1; // item position
+  public void getItemOffsets(
+      android.graphics.Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    int position = parent.getChildAdapterPosition(view); // item position
     int column = position % spanCount; // item column
 
     if (includeEdge) {

@@ -19,7 +19,7 @@ import com.belvania.data.model.app.DisplayModel
 import com.belvania.data.model.app.TrackEventModel
 import com.belvania.data.model.app.UserGameInteractionModel
 import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
-import lib.util.StringUtils
+import common.util.StringUtils
 import java.security.InvalidParameterException
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -24,7 +24,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.belvania.andi.R
 import com.belvania.firebase.App
 import javax.inject.Inject
-import lib.ui.dialog.DialogHandle
+import android.content.DialogInterface
 
 /**
  * Screen listing items from GameDetailsPresenter. It also shows the rate and feedback dialogs,
@@ -34,7 +34,7 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
 
     @Inject lateinit var morePresenter: GameDetailsPresenter
     @Inject lateinit var analyticsApi: AnalyticsApi
-    var pendingAd: DialogHandle? = null
+    var pendingAd: DialogInterface? = null
 
     override fun setContentVisible(visible: Boolean) {
         // Posting runs the change on the UI thread. If there is no view yet or any more, nothing

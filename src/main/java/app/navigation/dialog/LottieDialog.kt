@@ -15,7 +15,7 @@ import app.navigation.dialog.DialogContract.DialogType
 import com.airbnb.lottie.LottieAnimationView
 import com.belvania.andi.R
 import common.util.StringUtils
-import ui.dialog.Dismissible
+import android.content.DialogInterface
 
 /**
  * Closed only by its buttons or dismiss(); a click reports the button's result to callback before
@@ -27,7 +27,7 @@ class LottieDialog(
         private var message: String?,
         private val animationRes: Int?,
         private val callback: Consumer<ButtonResult>?
-) : Dialog(activity), View.OnClickListener, Dismissible {
+) : Dialog(activity), View.OnClickListener, DialogInterface {
     private var title: CharSequence? = title
     private var titleView : TextView? = null
     private var messageView : TextView? = null

@@ -3,14 +3,14 @@ package app.navigation.dialog
 import android.app.Activity
 import app.callback.Consumer
 import com.belvania.andi.R
-import ui.dialog.Dismissible
+import android.content.DialogInterface
 
 class LottieDialogManager : DialogContract {
     /**
      * Only showLoading sets this, so dismiss() reaches just the latest loading dialog; message and
      * feedback dialogs close through their buttons.
      */
-    private var currentDialog: Dismissible? = null
+    private var currentDialog: DialogInterface? = null
     /**
      * Each loading dialog picks one of these at random.
      */

@@ -12,12 +12,12 @@ import android.widget.TextView
 
 import app.callback.Callback
 import app.callback.Consumer
-import common.ui.Dismissable
+import android.content.DialogInterface
 
 import com.belvania.andi.R
 
 @SuppressLint("SetJavaScriptEnabled")
-class WebDialog(val activity: Activity, val platformAppId: String, title: CharSequence?, private val url: String): Dialog(activity), Dismissable {
+class WebDialog(val activity: Activity, val platformAppId: String, title: CharSequence?, private val url: String): Dialog(activity), DialogInterface {
 
 
 	companion object {
@@ -29,7 +29,7 @@ class WebDialog(val activity: Activity, val platformAppId: String, title: CharSe
 	var closeButton: View? = null
 	private var title: CharSequence? = null
 	var titleView: TextView? = null
-	var dismissCallback: Consumer<Dismissable>? = null
+	var dismissCallback: Consumer<DialogInterface>? = null
 	var resultCallback: Callback<String>? = null
 
 	override fun setTitle(title: Int) {

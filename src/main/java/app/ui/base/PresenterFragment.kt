@@ -15,26 +15,24 @@ import app.navigation.dialog.DialogContract
 /**
  * Fragment that has a presenter
  *
- * @param V view type
- * @param P presenter type
  * @see BasePresenter
  * @see BaseView
  */
-abstract class PresenterFragment<V : BaseView, P : BasePresenter<V>> : Fragment(), BaseView {
+abstract class PresenterFragment : Fragment(), BaseView {
 
     /**
      * Must be assigned before showDialog() or dismissDialog() runs, otherwise reading it throws
      * UninitializedPropertyAccessException.
      */
-    protected lateinit var dialog: DialogContract
+    lateinit var dialog: DialogContract
 
-    private var presenterInstance: P? = null
+    private var presenterInstance: BasePresenter<*>? = null
 
     /**
      * Created on first access and then reused for the life of the fragment instance, across view
      * recreation.
      */
-    val presenter: P
+    val presenter: BasePresenter<*>
         get() = presenterInstance ?: createPresenter().also { presenterInstance = it }
 
     override fun runOnUi(runnable: Runnable) {
@@ -52,7 +50,7 @@ abstract class PresenterFragment<V : BaseView, P : BasePresenter<V>> : Fragment(
 
     protected abstract fun init()
 
-    protected abstract fun createPresenter(): P
+    protected abstract fun createPresenter(): BasePresenter<*>
 
     @LayoutRes
     abstract fun getLayoutId(): Int
@@ -74,7 +72,8 @@ abstract class PresenterFragment<V : BaseView, P : BasePresenter<V>> : Fragment(
     override fun onStart() {
         // The presenter holds the view only between onStart and onStop, so its callbacks reach the
         // fragment only while it is started.
-        presenter.view = this as? V
+        @Suppress("UNCHECKED_CAST")
+        (presenter as BasePresenter<BaseView>).view = this
         super.onStart()
     }
 

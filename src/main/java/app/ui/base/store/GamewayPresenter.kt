@@ -13,6 +13,6 @@ import app.ui.base.BasePresenter
  * @param analyticsAPI send analytics
  * @param adsAPI ads callback
  */
-abstract class GamewayPresenter<V : StoreView>(protected val gamewayAPI: BackendApi, protected val analyticsAPI: AnalyticsApi,
-                                               protected val adsAPI: AdCallbacks,
-                                               protected val networkConnectionsAPI: BoolSource) : BasePresenter<V>()
+abstract class GamewayPresenter<V : StoreView>(val gamewayAPI: BackendApi, val analyticsAPI: AnalyticsApi,
+                                               val adsAPI: AdCallbacks,
+                                               val networkConnectionsAPI: BoolSource) : BasePresenter<V>()

@@ -2,25 +2,20 @@ package app.ui.base.store
 
 import app.callback.Callback
 import app.callback.Consumer
-import app.dialog.GamewayDialog
+import android.content.DialogInterface
 import app.navigation.UrlOpener
 import app.navigation.dialog.WebDialog
 import app.ui.base.PresenterFragment
 import com.belvania.andi.R
 
-abstract class StoreFragment<V : StoreView, P : GamewayPresenter<V>> : PresenterFragment<V, P>(), StoreView {
+abstract class StoreFragment : PresenterFragment(), StoreView {
 
-    private var storeDialog: GamewayDialog? = null
+    private var storeDialog: DialogInterface? = null
 
     /**
      * Subclass layouts must contain R.id.root, which receives the status bar top padding.
      */
     override fun getTopPaddingViewId(): Int = R.id.root
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        onViewDestroyed()
-    }
 
     override fun onViewDestroyed() { }
 
@@ -44,8 +39,8 @@ abstract class StoreFragment<V : StoreView, P : GamewayPresenter<V>> : Presenter
         val dialog = WebDialog(requireActivity(), platformAppId, null, "https://play.google.com/store/apps/details?id=$platformAppId")
 
         dialog.run {
-            dismissCallback = object : Consumer<GamewayDialog> {
-                override fun accept(t: GamewayDialog) {
+            dismissCallback = object : Consumer<DialogInterface> {
+                override fun accept(t: DialogInterface) {
                     // Without this, dismissDialogIfShowing would keep reporting a dialog that has
                     // already closed.
                     this@StoreFragment.storeDialog = null
