@@ -13,7 +13,7 @@ import com.belvania.andi.R
 import com.belvania.data.model.app.GameModel
 import com.belvania.data.model.app.SwipeAdGameModel
 import com.willy.ratingbar.ScaleRatingBar
-import e.d.b.b.e.q.h_2
+import com.google.android.gms.common.util.Strings
 import kotlin.random.Random
 
 /**
@@ -62,7 +62,7 @@ class ExploreAdapter(private val explorePresenter: ExplorePresenter) : RecyclerV
                 for (i in 0 until max) {
 
                     // Last one is special
-                    if (i > screenShotUrlsInOrder.size - 1 || h_2.b(
+                    if (i > screenShotUrlsInOrder.size - 1 || Strings.isEmptyOrWhitespace(
                                     screenShotUrlsInOrder[i])) {
                         holder.screenshotViews[i].visibility = View.GONE
                     } else {

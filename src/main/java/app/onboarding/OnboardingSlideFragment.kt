@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.api.AnalyticsApi
 import com.github.appintro.SlideSelectionListener
-import e.d.b.b.e.q.h_2
+import com.google.android.gms.common.util.Strings
 
 class OnboardingSlideFragment : Fragment(), SlideSelectionListener {
 
@@ -47,7 +47,7 @@ class OnboardingSlideFragment : Fragment(), SlideSelectionListener {
      * retried on the next resume.
      */
     fun trackScreenView() {
-        if (h_2.b(analyticsScreenName)) {
+        if (Strings.isEmptyOrWhitespace(analyticsScreenName)) {
             Log.e(logTag, "analytics screen name is empty")
         } else if (analyticsApi != null && isAdded && isResumed) {
             try {

@@ -12,7 +12,7 @@ import com.belvania.andi.R
 import com.belvania.data.model.app.GameModel
 import com.belvania.data.model.app.RecommendationGroupModel
 import app.navigation.ImageLoader
-import e.d.b.b.e.q.h_2
+import com.google.android.gms.common.util.Strings
 
 /**
  * One row per recommendation group. While the network source reports true, one suggestion item
@@ -103,7 +103,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
             val currentView = inflater!!.inflate(R.layout.item_game_recom_horiz, layout, false)
             val imgProfile = currentView!!.findViewById<ImageView>(R.id.imgProfile)
             val profileUrl = game.profileImageUrl
-            if (h_2.b(profileUrl)) {
+            if (Strings.isEmptyOrWhitespace(profileUrl)) {
                 imgProfile.setImageBitmap(null)
             } else {
                 ImageLoader.loadImage(
@@ -114,7 +114,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
                 )
             }
             val imgIconOverlay = currentView.findViewById<ImageView>(R.id.imgIconOverlay)
-            if (h_2.b(game.platform)) {
+            if (Strings.isEmptyOrWhitespace(game.platform)) {
                 imgIconOverlay.visibility = View.GONE
             } else {
                 imgIconOverlay.visibility = View.VISIBLE

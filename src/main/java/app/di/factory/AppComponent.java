@@ -138,6 +138,7 @@ public final class AppComponent {
         analyticsApiProvider.get(), adsProvider.get(), networkProvider.get(),
         prefsApiProvider.get(), workManagerApiProvider.get());
     fragment.analyticsAPI = analyticsApiProvider.get();
+    fragment.dialog = dialogProvider.get();
   }
 
   public void inject(MoreFragment fragment) {
@@ -145,6 +146,7 @@ public final class AppComponent {
         analyticsApiProvider.get(), adsProvider.get(), networkProvider.get(),
         prefsApiProvider.get(), appInfoProviderProvider.get(), workManagerApiProvider.get());
     fragment.analyticsApi = analyticsApiProvider.get();
+    fragment.dialog = dialogProvider.get();
   }
 
   public void inject(RecommendationsFragment fragment) {

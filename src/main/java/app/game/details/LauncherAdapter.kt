@@ -28,7 +28,7 @@ import com.belvania.andi.R
 import com.belvania.data.model.app.AdViewModel
 import com.belvania.data.model.app.HighlightViewModel
 import com.belvania.data.model.app.HorizItemsViewModel
-import e.d.b.b.e.q.h_2
+import com.google.android.gms.common.util.Strings
 
 /**
  * Rows come from the presenter's display model; each item type gets its own holder class.
@@ -77,17 +77,17 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
                 model as HighlightViewModel
                 holder.loadImageById(model.coverImageUrl, R.id.imgCover)
                 holder.loadImageById(model.profileImageUrl, R.id.imgProfile)
-                holder.setViewVisibleById(R.id.imgProfile, !h_2.b(model.profileImageUrl))
+                holder.setViewVisibleById(R.id.imgProfile, !Strings.isEmptyOrWhitespace(model.profileImageUrl))
                 bindIcon(model.iconOverlay, GameIconBinder(holder))
                 holder.setTextById(model.title, R.id.txtTitle)
-                holder.setViewVisibleById(R.id.txtTitle, !h_2.b(model.title))
+                holder.setViewVisibleById(R.id.txtTitle, !Strings.isEmptyOrWhitespace(model.title))
                 holder.setTextById(model.itemTitle, R.id.txtItemTitle)
 
                 holder.setTextById(model.itemSubTitle, R.id.txtItemSubTitle)
                 holder.setTextById(model.itemDescription, R.id.txtItemDescription)
-                holder.setViewVisibleById(R.id.txtItemTitle, !h_2.b(model.itemTitle))
-                holder.setViewVisibleById(R.id.txtItemSubTitle, !h_2.b(model.itemSubTitle))
-                holder.setViewVisibleById(R.id.txtItemDescription, !h_2.b(model.itemDescription))
+                holder.setViewVisibleById(R.id.txtItemTitle, !Strings.isEmptyOrWhitespace(model.itemTitle))
+                holder.setViewVisibleById(R.id.txtItemSubTitle, !Strings.isEmptyOrWhitespace(model.itemSubTitle))
+                holder.setViewVisibleById(R.id.txtItemDescription, !Strings.isEmptyOrWhitespace(model.itemDescription))
                 holder.itemView.setOnClickListener(HolderClickListener(holder,
                         HighlightClickCallback(presenter, model)))
             }

@@ -22,7 +22,7 @@ open class BaseGameHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun loadIcon(url: String?, imgView: ImageView) {
         // Holders are reused, so a rejected url clears the bitmap instead of leaving the previous
         // item's image.
-        if (e.d.b.b.e.q.h_2.b(url)) {
+        if (com.google.android.gms.common.util.Strings.isEmptyOrWhitespace(url)) {
             imgView.setImageBitmap(null)
 
         } else {

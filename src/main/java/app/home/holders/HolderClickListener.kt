@@ -7,10 +7,10 @@ class HolderClickListener(private val holder: BaseGameHolder,
                           private val presenter: Callback<Any?>) : View.OnClickListener {
 
     /**
-     * holder.e() is read when the click happens, not when the listener is bound.
+     * holder.adapterPosition is read when the click happens, not when the listener is bound.
      */
     override fun onClick(v: View?) {
-        presenter.accept(holder.e())
+        presenter.accept(holder.adapterPosition)
     }
 
 }

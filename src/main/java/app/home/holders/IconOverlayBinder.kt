@@ -10,7 +10,7 @@ object IconOverlayBinder {
     /** Bind logic for showing the icon overlay or hiding it.
      * @param iconOverlay icon URL or platform resource name to bind */
     fun bindIcon(iconOverlay: String?, iconOverlayAPI: IconOverlayApi) {
-        if (e.d.b.b.e.q.h_2.b(iconOverlay)) {
+        if (com.google.android.gms.common.util.Strings.isEmptyOrWhitespace(iconOverlay)) {
             iconOverlayAPI.hideOverlay()
         } else {
             // Shown before the lookup, so every failure path below must call hideOverlay again.

@@ -22,7 +22,7 @@ abstract class StoreFragment : PresenterFragment(), StoreView {
     /**
      * @return true if we successfully dismissed a dialog, false if no dialog was showing
      */
-    protected open fun dismissDialogIfShowing(): Boolean {
+    open fun consumeBackPress(): Boolean {
         // storeDialog is cleared by the dismiss callback, not here. The inner return exits the
         // function with true.
         return storeDialog?.let {
@@ -41,7 +41,7 @@ abstract class StoreFragment : PresenterFragment(), StoreView {
         dialog.run {
             dismissCallback = object : Consumer<DialogInterface> {
                 override fun accept(t: DialogInterface) {
-                    // Without this, dismissDialogIfShowing would keep reporting a dialog that has
+                    // Without this, consumeBackPress would keep reporting a dialog that has
                     // already closed.
                     this@StoreFragment.storeDialog = null
                 }
