@@ -110,7 +110,7 @@ class ExploreAdapter(private val explorePresenter: ExplorePresenter) : RecyclerV
                 return arrayListOf(screenshots[0].url)
             }
             for (screenshot in screenshots) {
-                if (screenshot.imageOrientation == ImageOrientation.PORTRAIT) {
+                if (screenshot.getImageOrientation() == ImageOrientation.PORTRAIT) {
                     return arrayListOf(screenshot.url)
                 }
             }

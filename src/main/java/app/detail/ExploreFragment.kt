@@ -33,7 +33,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
     @Inject
     lateinit var analyticsAPI: AnalyticsApi
 
-    // Every callback casts basePresenter() to ExplorePresenter, so this listener only works while
+    // Every callback casts presenter to ExplorePresenter, so this listener only works while
     // that presenter backs the fragment.
     private val swipeListener = object : CardStackListener {
 
@@ -46,8 +46,8 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         override fun onCardAppeared(view: View?, position: Int) {
             // Only a card whose model is a SwipeAdGameModel records an ad impression when this
             // callback fires; game cards do nothing here.
-            if ((basePresenter() as ExplorePresenter).getGame(position) is SwipeAdGameModel) {
-                (basePresenter() as ExplorePresenter).trackSwipeAdImpression()
+            if ((presenter as ExplorePresenter).getGame(position) is SwipeAdGameModel) {
+                (presenter as ExplorePresenter).trackSwipeAdImpression()
             }
         }
 
@@ -63,7 +63,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
                 Direction.Bottom -> SwipeDirection.LEFT
                 else -> throw IllegalStateException("Swiped in invalid direction: $cardDirection")
             }
-            (basePresenter() as ExplorePresenter).onSwipe(direction)
+            (presenter as ExplorePresenter).onSwipe(direction)
         }
 
     }
@@ -78,7 +78,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
                 getString(R.string.explore_tutorial_message), DialogType.SWIPE_TUTORIAL, null)
     }
 
-    override fun getPresenter(): BasePresenter<*> = explorePresenter
+    override fun createPresenter(): BasePresenter<*> = explorePresenter
 
     override fun init() {
         val builder = AppComponent.builder()
@@ -131,7 +131,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
     // Pairs with addCallback in onResume, so connectivity changes are not delivered while paused.
     override fun onPause() {
         super.onPause()
-        with(basePresenter() as ExplorePresenter) {
+        with(presenter as ExplorePresenter) {
             networkConnectionsAPI.removeCallback(this)
         }
     }
@@ -139,7 +139,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
     override fun onResume() {
         super.onResume()
         analyticsAPI.trackScreen(requireActivity(), ScreenName.EXPLORE)
-        with(basePresenter() as ExplorePresenter) {
+        with(presenter as ExplorePresenter) {
             val preferenceKey = PreferenceKey.FirstTimeExplore
             // The tutorial dialog appears on the first resume only. The flag is cleared before the
             // dialog is shown.
@@ -148,7 +148,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
                 view?.hideEmptyState()
             }
             networkConnectionsAPI.addCallback(this)
-            // When offline, isConnected is set to false so a later setConnected(true) forces a
+            // When offline, isConnected is set to false so a later onResult(true) forces a
             // reload, and the error view is shown.
             if (networkConnectionsAPI.getValue()) {
                 loadGames(false)
@@ -164,13 +164,13 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         // The buttons go through the presenter's view, so they do nothing when no view is
         // attached.
         btnNo.setOnClickListener {
-            (basePresenter() as ExplorePresenter).view?.swipeLeft()
+            (presenter as ExplorePresenter).view?.swipeLeft()
         }
         btnYes.setOnClickListener {
-            (basePresenter() as ExplorePresenter).view?.swipeRight()
+            (presenter as ExplorePresenter).view?.swipeRight()
         }
         btnFavourite.setOnClickListener {
-            (basePresenter() as ExplorePresenter).view?.swipeUp()
+            (presenter as ExplorePresenter).view?.swipeUp()
         }
 
         // Layout manager for card display
@@ -183,7 +183,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         // pressed.
         cardStackView.layoutManager = manager
 
-        cardStackView.adapter = ExploreAdapter(basePresenter() as ExplorePresenter)
+        cardStackView.adapter = ExploreAdapter(presenter as ExplorePresenter)
     }
 
     override fun swipeLeft() {

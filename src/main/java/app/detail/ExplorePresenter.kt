@@ -61,7 +61,7 @@ class ExplorePresenter(
     /**
      * Only an offline-to-online change hides the error view and forces a reload.
      */
-    override fun setConnected(connected: Boolean) {
+    override fun onResult(connected: Boolean) {
         if (!isConnected && connected) {
             view?.setInstalled(false)
             loadGames(true)
@@ -94,8 +94,8 @@ class ExplorePresenter(
             Thread()
             adsAPI.onReward()
         })
-        gamewayAPI.fetchGames(15, object : ErrorCallback<Any?> {
-            override fun onSuccess(t: Any?) {
+        gamewayAPI.fetchGames(15, object : ErrorCallback<List<GameModel>> {
+            override fun accept(t: List<GameModel>?) {
                 // A null result is treated as not found and goes through onError.
                 val response: List<GameModel>? = t as List<GameModel>?
                 if (response == null) {

@@ -33,7 +33,7 @@ class GameClickCallback(
             // The result is only logged by SwipeGameClickCallback.
             gamewayAPI.postInteraction(game.platformAppId, userGameClickInteraction, SwipeGameClickCallback())
 
-            view?.openGame(game.platformAppId, GameClickCallbackDetail(presenter, game))
+            view?.showStoreDialog(game.platformAppId, GameDetailSelector(presenter, game))
         }
     }
 }

@@ -12,8 +12,8 @@ interface GameDetailView : StoreView {
     fun showEmptyState()
     fun hideEmptyState()
     fun setScreenshotCount(screenshotCount: Int)
-    fun showScreenshots()
+    fun swipeLeft()
     fun setLoading(loading: Boolean)
-    fun hideError()
-    fun showError()
+    fun swipeRight()
+    fun swipeUp()
 }

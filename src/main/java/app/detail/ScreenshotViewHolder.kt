@@ -26,7 +26,7 @@ open class ScreenshotViewHolder(itemView: View, val showScreenshots: Boolean) : 
     init {
         // RecyclerView will not recycle this holder, so state set on it never carries over to
         // another position.
-        isRecyclable = false
+        setIsRecyclable(false)
     }
 
     open fun setClickListener(clickListenerAPI: Callback<String>) {

@@ -8,13 +8,13 @@ import com.belvania.data.model.app.SwipeAdGameModel
 class SwipeAdLoadCallback(
         private val presenter: ExplorePresenter,
         private val games: List<GameModel>
-) : Consumer<Any?> {
+) : Consumer<View> {
 
     /**
      * A null view means no ad card is added. The count passed on is the batch size, plus one when
      * an ad card is appended. The error view shows when offline.
      */
-    override fun accept(t: Any?) {
+    override fun accept(t: View?) {
         val view: View? = t as View?
         if (view == null) {
             // Error

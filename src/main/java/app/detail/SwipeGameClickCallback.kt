@@ -5,11 +5,11 @@ import app.callback.ErrorCallback
 import com.belvania.data.model.app.UserGameModel
 
 /**
- * Only logs. onSuccess expects a UserGameModel, and any other type throws ClassCastException.
+ * Only logs. accept expects a UserGameModel, and a null one throws.
  */
-class SwipeGameClickCallback : ErrorCallback<Any> {
+class SwipeGameClickCallback : ErrorCallback<UserGameModel> {
 
-    override fun onSuccess(t: Any) {
+    override fun accept(t: UserGameModel?) {
         val swipeGame = t as UserGameModel
         Log.d("d", "Tracked user swipe game clicked")
     }
