@@ -3,10 +3,13 @@
 // Firestore stand-ins.
 package standin.backend
 
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseNetworkException
 import com.google.gson.Gson
 import java.util.UUID
 
@@ -46,12 +49,16 @@ object Backend {
     private val batchParts = HashMap<String, HashSet<Int>>()
 
     /**
-     * Runs work on the main thread after the caller returns, as a network answer arrives.
+     * Runs work on the main thread after the caller returns, as a network answer arrives; without
+     * a network the call fails as a network call does.
      */
     fun <T> task(work: () -> T): Task<T> {
         val source = TaskCompletionSource<T>()
+        val connectivity = FirebaseApp.getInstance().applicationContext.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetwork != null
         Handler(Looper.getMainLooper()).post {
             try {
+                if (!online) throw FirebaseNetworkException("No network")
                 source.setResult(work())
             } catch (e: Exception) {
                 source.setException(e)

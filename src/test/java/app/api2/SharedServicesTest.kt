@@ -71,8 +71,14 @@ class SharedServicesTest {
     @Test
     fun remoteConfigAnswersFromItsDefaults() {
         val config = RemoteConfigImpl()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(60L, config.getLong(RemoteConfigApi.RemoteKey.AdIntervalSecs, null))
+        // the defaults are stored asynchronously
+        val deadline = System.currentTimeMillis() + 10_000
+        var value: Long
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            value = config.getLong(RemoteConfigApi.RemoteKey.AdIntervalSecs, null)
+        } while (value != 60L && System.currentTimeMillis() < deadline)
+        assertEquals(60L, value)
     }
 
     @Test
