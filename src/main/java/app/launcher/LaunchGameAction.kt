@@ -5,7 +5,6 @@ import app.callback.Callback
 import app.model.event.ClickEvent
 import com.belvania.data.model.app.UserGameInteractionModel
 import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
-import e.d.b.b.e.m.q
 
 class LaunchGameAction(
         val presenter: LauncherPresenter,
@@ -20,18 +19,10 @@ class LaunchGameAction(
 
         // If the package was removed, the list is force-reloaded and nothing is launched or
         // logged.
-        if (!presenter.getDeviceUtilsApi().isPackageInstalled(packageName)) {
+        if (!presenter.deviceUtilsApi.isPackageInstalled(packageName)) {
             presenter.loadPackageNames(true)
         } else {
-            q.p(
-                    presenter.getGamewayApi(),
-                    packageName,
-                    false,
-                    true,
-                    GameLoadCallback(this),
-                    2,
-                    null
-            )
+            presenter.gamewayApi.fetchGame(packageName, false, true, GameLoadCallback(this))
 
             // Log event
             val event = UserGameInteractionModel(
@@ -40,14 +31,14 @@ class LaunchGameAction(
                     null,
                     null,
                     ClickEvent(
-                            createdAt = System.currentTimeMillis(),
-                            screenName = ScreenName.LAUNCHER.value
+                            clickAt = System.currentTimeMillis(),
+                            clickPlace = ScreenName.LAUNCHER.value
                     )
             )
             presenter.workManagerApi
                     .enqueueOneTime(
                             UserGameInteractionWorker::class.java,
-                            HashMap<String, Any>()
+                            HashMap<String, Any?>()
                                     .apply {
                                         // This is put before putAll, so a "gameId" key from
                                         // event.toMap() would replace it.

@@ -22,7 +22,7 @@ class LauncherAdapter(private val presenter: LauncherPresenter) : RecyclerView.A
 
         // A package uninstalled since the list was loaded forces a reload, and its row is hidden
         // in the meantime.
-        if (!presenter.getDeviceUtilsApi().isPackageInstalled(packageName)) {
+        if (!presenter.deviceUtilsApi.isPackageInstalled(packageName)) {
             presenter.loadPackageNames(true)
             holder.itemView.visibility = View.GONE
         } else {

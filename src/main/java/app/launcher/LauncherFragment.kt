@@ -69,7 +69,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
     override fun showError() {
         // post runs the update on the main thread. Nothing runs if the view is already gone.
         view?.post {
-            setLoading(true)
+            vLoadingContainer.visibility = View.VISIBLE
             vLottieLoading.visibility = View.GONE
             vLottieError.visibility = View.VISIBLE
         }

@@ -19,13 +19,13 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Holds the package names of installed launcher games, fetched from the backend when online, or
  * taken from the set saved by the last successful fetch when offline.
  */
-class LauncherPresenter(private val gamewayApi: BackendApi,
-                        private val analyticsApi: AnalyticsApi,
+class LauncherPresenter(val gamewayApi: BackendApi,
+                        val analyticsApi: AnalyticsApi,
                         adsApi: AdCallbacks,
-                        private val networkConnectionsApi: BoolSource,
-                        private val prefsApi: PrefsApi,
-                        private val deviceUtilsApi: AppInfoProvider,
-                        private val workManagerApi: WorkManagerApi) : BasePresenter<LauncherView>(),
+                        val networkConnectionsApi: BoolSource,
+                        val prefsApi: PrefsApi,
+                        val deviceUtilsApi: AppInfoProvider,
+                        val workManagerApi: WorkManagerApi) : BasePresenter<LauncherView>(),
         BoolCallback {
 
     /**
@@ -40,7 +40,7 @@ class LauncherPresenter(private val gamewayApi: BackendApi,
         resumed = result
     }
 
-    private var packageNames: List<String>? = null
+    var packageNames: List<String>? = null
     private var resumed = false
     private val loading = AtomicBoolean(false)
     /**
@@ -54,7 +54,7 @@ class LauncherPresenter(private val gamewayApi: BackendApi,
      * Throws IllegalStateException before any list is loaded, and IndexOutOfBoundsException when
      * position is past the end.
      */
-    fun packageName(position: Int) : String {
+    fun getPackageName(position: Int) : String {
         packages?.let {
             return it[position]
         } ?: throw IllegalStateException("Getting position of item on null display object")
@@ -77,6 +77,7 @@ class LauncherPresenter(private val gamewayApi: BackendApi,
             // When offline, the stored set is the only source, and with none saved only the error
             // state can be shown.
             if (!networkConnectionsApi.getValue()) {
+                view?.setLoading(false)
                 if (storedPackages == null) {
                     view?.showError()
                 } else {
@@ -86,7 +87,6 @@ class LauncherPresenter(private val gamewayApi: BackendApi,
                     }
                     view?.showContent()
                 }
-                view?.setLoading(false)
                 loading.set(false)
                 return
             } else {
@@ -121,9 +121,9 @@ class LauncherPresenter(private val gamewayApi: BackendApi,
 
                     override fun onError(e: Throwable) {
                         Log.e(TAG, "Unable to get current user", e)
+                        view?.setLoading(false)
                         view?.showError()
                         loading.set(false)
-                        view?.setLoading(false)
                     }
 
                 })
