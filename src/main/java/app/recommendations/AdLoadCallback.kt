@@ -7,7 +7,7 @@ import com.belvania.data.model.app.GameModel
 /**
  * Receives the interstitial request created for one game click.
  */
-internal class AdLoadCallback(val context: GameClickListener2) : Consumer<Request> {
+internal class AdLoadCallback(val context: GameClickListener2) : Consumer<Request<*>> {
     companion object {
         /**
          * Opens the game and clears isClickHandling, so the next click is accepted.
@@ -22,7 +22,7 @@ internal class AdLoadCallback(val context: GameClickListener2) : Consumer<Reques
         }
     }
 
-    override fun accept(request: Request) {
+    override fun accept(request: Request<*>) {
         // The listener is set before the ad is shown, so every outcome reaches PresenterCallback.
         request.setListener(PresenterCallback(this))
         context.presenter.view?.dismissDialog()

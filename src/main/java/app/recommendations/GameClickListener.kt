@@ -4,7 +4,7 @@ import android.view.View
 import app.callback.Callback
 import com.belvania.data.model.app.GameModel
 
-class GameClickListener(private val presenter: Callback<Any?>,
+class GameClickListener(private val presenter: Callback<GameModel>,
                         private val model: GameModel) : View.OnClickListener {
 
     override fun onClick(v: View?) {

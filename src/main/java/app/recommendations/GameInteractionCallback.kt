@@ -17,7 +17,7 @@ class GameInteractionCallback(
         val screen = AnalyticsApi.ScreenName.RECOMMENDATIONS
         // The dialog opens before tracking, so a failure in analytics or enqueueing comes after it
         // is already shown.
-        presenter.view?.showStoreDialog(item.platformAppId, StoreDialogListener(presenter, item))
+        presenter.view?.showStoreDialog(item.platformAppId, GameClickListener2(presenter, item))
 
         // Track select content event
         val map = item.toAnalyticsMap()
@@ -29,16 +29,16 @@ class GameInteractionCallback(
 
         // Create Interaction data model
         val interaction = UserGameInteractionModel(
-                timestamp = System.currentTimeMillis(),
-                clickEvent = ClickEvent(
-                        timestamp = System.currentTimeMillis(),
-                        screen = screen.value
+                System.currentTimeMillis(), null, null, null,
+                ClickEvent(
+                        System.currentTimeMillis(),
+                        screen.value
                 ))
 
         // Track Interaction via work manager
         presenter.workManagerAPI.enqueueOneTime(
-                workerClass = UserGameInteractionWorker::class.java,
-                valuesMap = hashMapOf<String, Any?>("gameId" to item.platformAppId)
+                UserGameInteractionWorker::class.java,
+                hashMapOf<String, Any?>("gameId" to item.platformAppId)
                         .apply { putAll(interaction.toMap()) }
         )
     }

@@ -63,7 +63,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
                     ClearClickListener(ExploreCallback(presenter))
             )
             holder.itemView.findViewById<View>(R.id.btnMore).setOnClickListener(
-                    ClearClickListenerB(MoreCallback(presenter))
+                    NullActionClickListener(MoreCallback(presenter))
             )
             return
         }
@@ -84,7 +84,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
         val txtTitle: TextView = holder.itemView.findViewById<TextView>(R.id.txtTitle)
         txtTitle.text = groupTitle
         val imgBackground = holder.itemView.findViewById<ImageView>(R.id.imgBackground)
-        val groupBackgroundRes = group!!.backgroundEnum.getDrawableRes(holder.itemView.context)
+        val groupBackgroundRes = group!!.getBackgroundEnum().getDrawableRes(holder.itemView.context)
         imgBackground.setImageResource(groupBackgroundRes)
         val games: MutableList<GameModel> = group!!.games
         val gameInteractionCallback = GameInteractionCallback(presenter, group!!)

@@ -34,7 +34,7 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
     @Inject
     lateinit var recomPresenter: RecommendationsPresenter
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         // recomPresenter is lateinit, so this throws if called before init() has injected it.
         return recomPresenter
     }
@@ -146,14 +146,14 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
     }
 
     /**
-     * Throws ClassCastException if the host activity does not implement ChangeTabAPI.
+     * Throws ClassCastException if the host activity does not implement FeatureListener.
      */
     override fun showNoConnection() {
         (requireActivity() as FeatureListener).onFeatureSelected(Feature.MORE)
     }
 
     /**
-     * Throws ClassCastException if the host activity does not implement ChangeTabAPI.
+     * Throws ClassCastException if the host activity does not implement FeatureListener.
      */
     override fun showEmpty() {
         (requireActivity() as FeatureListener).onFeatureSelected(Feature.EXPLORE)

@@ -25,7 +25,7 @@ class RecommendationsPresenter(
         networkConnectionsAPI: BoolSource,
         private val prefsAPI: PrefsApi,
         private val deviceUtilsAPI: AppInfoProvider,
-        private val workManagerAPI: WorkManagerApi
+        val workManagerAPI: WorkManagerApi
 ) : GamewayPresenter<RecommendationsView>(
         gamewayAPI, analyticsAPI, adsAPI, networkConnectionsAPI
 ), BoolCallback {

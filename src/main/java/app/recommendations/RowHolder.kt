@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 open class RowHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
-     * Reading inflater before it is assigned throws UninitializedPropertyAccessException.
+     * Null until the adapter first binds this holder and creates it.
      */
-    lateinit var inflater: LayoutInflater
+    var inflater: LayoutInflater? = null
 
 }
