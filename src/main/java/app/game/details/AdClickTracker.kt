@@ -17,9 +17,9 @@ class AdClickTracker(handler: AdLoadedCallback) : Callback<Any> {
     override fun accept(position: Any?) {
         (position as Number).toInt()
         val paramMap: MutableMap<String, String> = HashMap()
-        paramMap[AnalyticsApi.EventParam.AD_FORMAT.paramName] = AnalyticsApi.AdFormat.NATIVE.displayName
-        paramMap[AnalyticsApi.EventParam.AD_PLACEMENT.paramName] = AnalyticsApi.AdPlacement.MORE_IN_FEED.displayName
-        handler.presenter.analyticsApi.trackEventWithParams(AnalyticsApi.Event.CLICK_AD, paramMap)
+        paramMap[AnalyticsApi.AnalyticsParam.AD_FORMAT.value] = AnalyticsApi.AdType.NATIVE.value
+        paramMap[AnalyticsApi.AnalyticsParam.AD_PLACEMENT.value] = AnalyticsApi.RecommendationAction.MORE_IN_FEED.value
+        handler.presenter.analyticsAPI.trackEventWithParams(AnalyticsApi.AnalyticsEvent.CLICK_AD, paramMap)
     }
 
 }

@@ -7,7 +7,7 @@ import app.api.Request
 
 class AdListener (private val callback: GameClickCallback) : Request.Listener {
 
-    override fun onSuccess(callbackId: String?) {
+    override fun onSuccess(callbackId: String) {
         callback.openFallback(callback.url)
     }
 
@@ -32,7 +32,7 @@ class AdListener (private val callback: GameClickCallback) : Request.Listener {
         val params: MutableMap<String, String> = HashMap()
         params[AnalyticsApi.AnalyticsParam.AD_FORMAT.value] = AnalyticsApi.AdType.FULL_SCREEN.value
         params[AnalyticsApi.AnalyticsParam.AD_PLACEMENT.value] = AnalyticsApi.RecommendationAction.MORE_ITEM_CLICK.value
-        callback.presenter.analyticsAPI.trackEventWithParams(AnalyticsApi.Event.AD_IMPRESSION, params)
+        callback.presenter.analyticsAPI.trackEventWithParams(AnalyticsApi.AnalyticsEvent.AD_IMPRESSION, params)
     }
 
 }

@@ -7,7 +7,7 @@ class GameClickCallback(val presenter: GameDetailsPresenter,
                         val url: String) : Consumer<Request<*>> {
 
     override fun accept(request: Request<*>) {
-        if (!request.isReady) {
+        if (!request.isReady()) {
             openFallback(url)
             presenter.setHandlingClick(false)
         } else {

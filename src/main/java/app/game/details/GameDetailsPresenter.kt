@@ -10,6 +10,7 @@ import app.api.BoolSource
 import app.api.PrefsApi
 import app.callback.Callback
 import app.callback.ErrorCallback
+import app.config.PreferenceKey
 import app.model.event.ClickEvent
 import app.scheduler.work.WorkManagerApi
 import app.ui.base.BasePresenter
@@ -24,11 +25,11 @@ import java.security.InvalidParameterException
 import java.util.concurrent.atomic.AtomicBoolean
 
 class GameDetailsPresenter
-constructor(private val gamewayAPI: BackendApi,
+constructor(val gamewayAPI: BackendApi,
             val analyticsAPI: AnalyticsApi,
             val adsAPI: AdCallbacks,
             private val networkConnectionsAPI: BoolSource,
-            private val prefsAPI: PrefsApi,
+            val prefsAPI: PrefsApi,
             private val deviceUtilsAPI: AppInfoProvider,
             private val workManagerAPI: WorkManagerApi) : BasePresenter<GameDetailsView>(), BoolCallback {
 
@@ -37,10 +38,10 @@ constructor(private val gamewayAPI: BackendApi,
     private var handlingClick = false
     private var loading = false
 
-    var flagged = false
-    private var visible = true
+    var rated = false
+    var visible = true
 
-    private var lockFlag = AtomicBoolean(false)
+    var lockFlag = AtomicBoolean(false)
 
     /**
      * Reloads the display when the state changes from false to true.
@@ -56,6 +57,21 @@ constructor(private val gamewayAPI: BackendApi,
             loadDisplay(true)
         }
         this.visible = visible
+    }
+
+    /** Whether the network is connected now. */
+    val isNetworkConnected: Boolean
+        get() = networkConnectionsAPI.getValue()
+
+    /** Starts hearing of network changes through [onResult]. */
+    fun registerNetwork() = networkConnectionsAPI.addCallback(this)
+
+    fun unregisterNetwork() = networkConnectionsAPI.removeCallback(this)
+
+    /** The rating prompt was answered: the about card hides it for the next 72 hours. */
+    fun setRatingDone() {
+        rated = true
+        prefsAPI.putLong(PreferenceKey.LastRatingReviewTime, System.currentTimeMillis())
     }
 
     /**
@@ -86,7 +102,7 @@ constructor(private val gamewayAPI: BackendApi,
             setHandlingClick(true)
 
             if (event != null) {
-                val params: MutableMap<String, Any?> = if (event.params == null) {
+                val params: Map<String, Any?> = if (event.params == null) {
                     HashMap()
                 } else {
                     event.params
@@ -142,9 +158,9 @@ constructor(private val gamewayAPI: BackendApi,
                 view?.loadItemDetails(gameId, Callback<String> { item ->
                     view?.showAddedGame(gameId)
                     val params: MutableMap<String, String> = HashMap()
-                    params[AnalyticsApi.AnalyticsParam.CONTENT_TYPE.value] = AnalyticsApi.ContentType.PLAY_STORE_GAME.value
+                    params[AnalyticsApi.AnalyticsParam.CONTENT_TYPE.value] = AnalyticsApi.GameAction.PLAY_STORE_GAME.value
                     params[AnalyticsApi.AnalyticsParam.SCREEN.value] = AnalyticsApi.ScreenName.MORE.value
-                    analyticsAPI.trackEventWithParams(AnalyticsApi.Event.SELECT_CONTENT, params)
+                    analyticsAPI.trackEventWithParams(AnalyticsApi.AnalyticsEvent.SELECT_CONTENT, params)
                 })
             }
 

@@ -27,6 +27,6 @@ interface GameDetailsView : BaseView {
      * Used for packages that are not installed. The callback triggers showAddedGame and a
      * select-content event.
      */
-    fun loadItemDetails(gameId: String?, callback: Callback<String>)
+    fun loadItemDetails(gameId: String, callback: Callback<String>)
 
 }

@@ -22,7 +22,7 @@ class HighlightClickCallback(presenter: GameDetailsPresenter, analytics: Highlig
         // throws. The ad flag and link come from that item, while trackEvent comes from the
         // constructor model.
         val viewModel = presenter.getItem(position) as HighlightViewModel?
-        GameDetailsPresenter.handleClick(presenter, viewModel?.showAdOnClick!!, viewModel.clickLinkUrl, analyticsApi.trackEvent)
+        presenter.handleClick(viewModel?.showAdOnClick!!, viewModel.clickLinkUrl, analyticsApi.trackEvent)
     }
 
 }

@@ -10,7 +10,7 @@ class HorizItemClickCallback(presenter: GameDetailsPresenter) : Callback<Any> {
     override fun accept(value: Any?) {
         // value must be a HorizItemModel, or the cast throws. All click data comes from that item.
         val item = value as HorizItemModel
-        GameDetailsPresenter.handleClick(this.presenter, item.showAdOnClick, item.clickLinkUrl, item.trackEvent)
+        this.presenter.handleClick(item.showAdOnClick, item.clickLinkUrl, item.trackEvent)
     }
 
 }

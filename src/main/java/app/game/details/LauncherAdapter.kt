@@ -22,7 +22,7 @@ import app.home.holders.HorizItemClickListener
 import app.home.holders.LayoutHolder
 import app.home.holders.TileHolder
 import app.home.holders.TrueClickListener
-import app.home.holders.bindIcon
+import app.home.holders.IconOverlayBinder.bindIcon
 import app.model.event.ItemType
 import com.belvania.andi.R
 import com.belvania.data.model.app.AdViewModel
@@ -42,7 +42,7 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
      */
     override fun getItemCount(): Int {
         var size = 0
-        presenter.displayModel?.let {
+        presenter.getDisplayModel()?.let {
             synchronized("LOCK") {
                 size = it.views.size
             }
@@ -119,11 +119,11 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
             holder::class.java == CardHolder::class.java -> {
                 holder as CardHolder
                 // This row ignores the model and reads only presenter state.
-                holder.setTextById(presenter.gamewayApi.token, R.id.txtUserId)
+                holder.setTextById(presenter.gamewayAPI.getToken(), R.id.txtUserId)
                 var showReview = !presenter.rated
                 // Otherwise only show again once three days have passed since the last review
                 if (!showReview) {
-                    val lastReviewShown = presenter.prefsApi.getLong(PreferenceKey.LastRatingReviewTime, 0)
+                    val lastReviewShown = presenter.prefsAPI.getLong(PreferenceKey.LastRatingReviewTime, 0)
                     // 72 * 3600000 = 259,200,000 ms, that is 72 hours. With no stored time, the
                     // default 0 makes the elapsed time far larger, so the review row shows.
                     showReview = System.currentTimeMillis() - lastReviewShown > 72 * 3600000
@@ -137,7 +137,7 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
             holder::class.java == TileHolder::class.java -> {
                 holder as TileHolder
                 model as AdViewModel
-                presenter.adsApi.hideBanner(AdLoadedCallback(presenter, holder))
+                presenter.adsAPI.hideBanner(AdLoadedCallback(presenter, holder))
             }
         }
     }
@@ -165,8 +165,8 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
                 val params = HashMap<String, String>()
                 params[AnalyticsParam.AD_FORMAT.value] = AdType.NATIVE.value
                 params[AnalyticsParam.AD_PLACEMENT.value] = RecommendationAction.MORE_IN_FEED.value
-                presenter.analyticsApi.trackEventWithParams(AnalyticsEvent.AD_IMPRESSION, params)
-                presenter.adsApi.onDestroy()
+                presenter.analyticsAPI.trackEventWithParams(AnalyticsEvent.AD_IMPRESSION, params)
+                presenter.adsAPI.onDestroy()
             }
         }
     }

@@ -46,9 +46,9 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
 
     override fun getLayoutId() = R.layout.fragment_recycler_w_error
 
-    override fun topPaddingId() = R.id.root
+    override fun getTopPaddingViewId() = R.id.root
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         // morePresenter is lateinit, so init() must inject it before this is called, or reading it
         // throws.
         return morePresenter
@@ -136,8 +136,8 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
         val url = "https://play.google.com/store/apps/details?id=$platformAppId"
         val webDialog = WebDialog(requireActivity(), platformAppId, null, url)
         // Dismissal resets pendingAd. The dialog's result goes to resultCallback.
-        webDialog.setDismissCallback { pendingAd = null }
-        webDialog.setResultCallback(resultCallback)
+        webDialog.dismissCallback = Consumer { pendingAd = null }
+        webDialog.resultCallback = resultCallback
         webDialog.present()
     }
 
@@ -163,8 +163,8 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
         } else {
             // When offline, mark the content as not displayed. The error animation appears only
             // when there is no displayModel to show.
-            presenter.isDisplayed = false
-            if (presenter.displayModel == null) {
+            presenter.visible = false
+            if (presenter.getDisplayModel() == null) {
                 presenter.view?.setProgressVisible(true)
                 presenter.view?.setLoadingIndicator(false)
             }

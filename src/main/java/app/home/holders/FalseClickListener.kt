@@ -6,7 +6,7 @@ import app.callback.Callback
 /**
  * Reports false to the presenter on every click, whichever view fired it.
  */
-class FalseClickListener(private val presenter: Callback<Boolean>) : View.OnClickListener {
+class FalseClickListener(private val presenter: Callback<Any>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         presenter.accept(false)

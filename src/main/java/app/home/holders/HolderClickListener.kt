@@ -4,7 +4,7 @@ import android.view.View
 import app.callback.Callback
 
 class HolderClickListener(private val holder: BaseGameHolder,
-                          private val presenter: Callback<Any?>) : View.OnClickListener {
+                          private val presenter: Callback<Any>) : View.OnClickListener {
 
     /**
      * holder.adapterPosition is read when the click happens, not when the listener is bound.

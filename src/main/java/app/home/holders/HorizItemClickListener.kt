@@ -4,7 +4,7 @@ import android.view.View
 import app.callback.Callback
 import com.belvania.data.model.app.HorizItemModel
 
-class HorizItemClickListener(private val presenter: Callback<Any?>,
+class HorizItemClickListener(private val presenter: Callback<Any>,
                              private val model: HorizItemModel) : View.OnClickListener {
 
     /**

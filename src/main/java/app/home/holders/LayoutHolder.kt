@@ -6,8 +6,8 @@ import android.view.View
 open class LayoutHolder(itemView: View) : BaseGameHolder(itemView) {
 
     /**
-     * Reading inflater before it is assigned throws UninitializedPropertyAccessException.
+     * Null until the first bind creates it.
      */
-    lateinit var inflater: LayoutInflater
+    var inflater: LayoutInflater? = null
 
 }

@@ -3,7 +3,7 @@ package app.home.holders
 import android.view.View
 import app.callback.Callback
 
-class TrueClickListener(private val presenter: Callback<Boolean>) : View.OnClickListener {
+class TrueClickListener(private val presenter: Callback<Any>) : View.OnClickListener {
 
     /**
      * Reports true to the presenter on every click, whichever view fired it.
