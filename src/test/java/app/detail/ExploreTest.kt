@@ -12,17 +12,14 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.testing.TestListenableWorkerBuilder
-import app.callback.ErrorCallback
 import app.config.PreferenceKey
 import app.navigation.dialog.WebDialog
 import com.belvania.andi.R
-import com.belvania.data.model.app.UserModel
 import com.belvania.firebase.App
 import com.belvania.firebase.TestHost
 import com.belvania.firebase.app.MainActivity
 import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.auth.FirebaseAuth
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.CardStackView
 import org.junit.Assert.assertEquals
@@ -53,20 +50,7 @@ class ExploreTest {
     @Before
     fun start() {
         TestHost.start(app)
-        FirebaseAuth.getInstance().signOut()
-        var done = false
-        component.backendApi.createUser(object : ErrorCallback<UserModel> {
-            override fun accept(arg: UserModel) {
-                done = true
-            }
-            override fun onError(throwable: Throwable?) = throw AssertionError(throwable)
-        })
-        // the push token answers from another thread
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(10)
-        }
+        TestHost.signIn(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -19,13 +19,11 @@ import app.config.PreferenceKey
 import com.belvania.andi.R
 import com.belvania.data.model.app.UserGameInteractionModel
 import com.belvania.data.model.app.UserGameModel
-import com.belvania.data.model.app.UserModel
 import com.belvania.firebase.App
 import com.belvania.firebase.TestHost
 import com.belvania.firebase.app.MainActivity
 import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -55,14 +53,7 @@ class LauncherTest {
     @Before
     fun start() {
         TestHost.start(app)
-        FirebaseAuth.getInstance().signOut()
-        var done = false
-        component.backendApi.createUser(object : ErrorCallback<UserModel> {
-            override fun accept(arg: UserModel) { done = true }
-            override fun onError(throwable: Throwable?) = throw AssertionError(throwable)
-        })
-        // the push token answers from another thread
-        while (!done) idle().also { Thread.sleep(10) }
+        TestHost.signIn(app)
         // as the first apps check does once it is through
         prefs.putBoolean(PreferenceKey.CheckUserDeviceApps, false)
     }

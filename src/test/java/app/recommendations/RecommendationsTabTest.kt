@@ -10,17 +10,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.WorkManager
-import app.callback.ErrorCallback
-import app.di.factory.AppComponent
 import app.navigation.dialog.WebDialog
 import com.belvania.andi.R
-import com.belvania.data.model.app.UserModel
 import com.belvania.firebase.App
 import com.belvania.firebase.TestHost
 import com.belvania.firebase.app.MainActivity
 import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,16 +48,7 @@ class RecommendationsTabTest {
     @Before
     fun createUser() {
         TestHost.start(context)
-        FirebaseAuth.getInstance().signOut()
-        var user: UserModel? = null
-        AppComponent.builder().app((context as App).appComponent).build().backendApi
-                .createUser(object : ErrorCallback<UserModel> {
-                    override fun accept(arg: UserModel?) { user = arg }
-                    override fun onError(throwable: Throwable?) = throw AssertionError(throwable)
-                })
-        // the push token arrives from another thread
-        val deadline = System.currentTimeMillis() + 10_000
-        while (user == null && System.currentTimeMillis() < deadline) idle()
+        TestHost.signIn(context as App)
     }
 
     private fun openTab(): View {

@@ -11,10 +11,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.ErrorCallback
 import app.navigation.dialog.WebDialog
 import com.belvania.andi.R
-import com.belvania.data.model.app.UserModel
 import com.belvania.firebase.App
 import com.belvania.firebase.TestHost
 import com.belvania.firebase.app.MainActivity
@@ -50,13 +48,7 @@ class MoreTabTest {
         val wifi = ShadowNetworkCapabilities.newInstance()
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
-        var user: UserModel? = null
-        app.appComponent!!.backendApi.createUser(object : ErrorCallback<UserModel> {
-            override fun accept(arg: UserModel) { user = arg }
-            override fun onError(throwable: Throwable?) = throw AssertionError(throwable)
-        })
-        // The push token comes from another thread first.
-        for (i in 1..500) if (user == null) Thread.sleep(10).also { idle() }
+        TestHost.signIn(app)
     }
 
     private fun openMore() {

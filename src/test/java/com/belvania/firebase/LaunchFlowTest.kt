@@ -7,10 +7,8 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import app.api.AnalyticsApi
-import app.callback.ErrorCallback
 import app.config.PreferenceKey
 import com.belvania.andi.R
-import com.belvania.data.model.app.UserModel
 import com.belvania.firebase.app.MainActivity
 import com.belvania.firebase.messaging.MyFirebaseMessagingService
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -45,32 +43,14 @@ class LaunchFlowTest {
         FirebaseAuth.getInstance().signOut()
     }
 
-    /** Runs the main looper until done, while answers arrive from other threads (the push token). */
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    private fun signIn() {
-        var done = false
-        component.backendApi.createUser(object : ErrorCallback<UserModel> {
-            override fun accept(arg: UserModel) {
-                done = true
-            }
-            override fun onError(throwable: Throwable?) = throw AssertionError(throwable)
-        })
-        idleUntil { done }
-    }
+    private fun signIn() = TestHost.signIn(app)
 
     /** Starts the splash and answers the activity it opens once the splash delay is over. */
     private fun splash(): Intent? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleUntil { prefs.getBoolean(PreferenceKey.HasSetupUserSuccess, false) }
+        TestHost.idleUntil { prefs.getBoolean(PreferenceKey.HasSetupUserSuccess, false) }
         idle(4)
         return shadowOf(splash).nextStartedActivity
     }

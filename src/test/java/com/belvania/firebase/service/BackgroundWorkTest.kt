@@ -15,14 +15,11 @@ import androidx.work.WorkQuery
 import androidx.work.Worker
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
-import app.callback.ErrorCallback
 import app.config.PreferenceKey
-import com.belvania.data.model.app.UserModel
 import com.belvania.firebase.App
 import com.belvania.firebase.TestHost
 import com.belvania.firebase.service.worker.tasks.AppsCheckerWorker
 import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
-import com.google.firebase.auth.FirebaseAuth
 import notify.NotificationHelper
 import notify.style.NotificationDefaults
 import org.junit.Assert.assertEquals
@@ -55,24 +52,7 @@ class BackgroundWorkTest {
         TestHost.start(app)
         // the notify defaults keep the first notification manager of the process
         NotificationHelper.defaults = NotificationDefaults()
-        FirebaseAuth.getInstance().signOut()
-        var done = false
-        component.backendApi.createUser(object : ErrorCallback<UserModel> {
-            override fun accept(arg: UserModel) {
-                done = true
-            }
-            override fun onError(throwable: Throwable?) = throw AssertionError(throwable)
-        })
-        idleUntil { done }
-    }
-
-    /** Runs the main looper until done, while answers arrive from other threads (the push token). */
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        TestHost.signIn(app)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
