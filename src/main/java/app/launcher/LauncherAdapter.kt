@@ -14,7 +14,7 @@ class LauncherAdapter(private val presenter: LauncherPresenter) : RecyclerView.A
 
     override fun getItemCount(): Int {
         // A null package list counts as zero items.
-        synchronized("LOCK") { val size = presenter.packageNames?.size ?: 0; return size }
+        synchronized("LOCK") { val size = presenter.packages?.size ?: 0; return size }
     }
 
     override fun onBindViewHolder(holder: LauncherViewHolder, position: Int) {

@@ -40,7 +40,7 @@ class LauncherPresenter(val gamewayApi: BackendApi,
         resumed = result
     }
 
-    var packageNames: List<String>? = null
+    private var packageNames: List<String>? = null
     private var resumed = false
     private val loading = AtomicBoolean(false)
     /**
