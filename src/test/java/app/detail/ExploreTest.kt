@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.Backend
 import java.util.concurrent.Callable
@@ -110,11 +111,18 @@ class ExploreTest {
 
     private fun swipeStatus(gameId: String) = (userGame(gameId)["swipeStatus"] as Number).toInt()
 
+    private fun screenTop(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
+
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
     fun showsTheFirstGameAndTheTutorialOnTheFirstVisitOnly() {
         select(R.id.nav_explore)
         val first = swipePage(1).single()
         assertEquals(first["name"], topCard().findViewById<TextView>(R.id.txtTitle).text.toString())
+        // the card stack fills the screen down to the buttons, which stay above the bottom bar
+        val buttons = explore().findViewById<View>(R.id.btnYes).parent as View
+        assertTrue(cards().height > 0 && screenTop(cards()) + cards().height <= screenTop(buttons))
+        assertTrue(screenTop(buttons) + buttons.height <= screenTop(main.findViewById(R.id.bottomNav)))
         assertEquals(1, dialogsTitled(R.string.explore_tutorial_title).size)
         select(R.id.nav_launcher)
         select(R.id.nav_explore)
