@@ -119,12 +119,13 @@ object Backend {
     }
 
     /**
-     * Records the interaction on the user's game; an install of a catalogue game adds it to the
-     * launcher games, an uninstall takes it out.
+     * Records the interaction on the user's catalogue game, refusing any other app as not found; an
+     * install adds it to the launcher games, an uninstall takes it out.
      */
     private fun interact(uid: String, user: MutableMap<String, Any?>, req: Map<String, Any?>): Map<String, Any?> {
         val gameId = text(req, "platformAppId")
         val interaction = req["interaction"] as? Map<String, Any?> ?: throw IllegalArgumentException("no interaction")
+        require(gameId in games) { "App not found: $gameId" }
         val game = userGames.getOrPut(uid) { HashMap() }.getOrPut(gameId) {
             hashMapOf("userId" to uid, "gameId" to gameId, "platform" to "android", "swipeStatus" to 0,
                 "isInstalled" to false, "interactions" to ArrayList<Any?>())
@@ -133,7 +134,7 @@ object Backend {
         (interaction["swipeStatus"] as Number?)?.let { game["swipeStatus"] = it.toInt() }
         (interaction["installedAt"] as Number?)?.let {
             game += mapOf("isInstalled" to true, "installedAt" to it.toLong())
-            if (gameId in games) addToLauncher(user, gameId)
+            addToLauncher(user, gameId)
         }
         (interaction["uninstalledAt"] as Number?)?.let {
             game += mapOf("isInstalled" to false, "uninstalledAt" to it.toLong(),

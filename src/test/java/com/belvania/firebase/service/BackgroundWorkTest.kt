@@ -110,6 +110,11 @@ class BackgroundWorkTest {
         assertTrue(notificationTexts().any { "Tile Match" in it && "discover" in it })
         assertEquals(emptySet<String>(), prefs.getStringSet(PreferenceKey.LauncherPackageNames, null))
 
+        // an app that is no game is refused by the backend, so nothing announces it
+        install("com.example.camera", "Pocket Camera")
+        assertTrue(packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.camera"))
+        assertFalse(notificationTexts().any { "Pocket Camera" in it })
+
         // a package that is no launcher game is ignored on removal
         assertFalse(packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.other"))
     }
@@ -129,6 +134,14 @@ class BackgroundWorkTest {
         assertEquals(ListenableWorker.Result.success(), run(second))
         assertTrue("com.example.turbolap" in launcherGames())
         assertTrue(prefs.getString(PreferenceKey.DeviceApps, null)!!.contains("com.example.turbolap"))
+
+        // a new app that is no game is stored as such; a game removed unnoticed is posted as removed
+        install("com.example.notes", "Notes")
+        shadowOf(app.packageManager).removePackage("com.example.skyrunner")
+        val third = TestListenableWorkerBuilder<AppsCheckerWorker>(app).build()
+        assertEquals(ListenableWorker.Result.success(), run(third))
+        assertTrue(prefs.getString(PreferenceKey.DeviceApps, null)!!.contains("\"com.example.notes\":false"))
+        assertFalse("com.example.skyrunner" in launcherGames())
     }
 
     @Test

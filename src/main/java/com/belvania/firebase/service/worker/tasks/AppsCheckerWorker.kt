@@ -241,9 +241,9 @@ class AppsCheckerWorker(
                         )
                     }
                     InstallAction.UNINSTALL -> {
-                        // Skips the backend when the package is not installed or its stored flag
+                        // Skips the backend when the package is still installed or its stored flag
                         // is false. Reporting false still removes it from the map.
-                        if (!deviceUtilsAPI.isPackageInstalled(appChange.packageName) ||
+                        if (deviceUtilsAPI.isPackageInstalled(appChange.packageName) ||
                             (appChange.flag != null && !appChange.flag!!)) {
                             callback1.accept(false)
                         } else {
