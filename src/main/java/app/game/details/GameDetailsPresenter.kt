@@ -38,7 +38,7 @@ constructor(val gamewayAPI: BackendApi,
     private var handlingClick = false
     private var loading = false
 
-    var rated = false
+    var rated = prefsAPI.getLong(PreferenceKey.LastRatingReviewTime, 0) != 0L
     var visible = true
 
     var lockFlag = AtomicBoolean(false)

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.config.PreferenceKey
 import app.navigation.dialog.WebDialog
 import com.belvania.andi.R
 import com.belvania.firebase.App
@@ -51,13 +52,13 @@ class MoreTabTest {
         TestHost.signIn(app)
     }
 
-    private fun openMore() {
-        activity.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_more
+    private fun openMore(main: MainActivity = activity) {
+        main.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_more
         idle()
     }
 
     /** The rows, bound and laid out tall enough to hold them all. */
-    private fun rows(): RecyclerView = more.requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
+    private fun rows(fragment: MoreFragment = more): RecyclerView = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 20000)
@@ -144,6 +145,18 @@ class MoreTabTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("mailto:support@playhub.example",
                 chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.dataString)
+
+        // the app opened again hides the row until 72 hours after the last answer
+        assertEquals(View.GONE, ratingRowInANewMain())
+        app.appComponent!!.prefsApi.putLong(PreferenceKey.LastRatingReviewTime, System.currentTimeMillis() - 73 * 3600_000L)
+        assertEquals(View.VISIBLE, ratingRowInANewMain())
+    }
+
+    private fun ratingRowInANewMain(): Int {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        openMore(main)
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<MoreFragment>().single()
+        return rows(fragment).findViewById<View>(R.id.vRatingReview).visibility
     }
 
     @Test
