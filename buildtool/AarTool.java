@@ -7,7 +7,7 @@
 //  3. builds a tiny "android" stub apk with the post-API-29 framework resources the res/ use
 //     (ids read from android-all's android.R), passed to aapt as a second -I;
 //  4. merges the library manifests into the app manifest;
-//  5. runs aapt -> R.java for the app and every library package + resources .ap_;
+//  5. runs aapt -> R.java for the app, its extra packages and every library package + resources .ap_;
 //  6. writes com/android/tools/test_config.properties for Robolectric (binary resources).
 import java.io.*;
 import java.net.URL;
@@ -86,6 +86,7 @@ public class AarTool {
         "-A", assets.toString(), "-J", gen.toString(), "-F", apk.toString()));
     for (Path r : allRes) { cmd.add("-S"); cmd.add(r.toString()); }
     cmd.add("--output-text-symbols"); cmd.add(target.toString());
+    if (p.getProperty("extraPackages") != null) { cmd.add("--extra-packages"); cmd.add(p.getProperty("extraPackages")); }
     run(cmd);
     writeLibraryRClasses(libDirs, appPackage, target.resolve("R.txt"), gen);
 

@@ -19,7 +19,7 @@ class RemoteConfigImpl : RemoteConfigApi {
     }
 
     /**
-     * A zero is treated as unset: with defaultValue null or 0 the key default (60000) is returned,
+     * A zero is treated as unset: with defaultValue null or 0 the key default (60 s) is returned,
      * otherwise defaultValue.
      */
     override fun getLong(param: RemoteConfigApi.RemoteKey, defaultValue: Long?) : Long {

@@ -10,6 +10,7 @@ import app.api.BoolCallback
 import app.api.RemoteConfigApi
 import app.config.PreferenceKey
 import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -69,16 +70,21 @@ class SharedServicesTest {
     }
 
     @Test
-    fun remoteConfigAnswersFromItsDefaults() {
+    fun remoteConfigAnswersFromItsDefaultsAndTakesZeroAsUnset() {
         val config = RemoteConfigImpl()
+        val remote = FirebaseRemoteConfig.getInstance()
         // the defaults are stored asynchronously
+        awaitUntil { remote.getLong("adIntervalSecs") == 60L }
+        assertEquals(60L, config.getLong(RemoteConfigApi.RemoteKey.AdIntervalSecs, null))
+        val zero = remote.setDefaultsAsync(mapOf("adIntervalSecs" to 0L))
+        awaitUntil { zero.isComplete && remote.getLong("adIntervalSecs") == 0L }
+        assertEquals(60L, config.getLong(RemoteConfigApi.RemoteKey.AdIntervalSecs, null))
+    }
+
+    private fun awaitUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        var value: Long
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            value = config.getLong(RemoteConfigApi.RemoteKey.AdIntervalSecs, null)
-        } while (value != 60L && System.currentTimeMillis() < deadline)
-        assertEquals(60L, value)
+        while (!done() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(done())
     }
 
     @Test
