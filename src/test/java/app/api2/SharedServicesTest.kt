@@ -5,10 +5,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
-import android.os.Looper
 import app.api.BoolCallback
 import app.api.RemoteConfigApi
 import app.config.PreferenceKey
+import com.belvania.firebase.TestHost
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
@@ -74,17 +74,13 @@ class SharedServicesTest {
         val config = RemoteConfigImpl()
         val remote = FirebaseRemoteConfig.getInstance()
         // the defaults are stored asynchronously
-        awaitUntil { remote.getLong("adIntervalSecs") == 60L }
+        TestHost.idleUntil { remote.getLong("adIntervalSecs") == 60L }
+        assertEquals(60L, remote.getLong("adIntervalSecs"))
         assertEquals(60L, config.getLong(RemoteConfigApi.RemoteKey.AdIntervalSecs, null))
         val zero = remote.setDefaultsAsync(mapOf("adIntervalSecs" to 0L))
-        awaitUntil { zero.isComplete && remote.getLong("adIntervalSecs") == 0L }
+        TestHost.idleUntil { zero.isComplete }
+        assertEquals(0L, remote.getLong("adIntervalSecs"))
         assertEquals(60L, config.getLong(RemoteConfigApi.RemoteKey.AdIntervalSecs, null))
-    }
-
-    private fun awaitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(done())
     }
 
     @Test
