@@ -35,13 +35,15 @@ class AnalyticsImpl(context: Context) : AnalyticsApi {
     /**
      * Each value goes to the setter of its first matching type, so order matters: a String hits
      * CharSequence before Serializable, while boxed Int, Long and Boolean fall through to
-     * putSerializable.
+     * putSerializable. A null value is kept as a null String.
      */
     override fun trackEvent(eventName: String, params: Map<String, Any?>) {
         val bundle = Bundle()
 
         for ((key, value) in params) {
-            if (value is IBinder) {
+            if (value == null) {
+                bundle.putString(key, null)
+            } else if (value is IBinder) {
                 bundle.putBinder(key, value)
             } else if (value is Bundle) {
                 bundle.putBundle(key, value)

@@ -34,13 +34,14 @@ class ConnectivityMonitor(val context: Context) : BroadcastReceiver(), BoolSourc
                 // API 21
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
-                    // The callback reports true or false directly, without re-reading value.
+                    // A network coming up reports true directly, without re-reading value.
                     notifyListeners(true)
                 }
 
                 override fun onLost(network: Network) {
                     super.onLost(network)
-                    notifyListeners(false)
+                    // Below API 24 another tracked network may still be up, so value is read again.
+                    notifyListeners(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && getValue())
                 }
 
                 override fun onUnavailable() {
@@ -54,7 +55,7 @@ class ConnectivityMonitor(val context: Context) : BroadcastReceiver(), BoolSourc
                 cm.registerDefaultNetworkCallback(callback)
             } else {
                 // Below API 24 there is no default-network callback, so every network with
-                // internet capability is tracked and each one reports separately.
+                // internet capability is tracked; a lost one reports the state read again.
                 cm.registerNetworkCallback(
                     NetworkRequest.Builder().addCapability(
                         NetworkCapabilities.NET_CAPABILITY_INTERNET
@@ -84,8 +85,8 @@ class ConnectivityMonitor(val context: Context) : BroadcastReceiver(), BoolSourc
             }
             // Fallback to the deprecated NetworkInfo below API 23
             val networkInfo = cm.activeNetworkInfo ?: return false
-            return cm.activeNetworkInfo!!.isConnected || networkInfo.type == ConnectivityManager.TYPE_WIFI ||
-                    networkInfo.type == ConnectivityManager.TYPE_MOBILE || networkInfo.type == ConnectivityManager.TYPE_ETHERNET
+            return networkInfo.isConnected && (networkInfo.type == ConnectivityManager.TYPE_WIFI ||
+                    networkInfo.type == ConnectivityManager.TYPE_MOBILE || networkInfo.type == ConnectivityManager.TYPE_ETHERNET)
     }
 
     override fun removeCallback(listener: BoolCallback) {

@@ -414,9 +414,9 @@ class GameRepository(
         private val callback: ErrorCallback<T>
     ) : OnSuccessListener<HttpsCallableResult?> {
         override fun onSuccess(result: HttpsCallableResult?) {
-            // A null result or null data throws NullPointerException here instead of reaching
-            // callback.onError. DisplayCallback reports NotFoundException in the same case.
-            val map = result!!.data!!
+            // A null result or null data reaches callback.onError as a NotFoundException, as in
+            // DisplayCallback.
+            val map = result?.data ?: return callback.onError(NotFoundException("$function response empty"))
 
             val gson = Gson()
             // The untyped map from the function is converted to clazz through a JSON round trip.

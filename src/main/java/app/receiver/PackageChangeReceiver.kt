@@ -44,7 +44,7 @@ class PackageChangeReceiver(
         }
 
         // Build the dependency graph from the application's component
-        AppComponent.builder()
+        val component = AppComponent.builder()
                 .app((context.applicationContext as App).appComponent)
                 .build()
 
@@ -58,7 +58,8 @@ class PackageChangeReceiver(
         }
 
         // Added and install actions report INSTALL directly. Removed, fully removed and changed
-        // actions go through the launcher-games check first.
+        // actions of a package that is gone (not updated or changed) go through the launcher-games
+        // check first.
         when (intent.action) {
 
             Intent.ACTION_PACKAGE_ADDED,
@@ -66,7 +67,7 @@ class PackageChangeReceiver(
 
             Intent.ACTION_PACKAGE_REMOVED,
             Intent.ACTION_PACKAGE_FULLY_REMOVED,
-            Intent.ACTION_PACKAGE_CHANGED -> onPackageUninstalled(packageName)
+            Intent.ACTION_PACKAGE_CHANGED -> if (!component.appInfoProvider.isPackageInstalled(packageName)) onPackageUninstalled(packageName)
 
             else -> {
                 Log.e(tag, "Received triggered by unknown action=${intent.action}", null)

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.Build
 import android.os.Bundle
 import app.api.BoolCallback
 import app.api.RemoteConfigApi
@@ -22,7 +24,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,12 +61,14 @@ class SharedServicesTest {
         assertEquals(9L, reader.getLong(PreferenceKey.LastRatingReviewTime, 9L))
         assertNull(reader.getString(PreferenceKey.DeviceApps, null))
         assertNull(reader.getStringSet(PreferenceKey.DeviceApps, null))
+        assertEquals("none", reader.getString(PreferenceKey.DeviceApps, "none"))
+        assertEquals(setOf("none"), reader.getStringSet(PreferenceKey.DeviceApps, setOf("none")))
     }
 
     @Test
     fun analyticsTakesBundleValuesAndRejectsOthers() {
         val analytics = AnalyticsImpl(context)
-        analytics.trackEvent("event", mapOf("s" to "text", "i" to 1, "l" to 2L, "b" to true, "bundle" to Bundle()))
+        analytics.trackEvent("event", mapOf("s" to "text", "i" to 1, "l" to 2L, "b" to true, "bundle" to Bundle(), "none" to null))
         try {
             analytics.trackEvent("event", mapOf("unsupported" to Any()))
             throw AssertionError("an unsupported value was accepted")
@@ -105,5 +112,31 @@ class SharedServicesTest {
         network.onLost(active)
         network.onAvailable(active)
         assertEquals(listOf(false, true), heard)
+    }
+
+    @Test
+    fun belowApi24OnlyAConnectedNetworkCountsAndALostOneLeavesTheOthers() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        try {
+            val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val monitor = ConnectivityMonitor(context)
+            val heard = ArrayList<Boolean>()
+            monitor.addCallback(object : BoolCallback {
+                override fun onResult(value: Boolean) {
+                    heard.add(value)
+                }
+            })
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING))
+            assertFalse(monitor.getValue())
+            // Wi-Fi drops while the mobile network stays connected
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+            shadowOf(cm).networkCallbacks.single().onLost(ShadowNetwork.newInstance(1))
+            assertEquals(listOf(true), heard)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

@@ -256,12 +256,13 @@ class AppPackageEventService : Service() {
     }
 
     /**
-     * The arguments are only logged. They are null when the intent or its extras were missing or
-     * invalid.
+     * The arguments are null when the intent or its extras were missing or invalid; otherwise the
+     * package's running flag is cleared, so a later event for it starts the service again.
      */
     private fun handleError(packageName: String?, packageEvent: InstallAction?) {
         android.util.Log.e(TAG, "Finished with error, packageName=$packageName, packageEvent=$packageEvent")
         onBatchFinished(false)
+        if (packageName != null && packageEvent != null) setRunningState(false, packageName, packageEvent)
     }
 
     private fun onBatchFinished(success: Boolean) {

@@ -105,6 +105,9 @@ class BackgroundWorkTest {
         assertTrue(update.getBooleanExtra("result", false))
 
         prefs.putStringSet(PreferenceKey.LauncherPackageNames, setOf("com.example.tilematch"))
+        // a change to a game that stays installed is no removal
+        assertFalse(packageEvent(Intent.ACTION_PACKAGE_CHANGED, "com.example.tilematch"))
+        shadowOf(app.packageManager).removePackage("com.example.tilematch")
         assertTrue(packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.tilematch"))
         assertFalse("com.example.tilematch" in launcherGames())
         assertTrue(notificationTexts().any { "Tile Match" in it && "discover" in it })
@@ -114,6 +117,8 @@ class BackgroundWorkTest {
         install("com.example.camera", "Pocket Camera")
         assertTrue(packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.camera"))
         assertFalse(notificationTexts().any { "Pocket Camera" in it })
+        // the refused event is over, so the next one for the app runs again
+        assertTrue(packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.camera"))
 
         // a package that is no launcher game is ignored on removal
         assertFalse(packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.other"))
