@@ -106,6 +106,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         // Posted to the view's queue so the presenter can call this from a callback thread. If the
         // view is already gone, nothing runs.
         view?.post {
+            view ?: return@post
             vLottieError.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
@@ -113,18 +114,19 @@ class ExploreFragment : StoreFragment(), GameDetailView {
     override fun setLoading(visible: Boolean) {
         Log.d("ExploreFragment", "setLoadingViewVisible() visible=$visible")
         view?.post {
+            view ?: return@post
             vLottieLoading.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
     override fun setScreenshotCount(numAdded: Int) {
         Log.d("ExploreFragment", "updateGamesView() numAdded=$numAdded")
-        // Refreshes numAdded items starting at the last adapter position. With 16 items and 6
-        // added, the range starts at 15 and has length 6.
+        // Reports the last numAdded items as inserted. With 16 items and 6 added, the range
+        // starts at 10 and has length 6.
         requireActivity().runOnUiThread {
             // cardStackView is null once the view is destroyed, so the safe calls skip the
             // refresh.
-            cardStackView?.adapter?.notifyItemRangeChanged(cardStackView!!.adapter!!.itemCount - 1, numAdded)
+            cardStackView?.adapter?.notifyItemRangeInserted(cardStackView!!.adapter!!.itemCount - numAdded, numAdded)
         }
     }
 

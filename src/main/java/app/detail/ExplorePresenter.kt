@@ -70,15 +70,15 @@ class ExplorePresenter(
     }
 
     fun loadGames(forceReload: Boolean) {
-        // Returns at once while a fetch is in flight. isLoading is read and written only under
+        // Returns at once while a fetch is in flight. isLoading is read and set in one step under
         // lock.
         synchronized(lock) {
             if (isLoading) {
                 Log.d("d", "loadGames() already loading")
                 return
             }
+            isLoading = true
         }
-        setLoading(true)
         isConnected = networkConnectionsAPI.getValue()
         // Loads when fewer than 10 fetched games remain unswiped. For example, with 15 added and 6
         // swiped, 9 remain, so it loads.

@@ -13,9 +13,9 @@ class LaunchGameAction(
 ) : Callback<Int> {
 
     override fun accept(value: Int) {
-        // This name comes from the bind-time position and is what showMessage launches.
-        // packageName drives the install check and the analytics.
-        val displayMessage = presenter.getPackageName(position)
+        // The bound package is what showMessage launches, after the install check and the
+        // analytics.
+        val displayMessage = packageName
 
         // If the package was removed, the list is force-reloaded and nothing is launched or
         // logged.

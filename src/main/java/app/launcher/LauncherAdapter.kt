@@ -26,6 +26,8 @@ class LauncherAdapter(private val presenter: LauncherPresenter) : RecyclerView.A
             presenter.loadPackageNames(true)
             holder.itemView.visibility = View.GONE
         } else {
+            // A holder hidden for a removed package may be reused for this one
+            holder.itemView.visibility = View.VISIBLE
             val context = holder.itemView.context
             val imgProfile = holder.itemView.findViewById<ImageView>(R.id.imgProfile)
             try {

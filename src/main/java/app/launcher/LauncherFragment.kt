@@ -69,6 +69,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
     override fun showError() {
         // post runs the update on the main thread. Nothing runs if the view is already gone.
         view?.post {
+            view ?: return@post
             vLoadingContainer.visibility = View.VISIBLE
             vLottieLoading.visibility = View.GONE
             vLottieError.visibility = View.VISIBLE
@@ -77,6 +78,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
 
     override fun setLoading(loading: Boolean) {
         view?.post {
+            view ?: return@post
             vLoadingContainer.visibility = if (loading) View.VISIBLE else View.GONE
             vLottieLoading.visibility = View.VISIBLE
             vLottieError.visibility = View.GONE
@@ -85,6 +87,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
 
     override fun reloadData() {
         view?.post {
+            view ?: return@post
             setLoading(false)
             vLottieLoading.visibility = View.VISIBLE
             vLottieError.visibility = View.GONE
@@ -138,6 +141,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
 
     override fun showContent() {
         view?.post {
+            view ?: return@post
             // Rebinds every row, which also rechecks that each package is still installed.
             recyclerView?.adapter?.notifyDataSetChanged()
         }

@@ -14,7 +14,7 @@ import common.util.StringUtils
 
 object UrlOpener {
     /**
-     * Play Store and Google account URLs always open in an external app; an
+     * Market, intent, Play Store and Google account URLs always open in an external app; an
      * ActivityNotFoundException from that launch reaches the caller.
      */
     fun openUrl(context: Context, url: String) {
@@ -34,8 +34,8 @@ object UrlOpener {
                     return
                 }
             }
-            //a non-activity context opens the url with an external app
-            openExternally = context !is Activity
+            // the web view cannot load these schemes, so the url opens with an external app
+            openExternally = true
         }
 
         // From an Activity, other URLs open in an in-app web view; from any other context they
@@ -56,7 +56,7 @@ object UrlOpener {
             }
         } else {
             Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)).let {
-                context.startActivity(it)
+                context.startActivity(it.addFlags(if (context is Activity) 0 else Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         }
     }
@@ -65,7 +65,8 @@ object UrlOpener {
         try {
             // The fallback is a play.google.com URL, which openUrl always sends to an external
             // app.
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName"))
+                .addFlags(if (context is Activity) 0 else Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (anfe: ActivityNotFoundException) {
             openUrl(context, "https://play.google.com/store/apps/details?id=$appPackageName")
         }

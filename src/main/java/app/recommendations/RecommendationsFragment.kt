@@ -53,24 +53,24 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
 
 
     override fun showContent() {
-        // Posting runs the update on the view's thread, and nothing is posted once the view is
-        // gone.
+        // Posting runs the update on the view's thread; nothing is posted once the view is gone,
+        // and nothing runs if it is gone by then.
         view?.post {
-            view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
         }
 
     }
 
     override fun setLoadingVisible(visible: Boolean) {
         view?.post {
-            view!!.findViewById<LottieAnimationView>(R.id.vLottieError).visibility = if (visible) View.VISIBLE else View.GONE
+            view?.findViewById<LottieAnimationView>(R.id.vLottieError)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
     override fun setContentVisible(visible: Boolean) {
         view?.post {
-            view!!.findViewById<LottieAnimationView>(R.id.vLottieLoading).visibility = if (visible) View.VISIBLE else View.GONE
-            view!!.findViewById<AppCompatTextView>(R.id.txtLoading).visibility = if (visible.not()) View.GONE else View.VISIBLE
+            view?.findViewById<LottieAnimationView>(R.id.vLottieLoading)?.visibility = if (visible) View.VISIBLE else View.GONE
+            view?.findViewById<AppCompatTextView>(R.id.txtLoading)?.visibility = if (visible.not()) View.GONE else View.VISIBLE
         }
     }
 
@@ -81,7 +81,7 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
 
     override fun setRetryVisible(visible: Boolean) {
         view?.post {
-            view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = if (visible) View.VISIBLE else View.GONE
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 

@@ -70,12 +70,10 @@ class RecommendationsPresenter(
             }
         }
         // A load already in flight turns this call into a no-op.
-        synchronized("isHandlingClick") {
+        synchronized("isLoading") {
             if (isLoading) {
                 return
             }
-        }
-        synchronized("isLoading") {
             isLoading = true
         }
         if (shouldReload) {

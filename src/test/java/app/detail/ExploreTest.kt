@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -152,6 +153,24 @@ class ExploreTest {
         assertEquals(R.id.nav_recoms, main.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)
         // Recommendations reloaded, which clears the flag the prompt set
         assertFalse(component.prefsApi.getBoolean(PreferenceKey.ForceReloadRecommendations, true))
+    }
+
+    @Test
+    fun laterPagesOfCardsAreInsertedAfterTheLastCard() {
+        select(R.id.nav_explore)
+        val adapter = cards().adapter!!
+        var end = adapter.itemCount
+        val inserted = ArrayList<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                assertEquals(end, positionStart)
+                end += itemCount
+                inserted.add(itemCount)
+            }
+        })
+        repeat(5) { press(R.id.btnNo) }
+        assertTrue(inserted.isNotEmpty())
+        assertEquals(adapter.itemCount, end)
     }
 
     @Test

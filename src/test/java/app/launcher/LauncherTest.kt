@@ -111,6 +111,14 @@ class LauncherTest {
 
         // a game removed since: on resume after the package event marks the launcher changed
         shadowOf(app.packageManager).deletePackage(id)
+        // a row hidden for it shows again when its holder is reused for the other game
+        val position = grid(main).getChildAdapterPosition(tapped)
+        val adapter = grid(main).adapter as LauncherAdapter
+        val holder = adapter.createViewHolder(grid(main), 0)
+        adapter.bindViewHolder(holder, position)
+        assertEquals(View.GONE, holder.itemView.visibility)
+        adapter.bindViewHolder(holder, 1 - position)
+        assertEquals(View.VISIBLE, holder.itemView.visibility)
         prefs.putBoolean(PreferenceKey.LauncherGamesChanged, true)
         main.pause().resume()
         idle()

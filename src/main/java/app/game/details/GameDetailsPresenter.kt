@@ -204,12 +204,9 @@ constructor(val gamewayAPI: BackendApi,
 
         // The loading flag keeps a second fetch from starting while one is running. Both callbacks
         // clear it.
-        val isLoading = synchronized("isLoading") { loading }
+        val isLoading = synchronized("isLoading") { loading.also { loading = true } }
         if (isLoading) {
             return
-        }
-        synchronized("isLoading") {
-            loading = true
         }
 
         view?.setProgressVisible(false)

@@ -38,9 +38,9 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
 
     override fun setContentVisible(visible: Boolean) {
         // Posting runs the change on the UI thread. If there is no view yet or any more, nothing
-        // is posted.
+        // is posted, and a view gone by the time it runs makes it a no-op.
         view?.post {
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = (if (visible) View.VISIBLE else View.GONE)
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = (if (visible) View.VISIBLE else View.GONE)
         }
     }
 
@@ -56,7 +56,7 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
 
     override fun setProgressVisible(visible: Boolean) {
         view?.post {
-            requireView().findViewById<LottieAnimationView>(R.id.vLottieError).visibility = if (visible) View.VISIBLE else View.GONE
+            view?.findViewById<LottieAnimationView>(R.id.vLottieError)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
@@ -66,7 +66,7 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
 
     override fun setLoadingIndicator(visible: Boolean) {
         view?.post {
-            requireView().findViewById<LottieAnimationView>(R.id.vLottieLoading).visibility = if (visible) View.VISIBLE else View.GONE
+            view?.findViewById<LottieAnimationView>(R.id.vLottieLoading)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 

@@ -27,7 +27,7 @@ class WebDialog(val activity: Activity, val platformAppId: String, title: CharSe
 
 	var webView: WebView? = null
 	var closeButton: View? = null
-	private var title: CharSequence? = null
+	private var title: CharSequence? = title
 	var titleView: TextView? = null
 	var dismissCallback: Consumer<DialogInterface>? = null
 	var resultCallback: Callback<String>? = null
@@ -64,6 +64,7 @@ class WebDialog(val activity: Activity, val platformAppId: String, title: CharSe
 		requestWindowFeature(Window.FEATURE_NO_TITLE)  // always disable title on Dialog
 		setContentView(R.layout.dialog_webview)
 		titleView = findViewById(R.id.txtTitle)
+		titleView!!.text = title
 		webView = findViewById(R.id.webView)
 		closeButton = findViewById(R.id.btnClose)
 		closeButton!!.setOnClickListener { dismiss() }

@@ -57,9 +57,10 @@ class DialogsAndLinksTest {
     fun webDialogOpensTheStorePageAndReportsTheAppOfAStoreLink() {
         val url = "https://play.google.com/store/apps/details?id=com.example.game"
         var result: String? = null
-        val dialog = WebDialog(activity, "com.example.game", null, url)
+        val dialog = WebDialog(activity, "com.example.game", "Store", url)
         dialog.resultCallback = Callback { result = it }
         dialog.present()
+        assertEquals("Store", dialog.titleView!!.text.toString())
         val webView = shadowOf(dialog.webView)
         assertEquals(url, webView.lastLoadedUrl)
 
@@ -74,5 +75,17 @@ class DialogsAndLinksTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("market://details?id=com.example.game", intent.dataString)
+    }
+
+    @Test
+    fun storeLinksOpenOutsideTheAppFromAnActivityOrTheApplication() {
+        UrlOpener.openUrl(activity, "market://details?id=com.example.game")
+        val fromActivity = shadowOf(activity).nextStartedActivity
+        assertEquals(null, fromActivity.component)
+        assertEquals("market://details?id=com.example.game", fromActivity.dataString)
+
+        UrlOpener.openUrl(activity.application, "https://play.google.com/store/apps/details?id=com.example.game")
+        val fromApp = shadowOf(activity.application).nextStartedActivity
+        assertTrue(fromApp.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 }

@@ -8,6 +8,12 @@ import android.os.Looper
 import android.widget.Button
 import app.api.AnalyticsApi
 import app.config.PreferenceKey
+import app.detail.ExploreFragment
+import app.game.details.MoreFragment
+import app.launcher.LauncherFragment
+import app.navigation.Feature
+import app.recommendations.RecommendationsFragment
+import app.ui.base.PresenterFragment
 import com.belvania.andi.R
 import com.belvania.firebase.app.MainActivity
 import com.belvania.firebase.messaging.MyFirebaseMessagingService
@@ -124,6 +130,35 @@ class LaunchFlowTest {
         assertTrue(main.isFinishing)
 
         assertEquals(R.id.nav_launcher, selectedTab(main("gameway://feature/nowhere")))
+    }
+
+    @Test
+    fun aRecreatedMainKeepsOneOfEachTabAndTheSelectedTab() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().onFeatureSelected(Feature.MORE)
+        idle()
+        controller.recreate()
+        idle()
+        val fragments = controller.get().supportFragmentManager.fragments
+        assertEquals(4, fragments.filterIsInstance<PresenterFragment>().size)
+        assertEquals(R.id.nav_more, selectedTab(controller.get()))
+        assertTrue(fragments.single { it.isVisible } is MoreFragment)
+    }
+
+    @Test
+    fun screenUpdatesPostedJustBeforeTheTabsCloseDoNothing() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Feature.values().forEach { controller.get().onFeatureSelected(it); idle() }
+        val tabs = controller.get().supportFragmentManager.fragments
+        tabs.filterIsInstance<MoreFragment>().single().apply { setContentVisible(true); setProgressVisible(true); setLoadingIndicator(true) }
+        tabs.filterIsInstance<RecommendationsFragment>().single().apply { setLoadingVisible(true); setContentVisible(true); setRetryVisible(true); showContent() }
+        tabs.filterIsInstance<LauncherFragment>().single().apply { showError(); setLoading(true); reloadData(); showContent() }
+        tabs.filterIsInstance<ExploreFragment>().single().apply { setInstalled(true); setLoading(true) }
+        controller.pause().stop().destroy()
+        idle()
+        assertTrue(controller.get().isDestroyed)
     }
 
     @Test

@@ -219,12 +219,14 @@ class MainActivity : AppCompatActivity(), FeatureListener {
         }
 
         // All tabs start capped at CREATED, so none resumes until selected. This must come before
-        // the listener is installed, since the listener hides and shows these fragments.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, launcherFragment)
-            .add(R.id.fragmentContainer, recommendationsFragment)
-            .add(R.id.fragmentContainer, exploreFragment)
-            .add(R.id.fragmentContainer, moreFragment)
+        // the listener is installed, since the listener hides and shows these fragments. A
+        // recreated activity keeps the tabs the fragment manager restored, and the selected one.
+        savedInstanceState?.getString("currentTab")?.let { currentTab = Feature.valueOf(it) }
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
+            .add(R.id.fragmentContainer, launcherFragment, LAUNCHER.name)
+            .add(R.id.fragmentContainer, recommendationsFragment, RECOMMENDATIONS.name)
+            .add(R.id.fragmentContainer, exploreFragment, EXPLORE.name)
+            .add(R.id.fragmentContainer, moreFragment, MORE.name)
             .setMaxLifecycle(launcherFragment, CREATED)
             .setMaxLifecycle(recommendationsFragment, CREATED)
             .setMaxLifecycle(exploreFragment, CREATED)
@@ -235,13 +237,18 @@ class MainActivity : AppCompatActivity(), FeatureListener {
         findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = currentTab.resId
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentTab", currentTab.name)
+    }
+
     /**
-     * Created at construction, before onCreate runs, despite being declared below it.
+     * Created on first use in onCreate, or after a recreation the one the fragment manager restored.
      */
-    private val launcherFragment = LauncherFragment()
-    private val exploreFragment = ExploreFragment()
-    private val moreFragment = MoreFragment()
-    private val recommendationsFragment = RecommendationsFragment()
+    private val launcherFragment by lazy { supportFragmentManager.findFragmentByTag(LAUNCHER.name) as LauncherFragment? ?: LauncherFragment() }
+    private val exploreFragment by lazy { supportFragmentManager.findFragmentByTag(EXPLORE.name) as ExploreFragment? ?: ExploreFragment() }
+    private val moreFragment by lazy { supportFragmentManager.findFragmentByTag(MORE.name) as MoreFragment? ?: MoreFragment() }
+    private val recommendationsFragment by lazy { supportFragmentManager.findFragmentByTag(RECOMMENDATIONS.name) as RecommendationsFragment? ?: RecommendationsFragment() }
     /**
      * Starts on Launcher. This is the tab shown when onCreate selects currentTab.
      */
