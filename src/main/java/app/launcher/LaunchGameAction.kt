@@ -8,7 +8,6 @@ import com.belvania.firebase.service.worker.tasks.UserGameInteractionWorker
 
 class LaunchGameAction(
         val presenter: LauncherPresenter,
-        private val position: Int,
         val packageName: String
 ) : Callback<Int> {
 

@@ -50,7 +50,7 @@ class LauncherAdapter(private val presenter: LauncherPresenter) : RecyclerView.A
 
             // The listener is set again on every bind because holders get reused for other
             // positions.
-            val clickListenerAPI = LaunchGameAction(presenter, position, packageName)
+            val clickListenerAPI = LaunchGameAction(presenter, packageName)
             holder.itemView.setOnClickListener(LauncherItemClickListener(holder, clickListenerAPI))
         }
     }

@@ -159,17 +159,16 @@ class ExploreTest {
     fun laterPagesOfCardsAreInsertedAfterTheLastCard() {
         select(R.id.nav_explore)
         val adapter = cards().adapter!!
-        var end = adapter.itemCount
-        val inserted = ArrayList<Int>()
+        val start = adapter.itemCount
+        var end = start
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 assertEquals(end, positionStart)
                 end += itemCount
-                inserted.add(itemCount)
             }
         })
         repeat(5) { press(R.id.btnNo) }
-        assertTrue(inserted.isNotEmpty())
+        assertTrue(end > start)
         assertEquals(adapter.itemCount, end)
     }
 
