@@ -13,12 +13,12 @@ import com.belvania.data.util.MultiprocessPreferences
  * and writes go through an editor.
  */
 class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : PrefsApi {
-    val prefs: MultiprocessPreferences.c_2
+    val prefs: MultiprocessPreferences.MultiprocessSharedPreferences
     val jsonParser = jsonParserAPI
     val logTag = "AppPreferences"
 
     init {
-        prefs = MultiprocessPreferences.b(context)
+        prefs = MultiprocessPreferences.getDefaultSharedPreferences(context)
     }
     
     /**
@@ -27,8 +27,8 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
      */
     override fun getBoolean(appPref: PreferenceKey, defaultValue: Boolean): Boolean {
         var value = defaultValue
-        val cursor: Cursor? = prefs.a.contentResolver
-            .query(MultiprocessPreferences.a(prefs.a, appPref.name, "boolean"), null, null, null, null)
+        val cursor: Cursor? = prefs.context.contentResolver
+            .query(MultiprocessPreferences.buildUri(prefs.context, appPref.name, "boolean"), null, null, null, null)
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 value = cursor.getInt(0) > 0
@@ -40,29 +40,29 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
     }
 
     override fun putLong(appPref: PreferenceKey, value: Long) {
-        val editor = prefs.a()
-        editor.b.put(appPref.name, value)
-        editor.a()
+        val editor = prefs.edit()
+        editor.values.put(appPref.name, value)
+        editor.commit()
         Log.v(logTag, "saveLong() appPref=${appPref.name}, value=${value}")
     }
 
     override fun getString(appPref: PreferenceKey, defaultValue: String?): String? {
-        val value = prefs.b(appPref.name, defaultValue)
+        val value = prefs.getString(appPref.name, defaultValue)
         Log.v(logTag, "getString() appPref=${appPref.name}, value=${value}")
         return value
     }
 
     override fun putBoolean(appPref: PreferenceKey, value: Boolean) {
-        val editor = prefs.a()
-        editor.b.put(appPref.name, value)
-        editor.a()
+        val editor = prefs.edit()
+        editor.values.put(appPref.name, value)
+        editor.commit()
         Log.v(logTag, "saveBoolean() appPref=${appPref.name}, value=${value}")
     }
 
     override fun getLong(appPref: PreferenceKey, defaultValue: Long): Long {
         var value = defaultValue
-        val cursor: Cursor? = prefs.a.contentResolver
-            .query(MultiprocessPreferences.a(prefs.a, appPref.name, "long"), null, null, null, null)
+        val cursor: Cursor? = prefs.context.contentResolver
+            .query(MultiprocessPreferences.buildUri(prefs.context, appPref.name, "long"), null, null, null, null)
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 value = cursor.getLong(0)
@@ -75,8 +75,8 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
 
     override fun getInt(appPref: PreferenceKey, defaultValue: Int): Int {
         var value = defaultValue
-        val cursor: Cursor? = prefs.a.contentResolver
-            .query(MultiprocessPreferences.a(prefs.a, appPref.name, "integer"), null, null, null, null)
+        val cursor: Cursor? = prefs.context.contentResolver
+            .query(MultiprocessPreferences.buildUri(prefs.context, appPref.name, "integer"), null, null, null, null)
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 value = cursor.getInt(0)
@@ -93,7 +93,7 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
      */
     override fun getStringSet(appPref: PreferenceKey, defaultValue: Set<String>?): Set<String>? {
         var stringSet = HashSet<String>()
-        val valueString = prefs.b(appPref.name, null) ?: return defaultValue
+        val valueString = prefs.getString(appPref.name, null) ?: return defaultValue
         jsonParser.fromJson(valueString, List::class.java).forEach {
             stringSet.add(it.toString())
         }
@@ -102,9 +102,9 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
     }
 
     override fun putString(appPref: PreferenceKey, value: String?) {
-        val editor = prefs.a()
-        editor.b.put(appPref.name, value)
-        editor.a()
+        val editor = prefs.edit()
+        editor.values.put(appPref.name, value)
+        editor.commit()
         Log.v(logTag, "setString() appPref=${appPref.name}, value=${value}")
     }
 
@@ -113,9 +113,9 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
      */
     override fun putStringSet(appPref: PreferenceKey, set: Set<String>) {
         val json = jsonParser.toJson(set)
-        val editor = prefs.a()
-        editor.b.put(appPref.name, json)
-        editor.a()
+        val editor = prefs.edit()
+        editor.values.put(appPref.name, json)
+        editor.commit()
         Log.v(logTag, "setStringSet() appPref=${appPref.name}, value=${set}")
     }
 
@@ -127,9 +127,9 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
     override fun putInt(appPref: PreferenceKey, delta: Int): Int {
         val newValue = getInt(appPref, 0)+delta
         Log.v(logTag, "incrementInt() appPref=${appPref.name}, new value=${newValue}")
-        val editor = prefs.a()
-        editor.b.put(appPref.name, newValue)
-        editor.a()
+        val editor = prefs.edit()
+        editor.values.put(appPref.name, newValue)
+        editor.commit()
         Log.v(logTag, "saveInt() appPref=${appPref.name}, value=${newValue}")
         return newValue
     }

@@ -22,30 +22,30 @@ class MultiprocessPreferences : ContentProvider() {
         /**
          * The Uri that reads key as type from the provider of context's app.
          */
-        fun a(context: Context, key: String, type: String): Uri =
+        fun buildUri(context: Context, key: String, type: String): Uri =
             Uri.parse("content://" + context.getString(R.string.multiprocess_preferences_authority))
                 .buildUpon().appendPath(type).appendPath(key).build()
 
         /**
          * The preferences of context's app.
          */
-        fun b(context: Context) = c_2(context)
+        fun getDefaultSharedPreferences(context: Context) = MultiprocessSharedPreferences(context)
     }
 
     /**
-     * Reads and writes through the provider; a is the context whose resolver is used.
+     * Reads and writes through the provider; context is the one whose resolver is used.
      */
-    class c_2(val a: Context) {
+    class MultiprocessSharedPreferences(val context: Context) {
         /**
          * A new editor.
          */
-        fun a() = d_2(a)
+        fun edit() = Editor(context)
 
         /**
          * The string stored under key, or defaultValue when there is none.
          */
-        fun b(key: String, defaultValue: String?): String? {
-            val cursor = a.contentResolver.query(MultiprocessPreferences.a(a, key, "string"), null, null, null, null)
+        fun getString(key: String, defaultValue: String?): String? {
+            val cursor = context.contentResolver.query(buildUri(context, key, "string"), null, null, null, null)
                 ?: return defaultValue
             cursor.use {
                 return if (it.moveToFirst()) it.getString(0) else defaultValue
@@ -54,13 +54,13 @@ class MultiprocessPreferences : ContentProvider() {
     }
 
     /**
-     * Collects the values to write in b; a commits them all at once. A null value removes its key.
+     * Collects the values to write; commit writes them all at once. A null value removes its key.
      */
-    class d_2(private val context: Context) {
-        val b = ContentValues()
+    class Editor(private val context: Context) {
+        val values = ContentValues()
 
-        fun a() {
-            context.contentResolver.update(MultiprocessPreferences.a(context, "", "all"), b, null, null)
+        fun commit() {
+            context.contentResolver.update(buildUri(context, "", "all"), values, null, null)
         }
     }
 
