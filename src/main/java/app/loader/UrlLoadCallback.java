@@ -1,8 +1,8 @@
 package app.loader;
 
 /**
- * Hears the end of a url load; c receives the result, null when the load failed.
+ * Hears the end of a url load; onResult receives the result, null when the load failed.
  */
 public interface UrlLoadCallback {
-    void c(Object result);
+    void onResult(Object result);
 }
