@@ -17,11 +17,11 @@ import app.context.ContextHolder;
 public final class CoreServiceFactory implements javax.inject.Provider {
   public final ContextHolder module;
 
-  public final javax.inject.Provider<BackendApi> loggerProvider;
+  public final javax.inject.Provider<BackendApi> backendProvider;
 
   public final javax.inject.Provider<AnalyticsApi> analyticsProvider;
 
-  public final javax.inject.Provider<AdCallbacks> cacheProvider;
+  public final javax.inject.Provider<AdCallbacks> adsProvider;
 
   public final javax.inject.Provider<BoolSource> networkProvider;
 
@@ -29,44 +29,43 @@ public final class CoreServiceFactory implements javax.inject.Provider {
 
   public final javax.inject.Provider<AppInfoProvider> deviceUtilsProvider;
 
-  public final javax.inject.Provider<WorkManagerApi> storageProvider;
+  public final javax.inject.Provider<WorkManagerApi> workManagerProvider;
 
   public CoreServiceFactory(
       ContextHolder module,
-      javax.inject.Provider<BackendApi> loggerProvider,
+      javax.inject.Provider<BackendApi> backendProvider,
       javax.inject.Provider<AnalyticsApi> analyticsProvider,
-      javax.inject.Provider<AdCallbacks> cacheProvider,
+      javax.inject.Provider<AdCallbacks> adsProvider,
       javax.inject.Provider<BoolSource> networkProvider,
       javax.inject.Provider<PrefsApi> prefsProvider,
       javax.inject.Provider<AppInfoProvider> deviceUtilsProvider,
-      javax.inject.Provider<WorkManagerApi> storageProvider) {
+      javax.inject.Provider<WorkManagerApi> workManagerProvider) {
     this.module = module;
-    this.loggerProvider = loggerProvider;
+    this.backendProvider = backendProvider;
     this.analyticsProvider = analyticsProvider;
-    this.cacheProvider = cacheProvider;
+    this.adsProvider = adsProvider;
     this.networkProvider = networkProvider;
     this.prefsProvider = prefsProvider;
     this.deviceUtilsProvider = deviceUtilsProvider;
-    this.storageProvider = storageProvider;
+    this.workManagerProvider = workManagerProvider;
   }
 
   @Override
   public Object get() {
     // All seven providers are resolved before the module check, so a null module fails only after
     // each provider's get has run.
-    BackendApi backend = loggerProvider.get();
+    BackendApi backend = backendProvider.get();
     AnalyticsApi analytics = analyticsProvider.get();
-    AdCallbacks adCallbacks = cacheProvider.get();
+    AdCallbacks adCallbacks = adsProvider.get();
     BoolSource boolSource = networkProvider.get();
     PrefsApi prefs = prefsProvider.get();
     AppInfoProvider deviceUtils = deviceUtilsProvider.get();
-    WorkManagerApi workManager = storageProvider.get();
+    WorkManagerApi workManager = workManagerProvider.get();
     // The module is required even though the presenter is built without it.
     if (module == null) {
       throw new NullPointerException();
     }
-    // Argument order must match the presenter constructor. Field names differ from the types they
-    // supply, so go by each type parameter.
+    // Argument order must match the presenter constructor.
     RecommendationsPresenter presenter =
         new RecommendationsPresenter(
             backend, analytics, adCallbacks, boolSource, prefs, deviceUtils, workManager);
