@@ -72,7 +72,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         swipeCard(Direction.Right)
     }
 
-    override fun hideEmptyState() {
+    override fun showSwipeTutorial() {
         val dialogHelper = dialog
         dialogHelper.showFeedback(requireActivity(), getString(R.string.explore_tutorial_title),
                 getString(R.string.explore_tutorial_message), DialogType.SWIPE_TUTORIAL, null)
@@ -101,7 +101,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         cardStackView.swipe()
     }
 
-    override fun setInstalled(visible: Boolean) {
+    override fun setErrorViewVisible(visible: Boolean) {
         Log.d("ExploreFragment", "setErrorViewVisible() visible=$visible")
         // Posted to the view's queue so the presenter can call this from a callback thread. If the
         // view is already gone, nothing runs.
@@ -111,7 +111,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         }
     }
 
-    override fun setLoading(visible: Boolean) {
+    override fun setLoadingViewVisible(visible: Boolean) {
         Log.d("ExploreFragment", "setLoadingViewVisible() visible=$visible")
         view?.post {
             view ?: return@post
@@ -119,7 +119,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         }
     }
 
-    override fun setScreenshotCount(numAdded: Int) {
+    override fun updateGamesView(numAdded: Int) {
         Log.d("ExploreFragment", "updateGamesView() numAdded=$numAdded")
         // Reports the last numAdded items as inserted. With 16 items and 6 added, the range
         // starts at 10 and has length 6.
@@ -147,7 +147,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
             // dialog is shown.
             if (prefsAPI.getBoolean(preferenceKey, true)) {
                 prefsAPI.putBoolean(preferenceKey, false)
-                view?.hideEmptyState()
+                view?.showSwipeTutorial()
             }
             networkConnectionsAPI.addCallback(this)
             // When offline, isConnected is set to false so a later onResult(true) forces a
@@ -192,12 +192,12 @@ class ExploreFragment : StoreFragment(), GameDetailView {
         swipeCard(Direction.Left)
     }
 
-    override fun showEmptyState() {
+    override fun showTenthSwipePrompt() {
         val dialogHelper = dialog
         dialogHelper.showMessage(requireActivity(), getString(R.string.explore_tenth_swipe_title),
                 getString(R.string.explore_tenth_swipe_message), getString(R.string.explore_tenth_swipe_pos),
                 getString(android.R.string.cancel), DialogType.TENTH_SWIPE, object : Consumer<ButtonResult> {
-            // Only the positive button switches tab. The activity must implement ChangeTabAPI or
+            // Only the positive button switches tab. The activity must implement FeatureListener or
             // the cast throws.
             override fun accept(t: ButtonResult) {
                 if (t == ButtonResult.POSITIVE) {

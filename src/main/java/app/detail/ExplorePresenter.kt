@@ -63,7 +63,7 @@ class ExplorePresenter(
      */
     override fun onResult(connected: Boolean) {
         if (!isConnected && connected) {
-            view?.setInstalled(false)
+            view?.setErrorViewVisible(false)
             loadGames(true)
         }
         isConnected = connected
@@ -89,7 +89,7 @@ class ExplorePresenter(
             return
         }
         Log.d("d", "loadGames() starting. forceReload=$forceReload, load=$load")
-        view?.setLoading(true)
+        view?.setLoadingViewVisible(true)
         view?.runOnUi(Runnable {
             Thread()
             adsAPI.onReward()
@@ -132,10 +132,10 @@ class ExplorePresenter(
     }
 
     fun updateViewState(connected: Boolean, numAdded: Int) {
-        view?.setInstalled(connected)
-        view?.setLoading(false)
+        view?.setErrorViewVisible(connected)
+        view?.setLoadingViewVisible(false)
         if (numAdded > 0) {
-            view?.setScreenshotCount(numAdded)
+            view?.updateGamesView(numAdded)
         }
     }
 
@@ -165,7 +165,7 @@ class ExplorePresenter(
             // second flag makes recommendations reload.
             prefsAPI.putBoolean(preferenceKey, true)
             prefsAPI.putBoolean(PreferenceKey.ForceReloadRecommendations, true)
-            view?.showEmptyState()
+            view?.showTenthSwipePrompt()
         }
         // Ad cards skip analytics, the interaction work and the low-stock load.
         val gameModel = getGame(swipePosition)

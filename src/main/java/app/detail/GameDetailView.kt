@@ -3,17 +3,17 @@ package app.detail
 import app.ui.base.store.StoreView
 
 /**
- * Screen contract for game details. Loading, error and empty states are each switched on their
+ * Screen contract for the Explore cards. The loading and error views are each switched on their
  * own.
  */
 interface GameDetailView : StoreView {
-    fun setInstalled(installed: Boolean)
+    fun setErrorViewVisible(visible: Boolean)
 
-    fun showEmptyState()
-    fun hideEmptyState()
-    fun setScreenshotCount(screenshotCount: Int)
+    fun showTenthSwipePrompt()
+    fun showSwipeTutorial()
+    fun updateGamesView(numAdded: Int)
     fun swipeLeft()
-    fun setLoading(loading: Boolean)
+    fun setLoadingViewVisible(visible: Boolean)
     fun swipeRight()
     fun swipeUp()
 }

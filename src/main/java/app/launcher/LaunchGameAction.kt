@@ -12,10 +12,6 @@ class LaunchGameAction(
 ) : Callback<Int> {
 
     override fun accept(value: Int) {
-        // The bound package is what showMessage launches, after the install check and the
-        // analytics.
-        val displayMessage = packageName
-
         // If the package was removed, the list is force-reloaded and nothing is launched or
         // logged.
         if (!presenter.deviceUtilsApi.isPackageInstalled(packageName)) {
@@ -46,8 +42,8 @@ class LaunchGameAction(
                                     }
                     )
 
-            // Launch game
-            presenter.view?.showMessage(displayMessage)
+            // Launch the bound package, after the install check and the analytics
+            presenter.view?.launchGame(packageName)
         }
     }
 

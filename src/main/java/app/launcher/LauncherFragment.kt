@@ -85,7 +85,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
         }
     }
 
-    override fun reloadData() {
+    override fun hideError() {
         view?.post {
             view ?: return@post
             setLoading(false)
@@ -162,8 +162,7 @@ class LauncherFragment : PresenterFragment(), LauncherView {
         }
     }
 
-    override fun showMessage(platformAppId: String) {
-        // Starts the app for platformAppId instead of showing any text.
+    override fun launchGame(platformAppId: String) {
         AppUtils.launchApp(requireContext(), platformAppId)
     }
 }

@@ -32,16 +32,16 @@ class LauncherPresenter(val gamewayApi: BackendApi,
      * Reloads only when the result turns from false to true; repeated true results do nothing, and
      * a false result arms the next reload.
      */
-    override fun onResult(result: Boolean) {
-        if (!resumed && result) {
-            view?.reloadData()
+    override fun onResult(connected: Boolean) {
+        if (!isConnected && connected) {
+            view?.hideError()
             loadPackageNames(true)
         }
-        resumed = result
+        isConnected = connected
     }
 
     private var packageNames: List<String>? = null
-    private var resumed = false
+    private var isConnected = false
     private val loading = AtomicBoolean(false)
     /**
      * Reads take the same lock as the writers in loadPackageNames.

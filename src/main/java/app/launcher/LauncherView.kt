@@ -7,9 +7,9 @@ import app.ui.base.BaseView
  */
 interface LauncherView : BaseView {
     fun showContent()
-    fun showMessage(msg: String)
+    fun launchGame(platformAppId: String)
     fun showError()
-    fun reloadData()
+    fun hideError()
     fun setLoading(loading: Boolean)
 
 }

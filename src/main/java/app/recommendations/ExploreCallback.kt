@@ -6,7 +6,7 @@ class ExploreCallback(private val presenter: RecommendationsPresenter) : Callbac
 
     override fun accept(model: Void?) {
         // Ignores its argument and does nothing when the presenter has no view.
-        presenter.view?.showEmpty()
+        presenter.view?.openExplore()
     }
 
 }

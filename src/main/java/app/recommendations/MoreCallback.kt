@@ -6,7 +6,7 @@ class MoreCallback(private val presenter: RecommendationsPresenter) : Callback<V
 
     override fun accept(model: Void?) {
         // Ignores its argument and does nothing when the presenter has no view.
-        presenter.view?.showNoConnection()
+        presenter.view?.openMore()
     }
 
 }

@@ -61,25 +61,25 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
 
     }
 
-    override fun setLoadingVisible(visible: Boolean) {
+    override fun setErrorViewVisible(visible: Boolean) {
         view?.post {
             view?.findViewById<LottieAnimationView>(R.id.vLottieError)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
-    override fun setContentVisible(visible: Boolean) {
+    override fun setLoadingViewVisible(visible: Boolean) {
         view?.post {
             view?.findViewById<LottieAnimationView>(R.id.vLottieLoading)?.visibility = if (visible) View.VISIBLE else View.GONE
             view?.findViewById<AppCompatTextView>(R.id.txtLoading)?.visibility = if (visible.not()) View.GONE else View.VISIBLE
         }
     }
 
-    override fun setErrorVisible(visible: Boolean) {
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = visible
+    override fun setRefreshing(refreshing: Boolean) {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = refreshing
 
     }
 
-    override fun setRetryVisible(visible: Boolean) {
+    override fun setContentVisible(visible: Boolean) {
         view?.post {
             view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
@@ -106,16 +106,16 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
         val recommendationsPresenter = presenter as RecommendationsPresenter
         // When connected, this loads with false, while pull-to-refresh passes true.
         if (connections.getValue()) {
-            recommendationsPresenter.view?.setLoadingVisible(false)
+            recommendationsPresenter.view?.setErrorViewVisible(false)
             recommendationsPresenter.loadRecommendations(false)
         } else {
             // When offline, the loading state is shown only if nothing is loaded yet, so earlier
             // recommendations stay visible.
-            recommendationsPresenter.isActive = false
+            recommendationsPresenter.isConnected = false
 
             if (recommendationsPresenter.recommendations == null) {
-                recommendationsPresenter.view?.setLoadingVisible(true)
-                recommendationsPresenter.view?.setContentVisible(false)
+                recommendationsPresenter.view?.setErrorViewVisible(true)
+                recommendationsPresenter.view?.setLoadingViewVisible(false)
             }
         }
     }
@@ -148,14 +148,14 @@ class RecommendationsFragment : StoreFragment(), RecommendationsView {
     /**
      * Throws ClassCastException if the host activity does not implement FeatureListener.
      */
-    override fun showNoConnection() {
+    override fun openMore() {
         (requireActivity() as FeatureListener).onFeatureSelected(Feature.MORE)
     }
 
     /**
      * Throws ClassCastException if the host activity does not implement FeatureListener.
      */
-    override fun showEmpty() {
+    override fun openExplore() {
         (requireActivity() as FeatureListener).onFeatureSelected(Feature.EXPLORE)
     }
 

@@ -16,7 +16,7 @@ import app.ui.base.store.GamewayPresenter
 
 /**
  * Presenter for the recommendations screen. It also receives BoolCallback results and uses them to
- * reload when the state becomes active again.
+ * reload when the network comes back.
  */
 class RecommendationsPresenter(
         gamewayAPI: BackendApi,
@@ -34,18 +34,18 @@ class RecommendationsPresenter(
     var recommendations: RecommendationsModel? = null
     var isClickHandling = false
     var isLoading = false
-    var isActive = true
+    var isConnected = true
 
     /**
-     * Reloads only on an inactive-to-active transition. isActive is updated after the check, so
+     * Reloads only on an offline-to-online transition. isConnected is updated after the check, so
      * repeated true results do nothing.
      */
-    override fun onResult(active: Boolean) {
-        if (!isActive && active) {
-            view?.setLoadingVisible(false)
+    override fun onResult(connected: Boolean) {
+        if (!isConnected && connected) {
+            view?.setErrorViewVisible(false)
             loadRecommendations(true)
         }
-        isActive = active
+        isConnected = connected
     }
 
     fun getRecommendations(): RecommendationsModel? {
@@ -63,9 +63,9 @@ class RecommendationsPresenter(
         // the call falls through and fetches anyway.
         if (!shouldReload) {
             if (getRecommendations() != null) {
-                view?.setContentVisible(false)
-                view?.setLoadingVisible(false)
-                view?.setRetryVisible(true)
+                view?.setLoadingViewVisible(false)
+                view?.setErrorViewVisible(false)
+                view?.setContentVisible(true)
                 return
             }
         }
@@ -80,9 +80,9 @@ class RecommendationsPresenter(
             // Clears the stored flag so later non-forced calls reuse the held data.
             prefsAPI.putBoolean(recommendationsFlag, false)
         }
-        view?.setRetryVisible(false)
-        view?.setLoadingVisible(false)
-        view?.setContentVisible(true)
+        view?.setContentVisible(false)
+        view?.setErrorViewVisible(false)
+        view?.setLoadingViewVisible(true)
         gamewayAPI.fetchRecommendations(object : ErrorCallback<RecommendationsModel> {
             override fun accept(recommendations: RecommendationsModel?) {
                 // A null result goes through onError so that isLoading is still reset.
@@ -108,11 +108,11 @@ class RecommendationsPresenter(
                 synchronized("LOCK") {
                     this@RecommendationsPresenter.recommendations = recommendations
                 }
-                view?.setLoadingVisible(false)
-                view?.setContentVisible(false)
-                view?.setRetryVisible(true)
+                view?.setErrorViewVisible(false)
+                view?.setLoadingViewVisible(false)
+                view?.setContentVisible(true)
                 view?.showContent()
-                view?.setErrorVisible(false)
+                view?.setRefreshing(false)
                 // isLoading is cleared on both the success and error paths, so the next load is
                 // not blocked.
                 synchronized("isLoading") {
@@ -121,10 +121,10 @@ class RecommendationsPresenter(
             }
 
             override fun onError(throwable: Throwable?) {
+                view?.setLoadingViewVisible(false)
                 view?.setContentVisible(false)
-                view?.setRetryVisible(false)
-                view?.setLoadingVisible(true)
-                view?.setErrorVisible(false)
+                view?.setErrorViewVisible(true)
+                view?.setRefreshing(false)
                 synchronized("isLoading") {
                     isLoading = false
                 }

@@ -39,24 +39,24 @@ constructor(val gamewayAPI: BackendApi,
     private var loading = false
 
     var rated = prefsAPI.getLong(PreferenceKey.LastRatingReviewTime, 0) != 0L
-    var visible = true
+    var isConnected = true
 
-    var lockFlag = AtomicBoolean(false)
+    var adImpressionTracked = AtomicBoolean(false)
 
     /**
      * Reloads the display when the state changes from false to true.
      *
-     * @param visible Boolean - New state.
+     * @param connected Boolean - New state.
      */
-    override fun onResult(visible: Boolean) {
-        // Reloads only on a hidden-to-visible transition. Since visible starts true, the first
+    override fun onResult(connected: Boolean) {
+        // Reloads only on an offline-to-online transition. Since isConnected starts true, the first
         // true result does nothing, and repeated true results do not reload.
-        if (!this.visible && visible) {
-            // if coming from invisible state -> visible
-            view?.setProgressVisible(false)
+        if (!this.isConnected && connected) {
+            // if coming from offline -> online
+            view?.setErrorViewVisible(false)
             loadDisplay(true)
         }
-        this.visible = visible
+        this.isConnected = connected
     }
 
     /** Whether the network is connected now. */
@@ -155,8 +155,8 @@ constructor(val gamewayAPI: BackendApi,
             if (deviceUtilsAPI.isPackageInstalled(gameId)) {
                 view?.launchGame(gameId)
             } else {
-                view?.loadItemDetails(gameId, Callback<String> { item ->
-                    view?.showAddedGame(gameId)
+                view?.showStoreDialog(gameId, Callback<String> { item ->
+                    view?.openAppStore(gameId)
                     val params: MutableMap<String, String> = HashMap()
                     params[AnalyticsApi.AnalyticsParam.CONTENT_TYPE.value] = AnalyticsApi.GameAction.PLAY_STORE_GAME.value
                     params[AnalyticsApi.AnalyticsParam.SCREEN.value] = AnalyticsApi.ScreenName.MORE.value
@@ -182,7 +182,7 @@ constructor(val gamewayAPI: BackendApi,
             })
 
         } catch (e: Exception) {
-            view?.showOpenError(urlStr)
+            view?.openUrl(urlStr)
         }
     }
 
@@ -196,8 +196,8 @@ constructor(val gamewayAPI: BackendApi,
 
         // With clear false and a cached display, the cached content is shown and no fetch is made.
         if (!clear && getDisplayModel() != null) {
-            view?.setLoadingIndicator(false)
-            view?.setProgressVisible(false)
+            view?.setLoadingViewVisible(false)
+            view?.setErrorViewVisible(false)
             view?.setContentVisible(true)
             return
         }
@@ -209,9 +209,9 @@ constructor(val gamewayAPI: BackendApi,
             return
         }
 
-        view?.setProgressVisible(false)
+        view?.setErrorViewVisible(false)
         view?.setContentVisible(false)
-        view?.setLoadingIndicator(true)
+        view?.setLoadingViewVisible(true)
 
         Thread()
         gamewayAPI.fetchDisplay(object : ErrorCallback<DisplayModel> {
@@ -223,28 +223,28 @@ constructor(val gamewayAPI: BackendApi,
                     synchronized("LOCK") {
                         displayModel = display
                     }
-                    view?.setLoadingIndicator(false)
-                    view?.setProgressVisible(false)
+                    view?.setLoadingViewVisible(false)
+                    view?.setErrorViewVisible(false)
                     view?.setContentVisible(true)
                     view?.showContent()
-                    view?.setErrorVisible(false)
+                    view?.setRefreshing(false)
                     setLoading(false)
                 }
             }
 
             override fun onError(t: Throwable) {
-                view?.setLoadingIndicator(false)
+                view?.setLoadingViewVisible(false)
                 // When a display was already loaded, a failed refresh keeps showing it. Without
                 // one, the progress view is shown instead.
                 if (getDisplayModel() == null) {
                     view?.setContentVisible(false)
-                    view?.setProgressVisible(true)
+                    view?.setErrorViewVisible(true)
                 } else {
-                    view?.setProgressVisible(false)
+                    view?.setErrorViewVisible(false)
                     view?.setContentVisible(true)
                     view?.showContent()
                 }
-                view?.setErrorVisible(false)
+                view?.setRefreshing(false)
                 setLoading(false)
             }
         })

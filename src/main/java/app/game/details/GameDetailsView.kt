@@ -7,26 +7,26 @@ import app.ui.base.BaseView
 interface GameDetailsView : BaseView {
 
     fun showContent()
-    fun showNetworkError()
-    fun showRetry()
-    fun showAddedGame(name: String)
+    fun showFeedbackDialog()
+    fun sendFeedbackEmail()
+    fun openAppStore(platformAppId: String)
     fun showFullScreenAd(requester: Request<*>)
-    fun showOpenError(url: String)
+    fun openUrl(url: String)
 
-    fun clearState()
-    fun refreshContent()
-    fun setErrorVisible(visible: Boolean)
+    fun openOwnStorePage()
+    fun showRateDialog()
+    fun setRefreshing(refreshing: Boolean)
     fun setContentVisible(visible: Boolean)
-    fun setProgressVisible(visible: Boolean)
-    fun setLoadingIndicator(show: Boolean)
+    fun setErrorViewVisible(visible: Boolean)
+    fun setLoadingViewVisible(visible: Boolean)
     /**
      * The presenter calls this only when the package is reported as installed.
      */
     fun launchGame(gameId: String)
     /**
-     * Used for packages that are not installed. The callback triggers showAddedGame and a
+     * Used for packages that are not installed. The callback triggers openAppStore and a
      * select-content event.
      */
-    fun loadItemDetails(gameId: String, callback: Callback<String>)
+    fun showStoreDialog(gameId: String, callback: Callback<String>)
 
 }

@@ -161,7 +161,7 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
         val holderCast = holder as BaseGameHolder
         if (holderCast is TileHolder) {
             // The ad impression is tracked only once
-            if (!presenter.lockFlag.getAndSet(true)) {
+            if (!presenter.adImpressionTracked.getAndSet(true)) {
                 val params = HashMap<String, String>()
                 params[AnalyticsParam.AD_FORMAT.value] = AdType.NATIVE.value
                 params[AnalyticsParam.AD_PLACEMENT.value] = RecommendationAction.MORE_IN_FEED.value

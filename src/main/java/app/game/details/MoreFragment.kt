@@ -34,7 +34,7 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
 
     @Inject lateinit var morePresenter: GameDetailsPresenter
     @Inject lateinit var analyticsApi: AnalyticsApi
-    var pendingAd: DialogInterface? = null
+    var storeDialog: DialogInterface? = null
 
     override fun setContentVisible(visible: Boolean) {
         // Posting runs the change on the UI thread. If there is no view yet or any more, nothing
@@ -54,17 +54,17 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
         return morePresenter
     }
 
-    override fun setProgressVisible(visible: Boolean) {
+    override fun setErrorViewVisible(visible: Boolean) {
         view?.post {
             view?.findViewById<LottieAnimationView>(R.id.vLottieError)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
-    override fun showAddedGame(platformAppId: String) {
+    override fun openAppStore(platformAppId: String) {
         UrlOpener.openAppStore(requireActivity(), platformAppId)
     }
 
-    override fun setLoadingIndicator(visible: Boolean) {
+    override fun setLoadingViewVisible(visible: Boolean) {
         view?.post {
             view?.findViewById<LottieAnimationView>(R.id.vLottieLoading)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
@@ -85,13 +85,13 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
         }
     }
 
-    override fun setErrorVisible(visible: Boolean) {
+    override fun setRefreshing(refreshing: Boolean) {
         // Runs directly rather than posted, so it needs the main thread and an existing view.
         // Errors are shown through the pull-to-refresh spinner.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = visible
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = refreshing
     }
 
-    override fun showNetworkError() {
+    override fun showFeedbackDialog() {
         // Feedback prompt. A positive answer marks the rating done, then opens the support email
         // chooser.
         dialog.showMessage(requireActivity(),
@@ -104,14 +104,14 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
                     if (obj == DialogContract.ButtonResult.POSITIVE) {
                         val detailsPresenter = presenter as GameDetailsPresenter
                         detailsPresenter.setRatingDone()
-                        detailsPresenter.view?.showRetry()
+                        detailsPresenter.view?.sendFeedbackEmail()
                     }
                 })
     }
 
-    override fun refreshContent() {
+    override fun showRateDialog() {
         // Rate prompt. A positive answer marks the rating done, then opens this app's own store
-        // page through clearState().
+        // page through openOwnStorePage().
         dialog.showMessage(requireActivity(),
                 getString(R.string.dialog_rate_review_title),
                 getString(R.string.dialog_rate_review),
@@ -122,21 +122,21 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
                     if (obj == DialogContract.ButtonResult.POSITIVE) {
                         val detailsPresenter = presenter as GameDetailsPresenter
                         detailsPresenter.setRatingDone()
-                        detailsPresenter.view?.clearState()
+                        detailsPresenter.view?.openOwnStorePage()
                     }
                 })
     }
 
-    override fun showOpenError(clickLinkUrl: String) {
+    override fun openUrl(clickLinkUrl: String) {
         UrlOpener.openUrl(requireActivity(), clickLinkUrl)
     }
 
-    override fun loadItemDetails(platformAppId: String, resultCallback: Callback<String>) {
+    override fun showStoreDialog(platformAppId: String, resultCallback: Callback<String>) {
         // platformAppId goes into the query unencoded.
         val url = "https://play.google.com/store/apps/details?id=$platformAppId"
         val webDialog = WebDialog(requireActivity(), platformAppId, null, url)
-        // Dismissal resets pendingAd. The dialog's result goes to resultCallback.
-        webDialog.dismissCallback = Consumer { pendingAd = null }
+        // Dismissal resets storeDialog. The dialog's result goes to resultCallback.
+        webDialog.dismissCallback = Consumer { storeDialog = null }
         webDialog.resultCallback = resultCallback
         webDialog.present()
     }
@@ -158,15 +158,15 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
         presenter.registerNetwork()
         // When online, hide the error animation and load without forcing a refresh.
         if (presenter.isNetworkConnected) {
-            presenter.view?.setProgressVisible(false)
+            presenter.view?.setErrorViewVisible(false)
             presenter.loadDisplay(false)
         } else {
-            // When offline, mark the content as not displayed. The error animation appears only
+            // When offline, mark the presenter as offline. The error animation appears only
             // when there is no displayModel to show.
-            presenter.visible = false
+            presenter.isConnected = false
             if (presenter.getDisplayModel() == null) {
-                presenter.view?.setProgressVisible(true)
-                presenter.view?.setLoadingIndicator(false)
+                presenter.view?.setErrorViewVisible(true)
+                presenter.view?.setLoadingViewVisible(false)
             }
         }
     }
@@ -192,7 +192,7 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
         AppUtils.launchApp(requireContext(), platformAppId)
     }
 
-    override fun showRetry() {
+    override fun sendFeedbackEmail() {
         // ACTION_SENDTO with a mailto: URI limits the choices to email apps.
         val intent = Intent(Intent.ACTION_SENDTO).apply {
             data = Uri.parse("mailto:support@playhub.example")
@@ -207,7 +207,7 @@ class MoreFragment : PresenterFragment(), GameDetailsView {
         }
     }
 
-    override fun clearState() {
+    override fun openOwnStorePage() {
         // Opens the store page for this app's own package.
         UrlOpener.openAppStore(requireActivity(), requireContext().packageName)
     }

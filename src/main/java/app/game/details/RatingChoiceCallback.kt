@@ -17,9 +17,9 @@ class RatingChoiceCallback : Callback<Any> {
     override fun accept(value: Any?) {
         // value must be a non-null Boolean, or the cast throws.
         if (value as Boolean) {
-            presenter?.view?.refreshContent()
+            presenter?.view?.showRateDialog()
         } else {
-            presenter?.view?.showNetworkError()
+            presenter?.view?.showFeedbackDialog()
         }
     }
 

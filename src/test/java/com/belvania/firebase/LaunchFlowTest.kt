@@ -152,10 +152,10 @@ class LaunchFlowTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         Feature.values().forEach { controller.get().onFeatureSelected(it); idle() }
         val tabs = controller.get().supportFragmentManager.fragments
-        tabs.filterIsInstance<MoreFragment>().single().apply { setContentVisible(true); setProgressVisible(true); setLoadingIndicator(true) }
-        tabs.filterIsInstance<RecommendationsFragment>().single().apply { setLoadingVisible(true); setContentVisible(true); setRetryVisible(true); showContent() }
-        tabs.filterIsInstance<LauncherFragment>().single().apply { showError(); setLoading(true); reloadData(); showContent() }
-        tabs.filterIsInstance<ExploreFragment>().single().apply { setInstalled(true); setLoading(true) }
+        tabs.filterIsInstance<MoreFragment>().single().apply { setContentVisible(true); setErrorViewVisible(true); setLoadingViewVisible(true) }
+        tabs.filterIsInstance<RecommendationsFragment>().single().apply { setErrorViewVisible(true); setLoadingViewVisible(true); setContentVisible(true); showContent() }
+        tabs.filterIsInstance<LauncherFragment>().single().apply { showError(); setLoading(true); hideError(); showContent() }
+        tabs.filterIsInstance<ExploreFragment>().single().apply { setErrorViewVisible(true); setLoadingViewVisible(true) }
         controller.pause().stop().destroy()
         idle()
         assertTrue(controller.get().isDestroyed)
