@@ -15,21 +15,21 @@ import com.belvania.data.model.response.UserDeviceAppsBatchResponseModel
 interface BackendApi {
 
     fun fetchUser(callback: ErrorCallback<UserModel>)
-    fun fetchUserById(userId: String, code: ErrorCallback<UserModel>)
+    fun updateUserDevice(pushToken: String, callback: ErrorCallback<UserModel>)
     fun createUser(callback: ErrorCallback<UserModel>)
     /**
-     * offset selects the page of games to fetch.
+     * count is the number of games to fetch; each call continues where the last page ended.
      */
-    fun fetchGames(offset: Int, callback: ErrorCallback<List<GameModel>>)
-    fun fetchGame(gameId: String, incView: Boolean, recommended:Boolean, code: ErrorCallback<GameModel>)
+    fun fetchGames(count: Int, callback: ErrorCallback<List<GameModel>>)
+    fun fetchGame(platformAppId: String, withDetails: Boolean, useLocal:Boolean, callback: ErrorCallback<GameModel>)
     fun fetchRecommendations(callback: ErrorCallback<RecommendationsModel>)
     fun fetchDisplay(callback: ErrorCallback<DisplayModel>)
     /**
-     * The apps map is sent in batches selected by offset and limit, tagged with sourceId.
+     * One batch of the apps map, numbered batchNum of totalBatches, tagged with batchId.
      */
-    fun uploadDeviceApps(apps: java.util.HashMap<String, out Long?>, sourceId: String, offset: Int, limit: Int, callback: ErrorCallback<UserDeviceAppsBatchResponseModel>)
+    fun uploadDeviceApps(apps: java.util.HashMap<String, out Long?>, batchId: String, batchNum: Int, totalBatches: Int, callback: ErrorCallback<UserDeviceAppsBatchResponseModel>)
 
     fun isLoggedIn(): Boolean
-    fun postInteraction(gameId: String, interaction: UserGameInteractionModel, code: ErrorCallback<UserGameModel>)
+    fun postInteraction(platformAppId: String, interaction: UserGameInteractionModel, callback: ErrorCallback<UserGameModel>)
     fun getToken(): String
 }

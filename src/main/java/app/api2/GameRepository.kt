@@ -158,19 +158,19 @@ class GameRepository(
     override fun uploadDeviceApps(
         platformAppIds: HashMap<String, out Long?>,
         batchId: String,
-        batchIndex: Int,
-        batchSize: Int,
+        batchNum: Int,
+        totalBatches: Int,
         callback: ErrorCallback<UserDeviceAppsBatchResponseModel>
     ) {
-        // The batch id, index and size are passed through unchanged. No splitting into batches
+        // The batch id, number and count are passed through unchanged. No splitting into batches
         // happens here.
         val request = BatchRequest(
             getToken(),
             "android",
             platformAppIds,
             batchId,
-            batchIndex,
-            batchSize
+            batchNum,
+            totalBatches
         )
 
         callFunctionAndParse(
@@ -181,13 +181,13 @@ class GameRepository(
         )
     }
 
-    override fun fetchUserById(token: String, callback: ErrorCallback<UserModel>) {
-        // The uid sent comes from getToken(). The token argument is sent as a separate field.
+    override fun updateUserDevice(pushToken: String, callback: ErrorCallback<UserModel>) {
+        // The uid sent comes from getToken(). The push token is sent as a separate field.
         val request = DeviceUpdateRequest(
             getToken(),
             deviceUtilsAPI.getDeviceId(),
             "android",
-            token,
+            pushToken,
             Locale.getDefault().language,
             Locale.getDefault().country
         )

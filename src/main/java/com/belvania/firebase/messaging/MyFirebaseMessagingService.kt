@@ -48,7 +48,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), StringCallback {
             return
         }
         // The result is handled by UserUpdateCallback, which only logs it.
-        gamewayAPI.fetchUserById(token, UserUpdateCallback())
+        gamewayAPI.updateUserDevice(token, UserUpdateCallback())
     }
 
     internal class TokenFetchCallback(private val resultCallback: Consumer<String>) :
