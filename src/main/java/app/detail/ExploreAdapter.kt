@@ -35,12 +35,10 @@ class ExploreAdapter(private val explorePresenter: ExplorePresenter) : RecyclerV
         val holder = viewHolder as ScreenshotViewHolder
         val model: GameModel = explorePresenter.games[position]
         if (holder is NoScreenshotViewHolder) {
-            val adHolder = holder
-
             val model = model as SwipeAdGameModel
             val adView = model.adView
 
-            val vAdHolder = adHolder.itemView.findViewById<ViewGroup>(R.id.vAdHolder)
+            val vAdHolder = holder.itemView.findViewById<ViewGroup>(R.id.vAdHolder)
             // A reused holder may still hold the previous ad, so it is emptied before the new one
             // is added.
             vAdHolder.removeAllViews()

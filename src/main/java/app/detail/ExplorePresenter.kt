@@ -91,13 +91,11 @@ class ExplorePresenter(
         Log.d("d", "loadGames() starting. forceReload=$forceReload, load=$load")
         view?.setLoadingViewVisible(true)
         view?.runOnUi(Runnable {
-            Thread()
             adsAPI.onReward()
         })
         gamewayAPI.fetchGames(15, object : ErrorCallback<List<GameModel>> {
-            override fun accept(t: List<GameModel>?) {
+            override fun accept(response: List<GameModel>?) {
                 // A null result is treated as not found and goes through onError.
-                val response: List<GameModel>? = t as List<GameModel>?
                 if (response == null) {
                     onError(NotFoundException("No games found"))
                 } else {

@@ -14,8 +14,7 @@ class SwipeAdLoadCallback(
      * A null view means no ad card is added. The count passed on is the batch size, plus one when
      * an ad card is appended. The error view shows when offline.
      */
-    override fun accept(t: View?) {
-        val view: View? = t as View?
+    override fun accept(view: View?) {
         if (view == null) {
             // Error
             presenter.updateViewState(!presenter.networkConnectionsAPI.getValue(), games.size)

@@ -14,7 +14,7 @@ class LauncherAdapter(private val presenter: LauncherPresenter) : RecyclerView.A
 
     override fun getItemCount(): Int {
         // A null package list counts as zero items.
-        synchronized("LOCK") { val size = presenter.packages?.size ?: 0; return size }
+        synchronized("LOCK") { return presenter.packages?.size ?: 0 }
     }
 
     override fun onBindViewHolder(holder: LauncherViewHolder, position: Int) {
@@ -31,20 +31,20 @@ class LauncherAdapter(private val presenter: LauncherPresenter) : RecyclerView.A
             val context = holder.itemView.context
             val imgProfile = holder.itemView.findViewById<ImageView>(R.id.imgProfile)
             try {
-                val icon = context!!.packageManager.getApplicationIcon(packageName)
+                val icon = context.packageManager.getApplicationIcon(packageName)
                 imgProfile.setImageDrawable(icon)
             } catch (e: Exception) {
             }
 
             val txtTitle = holder.itemView.findViewById<TextView>(R.id.txtTitle)
             val applicationInfo = try {
-                context!!.packageManager.getApplicationInfo(packageName, 0)
+                context.packageManager.getApplicationInfo(packageName, 0)
             } catch (e: PackageManager.NameNotFoundException) {
                 null
             }
             // Falls back to "(unknown)" when the package can't be found.
             val applicationName = applicationInfo
-                    ?.let<ApplicationInfo, CharSequence> { context!!.packageManager.getApplicationLabel(it) }
+                    ?.let<ApplicationInfo, CharSequence> { context.packageManager.getApplicationLabel(it) }
                     ?: "(unknown)"
             txtTitle.setText(applicationName)
 

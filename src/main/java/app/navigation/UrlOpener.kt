@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.widget.Toast
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -43,8 +44,7 @@ object UrlOpener {
         if(!openExternally && !url.contains("play.google.com") && !url.contains("accounts.google.com")) {
             if (context is Activity) {
                 FinestWebView.Builder(context).run {
-                    // -1 is the ARGB int for opaque white.
-                    statusBarColor(-1)
+                    statusBarColor(Color.WHITE)
                     show(url)
                 }
             } else {

@@ -80,7 +80,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
             return
         }
 
-        val groupTitle = (group as? RecommendationGroupModel)?.title ?: ""
+        val groupTitle = group?.title ?: ""
         val txtTitle: TextView = holder.itemView.findViewById<TextView>(R.id.txtTitle)
         txtTitle.text = groupTitle
         val imgBackground = holder.itemView.findViewById<ImageView>(R.id.imgBackground)
@@ -97,11 +97,11 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
             var inflater = holder.inflater
             if (inflater == null) {
                 inflater = LayoutInflater.from(holder.itemView.context)
-                holder.inflater = (inflater)
+                holder.inflater = inflater
             }
             // The item is inflated without attaching, then added explicitly below.
-            val currentView = inflater!!.inflate(R.layout.item_game_recom_horiz, layout, false)
-            val imgProfile = currentView!!.findViewById<ImageView>(R.id.imgProfile)
+            val currentView = inflater.inflate(R.layout.item_game_recom_horiz, layout, false)
+            val imgProfile = currentView.findViewById<ImageView>(R.id.imgProfile)
             val profileUrl = game.profileImageUrl
             if (Strings.isEmptyOrWhitespace(profileUrl)) {
                 imgProfile.setImageBitmap(null)

@@ -11,11 +11,9 @@ class AdClickTracker(handler: AdLoadedCallback) : Callback<Any> {
     private val handler: AdLoadedCallback = handler
 
     /**
-     * position must be a Number, or the cast throws. The event carries only the ad format and
-     * placement.
+     * The event carries only the ad format and placement, whatever the position.
      */
     override fun accept(position: Any?) {
-        (position as Number).toInt()
         val paramMap: MutableMap<String, String> = HashMap()
         paramMap[AnalyticsApi.AnalyticsParam.AD_FORMAT.value] = AnalyticsApi.AdType.NATIVE.value
         paramMap[AnalyticsApi.AnalyticsParam.AD_PLACEMENT.value] = AnalyticsApi.RecommendationAction.MORE_IN_FEED.value

@@ -188,9 +188,7 @@ constructor(val gamewayAPI: BackendApi,
 
     fun loadDisplay(clear: Boolean) {
         view?.runOnUi (Runnable {
-            Thread()
             adsAPI.resetAd()
-            Thread()
             adsAPI.loadAd()
         })
 
@@ -213,7 +211,6 @@ constructor(val gamewayAPI: BackendApi,
         view?.setContentVisible(false)
         view?.setLoadingViewVisible(true)
 
-        Thread()
         gamewayAPI.fetchDisplay(object : ErrorCallback<DisplayModel> {
             override fun accept(display: DisplayModel?) {
                 if (display == null) {

@@ -27,7 +27,7 @@ class HorizIconOverlay(
         // The platform's drawable is named "ic_" followed by its store name
         val resourceName = "ic_" + gamePlatform.storeName
         // For example, a storeName of "abc" looks up the drawable "ic_abc".
-        val packageName = context.packageName;
+        val packageName = context.packageName
         val iconId = try {
             context.resources.getIdentifier(resourceName, "drawable", packageName)
         } catch (e: Exception) {

@@ -78,11 +78,11 @@ class WorkManagerImpl(private val context: Context) : WorkManagerApi {
                     value.javaClass === Double::class.java || value.javaClass === Double::class.javaObjectType ->
                         data.putDouble(key, value as Double)
 
-                    value.javaClass === String::class.java || value.javaClass === String::class.java ->
+                    value.javaClass === String::class.java ->
                         data.putString(key, value as String?)
 
                     // Only a String[] matches here; any other array type throws.
-                    value.javaClass === Array<String>::class.java || value.javaClass === Array<String>::class.java ->
+                    value.javaClass === Array<String>::class.java ->
                         data.putStringArray(key, value as Array<String?>)
 
                     else ->

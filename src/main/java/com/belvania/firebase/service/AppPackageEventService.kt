@@ -155,7 +155,6 @@ class AppPackageEventService : Service() {
         val installTime: Long?
         val uninstallTime: Long?
 
-        Thread()
         when (packageEvent) {
             InstallAction.INSTALL -> {
                 // get install time if possible

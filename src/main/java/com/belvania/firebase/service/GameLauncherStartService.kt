@@ -19,7 +19,6 @@ import java.util.HashMap
 class GameLauncherStartService : Service() {
     companion object {
         private val TAG = GameLauncherStartService::class.java.simpleName
-        private val batchLock = Any()
     }
 
     lateinit var pushNotifAPI: NotificationApi
@@ -49,8 +48,6 @@ class GameLauncherStartService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         android.util.Log.d(TAG, "onStartCommand()")
 
-        synchronized(batchLock) {
-        }
         // Ensure we aren't running another notification before starting this one
         pushNotifAPI.cancel(666)
         val title = getString(R.string.notif_game_launcher_start_service_title)
@@ -69,7 +66,6 @@ class GameLauncherStartService : Service() {
      */
     private fun sendNextBatch() {
         val key = PreferenceKey.LastUserDeviceAppBatchNum
-        Thread()
         val lastBatch = this.prefsAPI.getInt(key, 0)
         this.prefsAPI.putInt(key, lastBatch + 1)
         val batchId = "batch" + (lastBatch + 1) // first batch id time is "batch1" instead of "batch0"
@@ -126,7 +122,5 @@ class GameLauncherStartService : Service() {
 
         // stop the service
         applicationContext.stopService(Intent(applicationContext, GameLauncherStartService::class.java))
-        synchronized(batchLock) {
-        }
     }
 }
