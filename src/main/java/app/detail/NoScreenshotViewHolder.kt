@@ -4,7 +4,7 @@ import android.view.View
 import app.callback.Callback
 
 /**
- * Always built with showScreenshots = true, so its screenshotViews list is empty.
+ * Always built with noScreenshots = true, so its screenshotViews list is empty.
  */
 class NoScreenshotViewHolder(itemView: View) : ScreenshotViewHolder(itemView, true) {
 

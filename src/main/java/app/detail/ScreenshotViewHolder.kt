@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback.Callback
 import com.belvania.andi.R
 
-open class ScreenshotViewHolder(itemView: View, val showScreenshots: Boolean) : RecyclerView.ViewHolder(itemView) {
+open class ScreenshotViewHolder(itemView: View, val noScreenshots: Boolean) : RecyclerView.ViewHolder(itemView) {
 
     /**
-     * The four screenshot views are collected only when showScreenshots is false. Otherwise the
+     * The four screenshot views are collected only when noScreenshots is false. Otherwise the
      * list stays empty, so loops over it do nothing.
      */
-    val screenshotViews = if (!showScreenshots) {
+    val screenshotViews = if (!noScreenshots) {
         arrayListOf(
                 itemView.findViewById<ImageView>(R.id.imgScreenshot0),
                 itemView.findViewById<ImageView>(R.id.imgScreenshot1),

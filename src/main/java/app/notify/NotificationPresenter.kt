@@ -43,10 +43,10 @@ class NotificationPresenter(private val context: Context): EventSink {
 			intent.action = Intent.ACTION_VIEW
 		}
 
-		val intentFlags = 1
+		val requestCode = 1
 		// Request code 1 is shared. Intents with equal action, data and component reuse one
 		// PendingIntent, and FLAG_UPDATE_CURRENT refreshes it.
-		val pending = PendingIntent.getActivity(context, intentFlags, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+		val pending = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
 		// defaults of the notify library
 		val notify = NotificationHelper(context)

@@ -7,13 +7,13 @@ import com.belvania.data.model.app.GameModel
 /**
  * Receives the interstitial request created for one game click.
  */
-internal class AdLoadCallback(val context: GameClickListener2) : Consumer<Request<*>> {
+internal class AdLoadCallback(val clickListener: GameClickListener2) : Consumer<Request<*>> {
     companion object {
         /**
          * Opens the game and clears isClickHandling, so the next click is accepted.
          */
-        fun finishClick(l: AdLoadCallback, model: GameModel) {
-            val presenter = l.context.presenter
+        fun finishClick(adLoadCallback: AdLoadCallback, model: GameModel) {
+            val presenter = adLoadCallback.clickListener.presenter
             presenter.view?.dismissDialog()
             presenter.view?.openGame(model.platformAppId)
             synchronized("isHandlingClick") {
@@ -25,7 +25,7 @@ internal class AdLoadCallback(val context: GameClickListener2) : Consumer<Reques
     override fun accept(request: Request<*>) {
         // The listener is set before the ad is shown, so every outcome reaches PresenterCallback.
         request.setListener(PresenterCallback(this))
-        context.presenter.view?.dismissDialog()
-        context.presenter.view?.showFullScreenAd(request)
+        clickListener.presenter.view?.dismissDialog()
+        clickListener.presenter.view?.showFullScreenAd(request)
     }
 }

@@ -3,11 +3,11 @@ package app.recommendations
 import android.view.View
 import app.callback.Callback
 
-class NullActionClickListener(private val presenter: Callback<Void?>) : View.OnClickListener {
+class NullActionClickListener(private val callback: Callback<Void?>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Sends null to the presenter on every click.
-        presenter.accept(null)
+        // Sends null to the callback on every click.
+        callback.accept(null)
     }
 
 }

@@ -15,15 +15,15 @@ import java.util.HashMap
  */
 internal class PresenterCallback(private val owner: AdLoadCallback) : Request.Listener {
     override fun onSuccess(successMessage: String) {
-        AdLoadCallback.finishClick(owner, owner.context.game)
+        AdLoadCallback.finishClick(owner, owner.clickListener.game)
     }
 
     override fun onFailure() {
-        owner.context.presenter.view?.showDialog()
+        owner.clickListener.presenter.view?.showDialog()
         // Posts to the calling thread's Looper, so onFailure must run on a thread that has one.
         // The game opens 1000 ms after the dialog appears.
         Handler(Looper.myLooper()!!).postDelayed({
-            AdLoadCallback.finishClick(owner, owner.context.game)
+            AdLoadCallback.finishClick(owner, owner.clickListener.game)
         }, 1000L)
     }
 
@@ -32,11 +32,11 @@ internal class PresenterCallback(private val owner: AdLoadCallback) : Request.Li
      * placement.
      */
     override fun onDismiss() {
-        owner.context.presenter.adsAPI.onResume()
+        owner.clickListener.presenter.adsAPI.onResume()
         val funnelParams: MutableMap<String, String> = HashMap()
         funnelParams[AnalyticsParam.AD_FORMAT.value] = AdType.FULL_SCREEN.value
         funnelParams[AnalyticsParam.AD_PLACEMENT.value] = RecommendationAction.RECOM_GAME_CLICK.value
-        owner.context.presenter.analyticsAPI.trackEventWithParams(
+        owner.clickListener.presenter.analyticsAPI.trackEventWithParams(
                 AnalyticsEvent.AD_IMPRESSION, funnelParams
         )
     }

@@ -4,16 +4,16 @@ import app.callback.Callback
 import com.belvania.data.model.app.HighlightViewModel
 
 /**
- * The analytics argument is a HighlightViewModel that supplies the tracking event for every click.
+ * The model argument is a HighlightViewModel that supplies the tracking event for every click.
  */
-class HighlightClickCallback(presenter: GameDetailsPresenter, analytics: HighlightViewModel) : Callback<Any> {
+class HighlightClickCallback(presenter: GameDetailsPresenter, model: HighlightViewModel) : Callback<Any> {
 
     private var presenter: GameDetailsPresenter
-    private var analyticsApi: HighlightViewModel
+    private var model: HighlightViewModel
 
     init {
         this.presenter = presenter
-        this.analyticsApi = analytics
+        this.model = model
     }
 
     override fun accept(data: Any?) {
@@ -22,7 +22,7 @@ class HighlightClickCallback(presenter: GameDetailsPresenter, analytics: Highlig
         // throws. The ad flag and link come from that item, while trackEvent comes from the
         // constructor model.
         val viewModel = presenter.getItem(position) as HighlightViewModel?
-        presenter.handleClick(viewModel?.showAdOnClick!!, viewModel.clickLinkUrl, analyticsApi.trackEvent)
+        presenter.handleClick(viewModel?.showAdOnClick!!, viewModel.clickLinkUrl, model.trackEvent)
     }
 
 }

@@ -4,12 +4,12 @@ import android.view.View
 import app.callback.Callback
 
 /**
- * Reports false to the presenter on every click, whichever view fired it.
+ * Reports false to the callback on every click, whichever view fired it.
  */
-class FalseClickListener(private val presenter: Callback<Any>) : View.OnClickListener {
+class FalseClickListener(private val callback: Callback<Any>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        presenter.accept(false)
+        callback.accept(false)
     }
 
 }

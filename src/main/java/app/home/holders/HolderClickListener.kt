@@ -4,13 +4,13 @@ import android.view.View
 import app.callback.Callback
 
 class HolderClickListener(private val holder: BaseGameHolder,
-                          private val presenter: Callback<Any>) : View.OnClickListener {
+                          private val callback: Callback<Any>) : View.OnClickListener {
 
     /**
      * holder.adapterPosition is read when the click happens, not when the listener is bound.
      */
     override fun onClick(v: View?) {
-        presenter.accept(holder.adapterPosition)
+        callback.accept(holder.adapterPosition)
     }
 
 }

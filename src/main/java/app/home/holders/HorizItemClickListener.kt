@@ -4,14 +4,14 @@ import android.view.View
 import app.callback.Callback
 import com.belvania.data.model.app.HorizItemModel
 
-class HorizItemClickListener(private val presenter: Callback<Any>,
+class HorizItemClickListener(private val callback: Callback<Any>,
                              private val model: HorizItemModel) : View.OnClickListener {
 
     /**
      * Sends the model captured at construction, whichever view is clicked.
      */
     override fun onClick(v: View?) {
-        presenter.accept(model)
+        callback.accept(model)
     }
 
 }

@@ -38,17 +38,15 @@ class AppsCheckerWorker(
     override fun runTask(params: Map<String, Any?>, callback: ErrorCallback<Result?>) {
         Log.d("AppsCheckerWorker", "run()")
 
-        val appComp : AppComponent = AppComponent.builder()
+        val component : AppComponent = AppComponent.builder()
             .app((context.applicationContext as App).appComponent)
             .build()
 
-        val coreComponent = appComp
-
-        prefsAPI = coreComponent.prefsApi
-        jsonParserAPI = coreComponent.jsonSerializer
-        gamewayAPI = coreComponent.backendApi
-        localNotifAPI = coreComponent.eventSink
-        deviceUtilsAPI = coreComponent.appInfoProvider
+        prefsAPI = component.prefsApi
+        jsonParserAPI = component.jsonSerializer
+        gamewayAPI = component.backendApi
+        localNotifAPI = component.eventSink
+        deviceUtilsAPI = component.appInfoProvider
 
         // Recorded at the start of every run, before any outcome is known.
         prefsAPI.putLong(PreferenceKey.LastAppsCheckerWorkerRun, System.currentTimeMillis())
@@ -59,7 +57,7 @@ class AppsCheckerWorker(
         if (storedAppsStr == null) {
             Log.d("AppsCheckerWorker", "No apps stored")
 
-            val callback2: ErrorCallback<Map<String, Boolean>?> = object : ErrorCallback<Map<String, Boolean>?> {
+            val uploadCallback: ErrorCallback<Map<String, Boolean>?> = object : ErrorCallback<Map<String, Boolean>?> {
                 override fun accept(result: Map<String, Boolean>?) {
 
                     if (result == null) {
@@ -94,8 +92,7 @@ class AppsCheckerWorker(
             val batchId = "batch$currentBatchNum"
             Log.d("AppsCheckerWorker", "batchId=$batchId")
 
-            val fetch : Context = applicationContext
-            val deviceApps: List<AppInfo> = AppUtils.getInstalledApps(fetch)
+            val deviceApps: List<AppInfo> = AppUtils.getInstalledApps(applicationContext)
             Log.d("AppsCheckerWorker", "Got device apps=" + deviceApps.size)
 
             // Upload the installed apps in groups of 10
@@ -113,19 +110,18 @@ class AppsCheckerWorker(
                 val appMap = HashMap<String, Long>()
                 for (appInfo in appBatch) {
 
-                    val getFirst : Context = applicationContext
-                    appMap[appInfo.packageName] = AppUtils.getFirstInstallTime(getFirst,
+                    appMap[appInfo.packageName] = AppUtils.getFirstInstallTime(applicationContext,
                         appInfo.packageName,
                         timestamp)
                 }
 
                 // Each batch gets its own callback, but all of them share successCount and
-                // callback2. The run's result reaches the worker only through callback2.
-                val callback1: ErrorCallback<UserDeviceAppsBatchResponseModel> = AppsBatchCallback(
+                // uploadCallback. The run's result reaches the worker only through uploadCallback.
+                val batchCallback: ErrorCallback<UserDeviceAppsBatchResponseModel> = AppsBatchCallback(
                     this,
                     batchesNum,
                     successCount,
-                    callback2
+                    uploadCallback
                 )
                 // Uploads are started without waiting, so their callbacks can arrive in any order
                 // and on other threads. batchIndex runs from 0 to batchesNum - 1.
@@ -133,78 +129,77 @@ class AppsCheckerWorker(
                     batchId,
                     batchIndex,
                     batchesNum,
-                    callback1)
+                    batchCallback)
             }
         } else {
             val responseType: Type = BooleanMapToken().type
-            val storedStrays: Map<String, Boolean> = Gson()
+            val storedApps: Map<String, Boolean> = Gson()
                 .fromJson(storedAppsStr, responseType)
-            deviceAppsMap.putAll(storedStrays)
+            deviceAppsMap.putAll(storedApps)
             Log.d("AppsCheckerWorker", "Games stored=" + deviceAppsMap.keys)
 
-            val fetch : Context = applicationContext
-            val storeApps : List<AppInfo> = AppUtils.getInstalledApps(fetch)
+            val installedApps : List<AppInfo> = AppUtils.getInstalledApps(applicationContext)
             val deviceList = ArrayList<String>()
-            for (store in storeApps) {
-                deviceList.add(store.packageName)
+            for (app in installedApps) {
+                deviceList.add(app.packageName)
             }
 
-            val phoneAppsKeys = deviceAppsMap.keys
+            val storedPackages = deviceAppsMap.keys
 
             // Example: stored {a, b} and installed {b, c} give install {c} and removal candidate
             // {a}.
             val installAppList = HashSet(deviceList)
-            installAppList.removeAll(phoneAppsKeys)
+            installAppList.removeAll(storedPackages)
 
-            val potentialRemovedStores = HashSet(deviceAppsMap.keys)
-            potentialRemovedStores.removeAll(deviceList)
+            val potentialRemovedApps = HashSet(deviceAppsMap.keys)
+            potentialRemovedApps.removeAll(deviceList)
 
-            val installApps = ArrayList<PackageEventData>()
+            val appChanges = ArrayList<PackageEventData>()
             for (install in installAppList) {
                 val packageEvent = PackageEventData(install, InstallAction.INSTALL, null)
-                installApps.add(packageEvent)
+                appChanges.add(packageEvent)
             }
 
-            for (ActiveStore in potentialRemovedStores) {
+            for (removedPackage in potentialRemovedApps) {
                 // The stored flag travels with the removal so it can be checked before any network
                 // call.
-                val flag = deviceAppsMap[ActiveStore]
-                val packageEvent = PackageEventData(ActiveStore, InstallAction.UNINSTALL, flag)
-                installApps.add(packageEvent)
+                val flag = deviceAppsMap[removedPackage]
+                val packageEvent = PackageEventData(removedPackage, InstallAction.UNINSTALL, flag)
+                appChanges.add(packageEvent)
             }
 
             // With nothing changed, the stored map is not rewritten and no broadcast is sent.
-            if (installApps.isEmpty()) {
+            if (appChanges.isEmpty()) {
                 Log.d("AppsCheckerWorker", "No app changes, finishing")
                 callback.accept(Result.Success())
                 return
             }
 
-            val totalCount = installApps.size
-            Log.d("AppsCheckerWorker", "Apps changed=$installApps")
-            // Every change must report through callback1 exactly once. Only the call that reaches
-            // totalCount persists, broadcasts and finishes the work.
+            val totalCount = appChanges.size
+            Log.d("AppsCheckerWorker", "Apps changed=$appChanges")
+            // Every change must report through changeCallback exactly once. Only the call that
+            // reaches totalCount persists, broadcasts and finishes the work.
             val completedCount = AtomicInteger(0)
 
-            for (appChange in installApps) {
+            for (appChange in appChanges) {
 
-                val callback1: Consumer<Boolean?> = object : Consumer<Boolean?> {
-                    override fun accept(valueA: Boolean?) {
+                val changeCallback: Consumer<Boolean?> = object : Consumer<Boolean?> {
+                    override fun accept(result: Boolean?) {
 
-                        val isStoreActive: Boolean = valueA!!
+                        val isGame: Boolean = result!!
 
                         var storedApps: Map<String, Boolean>
 
                         when (appChange.packageEvent) {
                             // The map is concurrent because these callbacks can run on different
                             // threads.
-                            InstallAction.INSTALL -> deviceAppsMap[appChange.packageName] = isStoreActive
+                            InstallAction.INSTALL -> deviceAppsMap[appChange.packageName] = isGame
                             InstallAction.UNINSTALL -> deviceAppsMap.remove(appChange.packageName)
                         }
 
                         // Persist and notify once every change has been processed
-                        val storesProcessed = completedCount.incrementAndGet()
-                        if (storesProcessed == totalCount) {
+                        val changesProcessed = completedCount.incrementAndGet()
+                        if (changesProcessed == totalCount) {
                             // Takes a plain snapshot, so later writes to the concurrent map cannot
                             // change what gets serialised.
                             storedApps = copyAppMap(deviceAppsMap)
@@ -221,23 +216,22 @@ class AppsCheckerWorker(
 
                 when (appChange.packageEvent) {
                     InstallAction.INSTALL -> {
-                        val context : Context = applicationContext
-                        val firstInstallTime = AppUtils.getFirstInstallTime(context, appChange.packageName, System.currentTimeMillis())
+                        val firstInstallTime = AppUtils.getFirstInstallTime(applicationContext, appChange.packageName, System.currentTimeMillis())
 
                         val interactionModel = UserGameInteractionModel(
                             System.currentTimeMillis(), firstInstallTime, null, null, null
                         )
 
-                        val callback3: ErrorCallback<UserGameModel> = GameUpdateCallback(
+                        val updateCallback: ErrorCallback<UserGameModel> = GameUpdateCallback(
                             this,
-                            callback1,
+                            changeCallback,
                             appChange
                         )
 
                         gamewayAPI.postInteraction(
                             appChange.packageName,
                             interactionModel,
-                            callback3
+                            updateCallback
                         )
                     }
                     InstallAction.UNINSTALL -> {
@@ -245,19 +239,19 @@ class AppsCheckerWorker(
                         // is false. Reporting false still removes it from the map.
                         if (deviceUtilsAPI.isPackageInstalled(appChange.packageName) ||
                             (appChange.flag != null && !appChange.flag!!)) {
-                            callback1.accept(false)
+                            changeCallback.accept(false)
                         } else {
                             val interactionModel =
                                 UserGameInteractionModel(System.currentTimeMillis(), null, System.currentTimeMillis(), null, null)
-                            val callback4: ErrorCallback<UserGameModel> = GameUpdateCallback(
+                            val updateCallback: ErrorCallback<UserGameModel> = GameUpdateCallback(
                                 this,
-                                callback1,
+                                changeCallback,
                                 appChange
                             )
                             gamewayAPI.postInteraction(
                                 appChange.packageName,
                                 interactionModel,
-                                callback4
+                                updateCallback
                             )
                         }
                     }

@@ -21,12 +21,11 @@ class UserGameInteractionWorker(
     override fun runTask(params: Map<String, Any?>, callback: ErrorCallback<Result?>) {
         Log.d("UserGameInteractionWorker", "run()")
 
-        val appComp = AppComponent.builder()
+        val component = AppComponent.builder()
             .app((context.applicationContext as App).appComponent)
             .build()
-        val coreComponent = appComp
 
-        gamewayAPI = coreComponent.backendApi
+        gamewayAPI = component.backendApi
         val gameId = params["gameId"] as String?
 
         val interactionModel: UserGameInteractionModel
