@@ -8,16 +8,16 @@ interface AdCallbacks {
     fun onStart()
     fun onResume()
     fun onPause()
-    fun onDestroy()
+    fun onMoreAdImpression()
     fun onClose()
     fun onReward()
-    fun onAdImpression()
+    fun onSwipeAdImpression()
     fun resetAd()
     fun loadAd()
     /**
      * Results are delivered through the given Consumer rather than returned.
      */
     fun loadBanner(callback: Consumer<View>)
-    fun hideBanner(callback: Consumer<View>)
+    fun getMoreAd(callback: Consumer<View>)
     fun showInterstitial(callback: Consumer<Request<*>>)
 }

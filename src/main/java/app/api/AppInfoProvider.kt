@@ -9,7 +9,7 @@ interface AppInfoProvider {
         /**
          * The device figures ImageLoader scales images by.
          */
-        val holder = DeviceFigures
+        val deviceFigures = DeviceFigures
     }
 
     enum class Priority {

@@ -4,5 +4,5 @@ interface EventSink {
     /**
      * title and message are shown; url and clue may be null.
      */
-    fun sendEvent(title : String, message : String, url : String?, clue : String?)
+    fun showNotification(title : String, message : String, url : String?, clue : String?)
 }

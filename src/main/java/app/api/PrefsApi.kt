@@ -12,7 +12,7 @@ interface PrefsApi {
      */
     fun getBoolean(key: PreferenceKey, defaultValue : Boolean) : Boolean
 
-    fun putInt(key: PreferenceKey, value: Int) : Int
+    fun incrementInt(key: PreferenceKey, delta: Int) : Int
 
     fun getInt(key: PreferenceKey, defaultValue : Int) : Int
 

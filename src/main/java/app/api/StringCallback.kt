@@ -6,5 +6,5 @@ interface StringCallback {
     /**
      * The string is handed to the Consumer rather than returned.
      */
-    fun onString(callback: Consumer<String>) : Unit
+    fun fetchPushToken(callback: Consumer<String>) : Unit
 }

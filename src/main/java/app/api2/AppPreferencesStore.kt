@@ -124,7 +124,7 @@ class AppPreferencesStore(context: Context, jsonParserAPI: JsonSerializer) : Pre
      * For example, 4 stored plus a delta of 3 gives 7. Int overflow wraps, so Int.MAX_VALUE + 1
      * becomes Int.MIN_VALUE.
      */
-    override fun putInt(appPref: PreferenceKey, delta: Int): Int {
+    override fun incrementInt(appPref: PreferenceKey, delta: Int): Int {
         val newValue = getInt(appPref, 0)+delta
         Log.v(logTag, "incrementInt() appPref=${appPref.name}, new value=${newValue}")
         val editor = prefs.edit()

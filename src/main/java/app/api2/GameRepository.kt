@@ -272,7 +272,7 @@ class GameRepository(
         }
         // OnNewUser is called only after the notification token arrives. The token may be null and
         // is passed on as is.
-        tokenHelperAPI.onString(object : Consumer<String> {
+        tokenHelperAPI.fetchPushToken(object : Consumer<String> {
             override fun accept(notificationToken: String?) {
                 val request = DeviceRegistrationRequest(
                     getToken(),

@@ -144,7 +144,7 @@ class ExplorePresenter(
         paramMap[AnalyticsParam.AD_FORMAT.value] = AdType.NATIVE.value
         paramMap[AnalyticsParam.AD_PLACEMENT.value] = RecommendationAction.SWIPE.value
         analyticsAPI.trackEventWithParams(AnalyticsEvent.AD_IMPRESSION, paramMap)
-        adsAPI.onAdImpression()
+        adsAPI.onSwipeAdImpression()
     }
 
     fun onSwipe(swipeDirection: SwipeDirection) {

@@ -19,7 +19,7 @@ object ImageLoader {
         if (url == null) return
 
         //limits image quality based on available memory.
-        with(AppInfoProvider.holder) {
+        with(AppInfoProvider.deviceFigures) {
             val availPercentage = view.context.availPercentage
             // A higher availPercentage gives a smaller scale; 75 with MEDIUM density gives .6 ×
             // .95 = .57.

@@ -25,7 +25,7 @@ import java.util.Random
 
 class NotificationPresenter(private val context: Context): EventSink {
 
-	override fun sendEvent(title: String, message: String, url: String?, clue: String?) {
+	override fun showNotification(title: String, message: String, url: String?, clue: String?) {
 
 		val defaultTitle = context.getString(R.string.default_notif_header)
 		val body = message

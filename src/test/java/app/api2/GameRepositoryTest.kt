@@ -61,7 +61,7 @@ class GameRepositoryTest {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         FirebaseAuth.getInstance().signOut()
         val token = object : StringCallback {
-            override fun onString(callback: Consumer<String>) = callback.accept("push-token")
+            override fun fetchPushToken(callback: Consumer<String>) = callback.accept("push-token")
         }
         repo = GameRepository(context, AppInfoProviderImpl(context, AppPreferencesStore(context, GsonSerializer())), token)
         user = await<UserModel> { repo.createUser(it) }.value!!

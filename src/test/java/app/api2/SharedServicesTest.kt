@@ -46,8 +46,8 @@ class SharedServicesTest {
         writer.putLong(PreferenceKey.LastAppsCheckerWorkerRun, 1234L)
         writer.putString(PreferenceKey.DeviceId, "device-1")
         writer.putStringSet(PreferenceKey.LauncherPackageNames, setOf("a.b", "c.d"))
-        assertEquals(3, writer.putInt(PreferenceKey.NumAdsSeenTotal, 3))
-        assertEquals(5, writer.putInt(PreferenceKey.NumAdsSeenTotal, 2))
+        assertEquals(3, writer.incrementInt(PreferenceKey.NumAdsSeenTotal, 3))
+        assertEquals(5, writer.incrementInt(PreferenceKey.NumAdsSeenTotal, 2))
 
         val reader = AppPreferencesStore(context, GsonSerializer())
         assertFalse(reader.getBoolean(PreferenceKey.ShowTutorial, true))

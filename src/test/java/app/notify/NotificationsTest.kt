@@ -37,10 +37,10 @@ class NotificationsTest {
     }
 
     @Test
-    fun sendEventPostsANotificationThatOpensItsLinkOrTheSplash() {
+    fun showNotificationPostsANotificationThatOpensItsLinkOrTheSplash() {
         val presenter = NotificationPresenter(context)
-        presenter.sendEvent("New game", "Chess was added", "gameway://feature/launcher", null)
-        presenter.sendEvent("Hello", "Welcome", null, null)
+        presenter.showNotification("New game", "Chess was added", "gameway://feature/launcher", null)
+        presenter.showNotification("Hello", "Welcome", null, null)
 
         val (link, plain) = manager.allNotifications.partition {
             it.extras.getCharSequence(Notification.EXTRA_TITLE) == "New game"

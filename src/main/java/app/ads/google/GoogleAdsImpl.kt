@@ -24,7 +24,7 @@ class GoogleAdsImpl(private val context: Context, private val remoteConfig: Remo
 
     /** elapsedRealtime before which no other full-screen ad shows. */
     private var nextFullScreenAdTime = 0L
-    /** The More page's ad: loadAd loads it, hideBanner hands it out. */
+    /** The More page's ad: loadAd loads it, getMoreAd hands it out. */
     private var moreAd: View? = null
 
     // The ads load at once, so there is nothing to preload, pause or reward.
@@ -35,10 +35,10 @@ class GoogleAdsImpl(private val context: Context, private val remoteConfig: Remo
     override fun onReward() {}
 
     /** A swipe ad was seen. */
-    override fun onAdImpression() = countAdSeen(PreferenceKey.NumSwipeAdsSeen)
+    override fun onSwipeAdImpression() = countAdSeen(PreferenceKey.NumSwipeAdsSeen)
 
     /** The More page's ad was seen; its caller reports this once per display. */
-    override fun onDestroy() = countAdSeen(PreferenceKey.NumMoreAdsSeen)
+    override fun onMoreAdImpression() = countAdSeen(PreferenceKey.NumMoreAdsSeen)
 
     override fun resetAd() {
         moreAd = null
@@ -49,7 +49,7 @@ class GoogleAdsImpl(private val context: Context, private val remoteConfig: Remo
     override fun loadBanner(callback: Consumer<View>) = BannerAd(context).load(callback::accept)
 
     /** Hands the More page's ad to callback, or null when none is loaded. */
-    override fun hideBanner(callback: Consumer<View>) = callback.accept(moreAd)
+    override fun getMoreAd(callback: Consumer<View>) = callback.accept(moreAd)
 
     override fun showInterstitial(callback: Consumer<Request<*>>) = callback.accept(FullScreenRequest())
 
@@ -80,10 +80,10 @@ class GoogleAdsImpl(private val context: Context, private val remoteConfig: Remo
         }
     }
 
-    /** Counts one more ad of key and in total; putInt adds and returns the new count. */
+    /** Counts one more ad of key and in total; incrementInt adds and returns the new count. */
     private fun countAdSeen(key: PreferenceKey) {
-        prefs.putInt(key, 1)
-        when (prefs.putInt(PreferenceKey.NumAdsSeenTotal, 1)) {
+        prefs.incrementInt(key, 1)
+        when (prefs.incrementInt(PreferenceKey.NumAdsSeenTotal, 1)) {
             5 -> AnalyticsEvent.ADS_WATCHED_5
             10 -> AnalyticsEvent.ADS_WATCHED_10
             20 -> AnalyticsEvent.ADS_WATCHED_20

@@ -137,7 +137,7 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
             holder::class.java == TileHolder::class.java -> {
                 holder as TileHolder
                 model as AdViewModel
-                presenter.adsAPI.hideBanner(AdLoadedCallback(presenter, holder))
+                presenter.adsAPI.getMoreAd(AdLoadedCallback(presenter, holder))
             }
         }
     }
@@ -166,7 +166,7 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
                 params[AnalyticsParam.AD_FORMAT.value] = AdType.NATIVE.value
                 params[AnalyticsParam.AD_PLACEMENT.value] = RecommendationAction.MORE_IN_FEED.value
                 presenter.analyticsAPI.trackEventWithParams(AnalyticsEvent.AD_IMPRESSION, params)
-                presenter.adsAPI.onDestroy()
+                presenter.adsAPI.onMoreAdImpression()
             }
         }
     }

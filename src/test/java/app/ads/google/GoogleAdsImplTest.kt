@@ -28,7 +28,7 @@ class GoogleAdsImplTest {
     private val counts = HashMap<PreferenceKey, Int>()
     private val events = ArrayList<AnalyticsEvent>()
     private val prefs = object : PrefsApi {
-        override fun putInt(key: PreferenceKey, value: Int) = (getInt(key, 0) + value).also { counts[key] = it }
+        override fun incrementInt(key: PreferenceKey, delta: Int) = (getInt(key, 0) + delta).also { counts[key] = it }
         override fun getInt(key: PreferenceKey, defaultValue: Int) = counts[key] ?: defaultValue
         override fun putBoolean(key: PreferenceKey, value: Boolean) = TODO()
         override fun getBoolean(key: PreferenceKey, defaultValue: Boolean) = TODO()
@@ -87,9 +87,9 @@ class GoogleAdsImplTest {
 
     @Test
     fun theFifthAdSeenIsTracked() {
-        repeat(4) { ads.onAdImpression() }
+        repeat(4) { ads.onSwipeAdImpression() }
         assertEquals(listOf<AnalyticsEvent>(), events)
-        ads.onDestroy()
+        ads.onMoreAdImpression()
         assertEquals(listOf(AnalyticsEvent.ADS_WATCHED_5), events)
         assertEquals(mapOf(PreferenceKey.NumSwipeAdsSeen to 4, PreferenceKey.NumMoreAdsSeen to 1,
                 PreferenceKey.NumAdsSeenTotal to 5), counts)

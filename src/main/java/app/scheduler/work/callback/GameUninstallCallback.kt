@@ -27,7 +27,7 @@ class GameUninstallCallback(
             val notMsg = worker.applicationContext.getString(R.string.notif_game_uninstall_msg)
             val notifBody = String.format(notMsg, t.name)
 
-            worker.localNotifAPI.sendEvent(notTitle, notifBody, Feature.RECOMMENDATIONS.toUri(), null)
+            worker.localNotifAPI.showNotification(notTitle, notifBody, Feature.RECOMMENDATIONS.toUri(), null)
             callback.accept(null)
         }
     }

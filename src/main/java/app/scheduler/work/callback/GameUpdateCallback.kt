@@ -49,7 +49,7 @@ class GameUpdateCallback(
                     // The app label fills the format placeholder in the install message.
                     val notifBody = String.format(notMsg, worker.deviceUtilsAPI.getAppLabel(packageName))
 
-                    worker.localNotifAPI.sendEvent(notTitle, notifBody, Feature.LAUNCHER.toUri(), null)
+                    worker.localNotifAPI.showNotification(notTitle, notifBody, Feature.LAUNCHER.toUri(), null)
 
                     onResult.accept(null)
                 }

@@ -30,7 +30,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), StringCallback {
             .backendApi
     }
 
-    override fun onString(resultCallbackAPI: Consumer<String>) {
+    override fun fetchPushToken(resultCallbackAPI: Consumer<String>) {
         // The token arrives asynchronously through TokenFetchCallback.
         FirebaseMessaging.getInstance().token
             .addOnCompleteListener(TokenFetchCallback(resultCallbackAPI))

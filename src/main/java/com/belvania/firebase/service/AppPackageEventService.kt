@@ -217,7 +217,7 @@ class AppPackageEventService : Service() {
                 // The template's placeholder is filled with the app label of the installed
                 // package.
                 val notifBody = String.format(notifBodyTemplate, gameName)
-                localNotifAPI.sendEvent(notifTitle, notifBody, Feature.LAUNCHER.toUri(), null)
+                localNotifAPI.showNotification(notifTitle, notifBody, Feature.LAUNCHER.toUri(), null)
             }
             InstallAction.UNINSTALL -> {
                 // Remove the uninstalled package name from the cached launcher package names
@@ -239,7 +239,7 @@ class AppPackageEventService : Service() {
                             val notifBodyTemplate = application.getString(R.string.notif_game_uninstall_msg)
                             val notifBody = String.format(notifBodyTemplate, game.name)
 
-                            localNotifAPI.sendEvent(notifTitle, notifBody, Feature.RECOMMENDATIONS.toUri(), null)
+                            localNotifAPI.showNotification(notifTitle, notifBody, Feature.RECOMMENDATIONS.toUri(), null)
                         }
                     }
 

@@ -67,7 +67,7 @@ class GameLauncherStartService : Service() {
     private fun sendNextBatch() {
         val key = PreferenceKey.LastUserDeviceAppBatchNum
         val lastBatch = this.prefsAPI.getInt(key, 0)
-        this.prefsAPI.putInt(key, lastBatch + 1)
+        this.prefsAPI.incrementInt(key, lastBatch + 1)
         val batchId = "batch" + (lastBatch + 1) // first batch id time is "batch1" instead of "batch0"
         android.util.Log.d(TAG, "batchId=$batchId")
 

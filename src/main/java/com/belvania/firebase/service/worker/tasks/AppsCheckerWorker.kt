@@ -87,7 +87,7 @@ class AppsCheckerWorker(
             deviceAppsMap.clear()
             val lastBatchNum = prefsAPI.getInt(batchNumPref, 0)
 
-            prefsAPI.putInt(batchNumPref, 1)
+            prefsAPI.incrementInt(batchNumPref, 1)
             val currentBatchNum = lastBatchNum + 1
             val batchId = "batch$currentBatchNum"
             Log.d("AppsCheckerWorker", "batchId=$batchId")
