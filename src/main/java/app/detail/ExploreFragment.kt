@@ -73,8 +73,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
     }
 
     override fun showSwipeTutorial() {
-        val dialogHelper = dialog
-        dialogHelper.showFeedback(requireActivity(), getString(R.string.explore_tutorial_title),
+        dialog.showFeedback(requireActivity(), getString(R.string.explore_tutorial_title),
                 getString(R.string.explore_tutorial_message), DialogType.SWIPE_TUTORIAL, null)
     }
 
@@ -193,8 +192,7 @@ class ExploreFragment : StoreFragment(), GameDetailView {
     }
 
     override fun showTenthSwipePrompt() {
-        val dialogHelper = dialog
-        dialogHelper.showMessage(requireActivity(), getString(R.string.explore_tenth_swipe_title),
+        dialog.showMessage(requireActivity(), getString(R.string.explore_tenth_swipe_title),
                 getString(R.string.explore_tenth_swipe_message), getString(R.string.explore_tenth_swipe_pos),
                 getString(android.R.string.cancel), DialogType.TENTH_SWIPE, object : Consumer<ButtonResult> {
             // Only the positive button switches tab. The activity must implement FeatureListener or

@@ -28,7 +28,6 @@ class NotificationPresenter(private val context: Context): EventSink {
 	override fun showNotification(title: String, message: String, url: String?, clue: String?) {
 
 		val defaultTitle = context.getString(R.string.default_notif_header)
-		val body = message
 
 		// intent to launch url (when clicked)
 		val intent: Intent
@@ -56,8 +55,8 @@ class NotificationPresenter(private val context: Context): EventSink {
 		// big text content
 		val content = Style.BigTextStyle()
 		content.title = title
-		content.text = body
-		content.bigText = body
+		content.text = message
+		content.bigText = message
 
 		val builder = NotificationCompat.Builder(notify.context, alerting.channelKey)
 		builder.extend(NotifyExtender())

@@ -23,7 +23,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
 
     companion object {
         private const val ITEM_TYPE_RECOMMENDATION = 0
-        private const val ITEM_TYPE_HEADER = 1
+        private const val ITEM_TYPE_SUGGESTION = 1
     }
 
     override fun getItemCount(): Int {
@@ -49,7 +49,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
                 position == recommendations.groups?.size
             }
             if (suggestedPosition) {
-                return ITEM_TYPE_HEADER
+                return ITEM_TYPE_SUGGESTION
             }
         }
         return ITEM_TYPE_RECOMMENDATION
@@ -142,10 +142,10 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
         val viewHolder: RecyclerView.ViewHolder
         val inflater = LayoutInflater.from(viewGroup.context)
         when (viewType) {
-            ITEM_TYPE_HEADER -> {
+            ITEM_TYPE_SUGGESTION -> {
                 // This layout is the suggestion item shown after all groups.
-                val footerView = inflater.inflate(R.layout.item_recom_suggest, viewGroup, false)
-                viewHolder = RecommendationHolder(footerView)
+                val suggestionView = inflater.inflate(R.layout.item_recom_suggest, viewGroup, false)
+                viewHolder = RecommendationHolder(suggestionView)
             }
             ITEM_TYPE_RECOMMENDATION -> {
                 val rowView = inflater.inflate(R.layout.item_recom_group, viewGroup, false)

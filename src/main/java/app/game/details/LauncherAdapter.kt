@@ -158,8 +158,7 @@ class LauncherAdapter(private val presenter: GameDetailsPresenter)
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        val holderCast = holder as BaseGameHolder
-        if (holderCast is TileHolder) {
+        if (holder is TileHolder) {
             // The ad impression is tracked only once
             if (!presenter.adImpressionTracked.getAndSet(true)) {
                 val params = HashMap<String, String>()

@@ -23,11 +23,11 @@ class GameUninstallCallback(
             onError(NullPointerException("Game not found for package=$packageName"))
         } else {
 
-            val notTitle = worker.applicationContext.getString(R.string.notif_game_uninstall_title)
-            val notMsg = worker.applicationContext.getString(R.string.notif_game_uninstall_msg)
-            val notifBody = String.format(notMsg, t.name)
+            val notifTitle = worker.applicationContext.getString(R.string.notif_game_uninstall_title)
+            val notifMsg = worker.applicationContext.getString(R.string.notif_game_uninstall_msg)
+            val notifBody = String.format(notifMsg, t.name)
 
-            worker.localNotifAPI.showNotification(notTitle, notifBody, Feature.RECOMMENDATIONS.toUri(), null)
+            worker.localNotifAPI.showNotification(notifTitle, notifBody, Feature.RECOMMENDATIONS.toUri(), null)
             callback.accept(null)
         }
     }

@@ -44,12 +44,12 @@ class GameUpdateCallback(
                     worker.prefsAPI.putBoolean(PreferenceKey.LauncherGamesChanged, true)
 
                     // Plain notification for install
-                    val notTitle = worker.applicationContext.getString(R.string.new_game_install_title)
-                    val notMsg = worker.applicationContext.getString(R.string.new_game_install_msg)
+                    val notifTitle = worker.applicationContext.getString(R.string.new_game_install_title)
+                    val notifMsg = worker.applicationContext.getString(R.string.new_game_install_msg)
                     // The app label fills the format placeholder in the install message.
-                    val notifBody = String.format(notMsg, worker.deviceUtilsAPI.getAppLabel(packageName))
+                    val notifBody = String.format(notifMsg, worker.deviceUtilsAPI.getAppLabel(packageName))
 
-                    worker.localNotifAPI.showNotification(notTitle, notifBody, Feature.LAUNCHER.toUri(), null)
+                    worker.localNotifAPI.showNotification(notifTitle, notifBody, Feature.LAUNCHER.toUri(), null)
 
                     onResult.accept(null)
                 }
