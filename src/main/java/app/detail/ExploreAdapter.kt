@@ -99,8 +99,8 @@ class ExploreAdapter(private val explorePresenter: ExplorePresenter) : RecyclerV
     private fun bundleScreenshots(model: GameModel): List<String?> {
         // With six landscape screenshots this yields indices 0 through 4. One screenshot, or any
         // portrait one, yields a single URL.
-        if (model.screenshots != null && !model.screenshots!!.isEmpty()) {
-            val screenshots = model.screenshots!!
+        if (model.screenshots != null && !model.screenshots.isEmpty()) {
+            val screenshots = model.screenshots
             if (screenshots.isEmpty()) {
                 return ArrayList()
             }

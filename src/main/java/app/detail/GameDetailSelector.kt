@@ -13,7 +13,7 @@ class GameDetailSelector(private val presenter: ExplorePresenter, private val mo
      * is still tracked.
      */
     override fun accept(item: String) {
-        (presenter.view as GameDetailView?)?.openGame(model.platformAppId)
+        presenter.view?.openGame(model.platformAppId)
 
         val params = HashMap<String, String>()
         params[AnalyticsParam.CONTENT_TYPE.value] = GameAction.PLAY_STORE_GAME.value

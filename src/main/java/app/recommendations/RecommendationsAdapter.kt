@@ -46,7 +46,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
             val suggestedPosition = if (recommendations == null) {
                 position == 0
             } else {
-                position == recommendations.groups?.size
+                position == recommendations.groups.size
             }
             if (suggestedPosition) {
                 return ITEM_TYPE_SUGGESTION
@@ -80,14 +80,14 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
             return
         }
 
-        val groupTitle = group?.title ?: ""
+        val groupTitle = group.title
         val txtTitle: TextView = holder.itemView.findViewById<TextView>(R.id.txtTitle)
         txtTitle.text = groupTitle
         val imgBackground = holder.itemView.findViewById<ImageView>(R.id.imgBackground)
-        val groupBackgroundRes = group!!.getBackgroundEnum().getDrawableRes(holder.itemView.context)
+        val groupBackgroundRes = group.getBackgroundEnum().getDrawableRes(holder.itemView.context)
         imgBackground.setImageResource(groupBackgroundRes)
-        val games: MutableList<GameModel> = group!!.games
-        val gameInteractionCallback = GameInteractionCallback(presenter, group!!)
+        val games: MutableList<GameModel> = group.games
+        val gameInteractionCallback = GameInteractionCallback(presenter, group)
         val layout: LinearLayout = holder.itemView.findViewById<LinearLayout>(R.id.horizItemsView)
         // Recycled holders still contain the previous group's game views, so they are cleared
         // before adding new ones.
@@ -108,7 +108,7 @@ internal class RecommendationsAdapter(private val presenter: RecommendationsPres
             } else {
                 ImageLoader.loadImage(
                         imgProfile,
-                        profileUrl!!,
+                        profileUrl,
                         R.drawable.ic_profile_loading,
                         R.drawable.ic_profile_error
                 )

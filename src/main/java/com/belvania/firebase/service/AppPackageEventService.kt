@@ -42,7 +42,6 @@ class AppPackageEventService : Service() {
             val alreadyRunning = when (packageEvent) {
                 InstallAction.INSTALL -> synchronized(installLock) { installingPackages.contains(packageName) }
                 InstallAction.UNINSTALL -> synchronized(uninstallLock) { uninstallingPackages.contains(packageName) }
-                else -> false
             }
             if (alreadyRunning) {
                 android.util.Log.d(TAG, "Already running package event, $packageName -> ${packageEvent.name}")

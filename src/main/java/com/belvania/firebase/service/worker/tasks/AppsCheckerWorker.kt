@@ -238,7 +238,7 @@ class AppsCheckerWorker(
                         // Skips the backend when the package is still installed or its stored flag
                         // is false. Reporting false still removes it from the map.
                         if (deviceUtilsAPI.isPackageInstalled(appChange.packageName) ||
-                            (appChange.flag != null && !appChange.flag!!)) {
+                            (appChange.flag != null && !appChange.flag)) {
                             changeCallback.accept(false)
                         } else {
                             val interactionModel =
