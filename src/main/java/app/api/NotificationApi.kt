@@ -15,11 +15,11 @@ interface NotificationApi {
     }
 
     /**
-     * ongoing is passed through for the notification.
+     * showProgress adds an indeterminate progress bar to the notification.
      */
     fun showNotification(
         service: Service, title: String, message: String, id: Int,
-        channel: NotificationChannelType, ongoing: Boolean
+        channel: NotificationChannelType, showProgress: Boolean
     )
 
     fun cancel(id: Int)

@@ -50,7 +50,7 @@ class ForegroundNotifier(private val context: Context): NotificationApi {
 	 */
 	override fun showNotification(
 			service: Service, title: String, body: String, notificationId: Int,
-			notifChannel: NotificationChannelType, highPriority: Boolean) {
+			notifChannel: NotificationChannelType, showProgress: Boolean) {
 
 		val intent = Intent(this.context, SplashActivity::class.java)
 		// The current millis are truncated to Int, so successive calls usually get distinct
@@ -67,7 +67,7 @@ class ForegroundNotifier(private val context: Context): NotificationApi {
 			NotificationCompat.Builder(this.context, notifChannel.id)
 		}
 
-		if (highPriority) {
+		if (showProgress) {
 			// Max 0 and progress 0 with indeterminate on shows a spinning bar.
 			builder.setProgress(0, 0, true)
 		}

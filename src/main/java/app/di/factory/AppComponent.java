@@ -155,7 +155,7 @@ public final class AppComponent {
   }
 
   public void injectAppPackageEventService(AppPackageEventService service) {
-    service.pushNotifAPI = notificationApiProvider.get();
+    service.foregroundNotifAPI = notificationApiProvider.get();
     service.localNotifAPI = eventSinkProvider.get();
     service.gamewayAPI = backendApiProvider.get();
     service.prefsAPI = prefsApiProvider.get();
@@ -163,7 +163,7 @@ public final class AppComponent {
   }
 
   public void injectGameLauncherStartService(GameLauncherStartService service) {
-    service.pushNotifAPI = notificationApiProvider.get();
+    service.foregroundNotifAPI = notificationApiProvider.get();
     service.gamewayAPI = backendApiProvider.get();
     service.prefsAPI = prefsApiProvider.get();
   }

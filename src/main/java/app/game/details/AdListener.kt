@@ -8,7 +8,7 @@ import app.api.Request
 class AdListener (private val callback: GameClickCallback) : Request.Listener {
 
     override fun onSuccess(callbackId: String) {
-        callback.openFallback(callback.url)
+        callback.finishClick(callback.url)
     }
 
     override fun onFailure() {
@@ -18,7 +18,7 @@ class AdListener (private val callback: GameClickCallback) : Request.Listener {
         // The dialog stays up for 1000 ms before the game opens.
         Handler(looper).postDelayed(object : Runnable {
             override fun run() {
-                callback.openFallback(callback.url)
+                callback.finishClick(callback.url)
             }
         }, 1000)
     }

@@ -8,7 +8,7 @@ class GameClickCallback(val presenter: GameDetailsPresenter,
 
     override fun accept(request: Request<*>) {
         if (!request.isReady()) {
-            openFallback(url)
+            finishClick(url)
             presenter.setHandlingClick(false)
         } else {
             // The listener is attached before the ad is shown, so every outcome reaches it.
@@ -20,7 +20,7 @@ class GameClickCallback(val presenter: GameDetailsPresenter,
     /**
      * Every path that opens the game from here also releases the click guard.
      */
-    fun openFallback(url: String) {
+    fun finishClick(url: String) {
         presenter.view?.dismissDialog()
         presenter.openGame(url)
         presenter.setHandlingClick(false)

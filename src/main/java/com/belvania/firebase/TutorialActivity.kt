@@ -29,7 +29,6 @@ class TutorialActivity : AppIntro() {
             .app((application as App).appComponent)
             .build()
 
-        val backendApi = appComponent.getBackendApi()
         analyticsAPI = appComponent.getAnalyticsApi()
         prefsAPI = appComponent.getPrefsApi()
 

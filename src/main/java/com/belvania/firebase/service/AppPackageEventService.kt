@@ -85,7 +85,7 @@ class AppPackageEventService : Service() {
         }
     }
 
-    lateinit var pushNotifAPI: NotificationApi
+    lateinit var foregroundNotifAPI: NotificationApi
     lateinit var localNotifAPI: EventSink
     lateinit var gamewayAPI: BackendApi
     lateinit var prefsAPI: PrefsApi
@@ -109,7 +109,7 @@ class AppPackageEventService : Service() {
     override fun onDestroy() {
         // Removes progress notification 667 if the service is destroyed before onBatchFinished has
         // cancelled it.
-        this.pushNotifAPI.cancel(667)
+        this.foregroundNotifAPI.cancel(667)
         super.onDestroy()
     }
 
@@ -117,10 +117,10 @@ class AppPackageEventService : Service() {
         android.util.Log.d(TAG, "onStartCommand()")
 
         // Ensure we aren't running another notification before starting this one
-        pushNotifAPI.cancel(667)
+        foregroundNotifAPI.cancel(667)
         val title = getString(R.string.notif_app_package_event_title)
         val msg = getString(R.string.notif_app_package_event_desc)
-        this.pushNotifAPI.showNotification(this, title, msg, 667, NotificationApi.NotificationChannelType.GameLauncherService, true)
+        this.foregroundNotifAPI.showNotification(this, title, msg, 667, NotificationApi.NotificationChannelType.GameLauncherService, true)
 
         // A null intent ends the service at once through handleError.
         if (intent == null) {
@@ -272,7 +272,7 @@ class AppPackageEventService : Service() {
         intent.putExtra("result", success)
         applicationContext.sendBroadcast(intent)
 
-        this.pushNotifAPI.cancel(667)
+        this.foregroundNotifAPI.cancel(667)
 
         // stop the service
         applicationContext.stopService(Intent(applicationContext, AppPackageEventService::class.java))

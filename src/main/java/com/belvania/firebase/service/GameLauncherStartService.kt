@@ -21,7 +21,7 @@ class GameLauncherStartService : Service() {
         private val TAG = GameLauncherStartService::class.java.simpleName
     }
 
-    lateinit var pushNotifAPI: NotificationApi
+    lateinit var foregroundNotifAPI: NotificationApi
     lateinit var gamewayAPI: BackendApi
     lateinit var prefsAPI: PrefsApi
 
@@ -41,7 +41,7 @@ class GameLauncherStartService : Service() {
     }
 
     override fun onDestroy() {
-        this.pushNotifAPI.cancel(666)
+        this.foregroundNotifAPI.cancel(666)
         super.onDestroy()
     }
 
@@ -49,10 +49,10 @@ class GameLauncherStartService : Service() {
         android.util.Log.d(TAG, "onStartCommand()")
 
         // Ensure we aren't running another notification before starting this one
-        pushNotifAPI.cancel(666)
+        foregroundNotifAPI.cancel(666)
         val title = getString(R.string.notif_game_launcher_start_service_title)
         val msg = getString(R.string.notif_game_launcher_start_service_desc)
-        this.pushNotifAPI.showNotification(this, title, msg, 666, NotificationApi.NotificationChannelType.GameLauncherService, true)
+        this.foregroundNotifAPI.showNotification(this, title, msg, 666, NotificationApi.NotificationChannelType.GameLauncherService, true)
         sendNextBatch()
         // After a kill the system may recreate the service with a null intent. The intent is never
         // read, so that restart just sends a new batch.
@@ -118,7 +118,7 @@ class GameLauncherStartService : Service() {
 
         // CheckUserDeviceApps is left true after a failure and set to false after success.
         prefsAPI.putBoolean(PreferenceKey.CheckUserDeviceApps, !success)
-        this.pushNotifAPI.cancel(666)
+        this.foregroundNotifAPI.cancel(666)
 
         // stop the service
         applicationContext.stopService(Intent(applicationContext, GameLauncherStartService::class.java))
