@@ -9,6 +9,7 @@ import com.belvania.data.model.app.UserModel
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * The host's part that Android does through the merged providers before the app runs (Firebase's
@@ -16,9 +17,16 @@ import org.robolectric.Shadows.shadowOf
  * recorded but not run; a test runs a worker itself.
  */
 object TestHost {
+    /**
+     * The work WorkManager hands its executor, held and never run: a dropped one would be garbage
+     * collected, and WorkManager then marks its work failed.
+     */
+    private val heldWork = ConcurrentLinkedQueue<Runnable>()
+
     fun start(context: Context) {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor { }.build())
+        heldWork.clear()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor { heldWork.add(it) }.build())
     }
 
     /**
